@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -417,8 +418,8 @@ public class BackgroundService extends Service {
 		@Override
 		public void intercept() {
 			try {
-				iTelephony.endCall();
-			} catch (RemoteException e) {
+				((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

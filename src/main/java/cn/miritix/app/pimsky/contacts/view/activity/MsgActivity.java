@@ -226,7 +226,7 @@ public class MsgActivity extends Activity
 				// receivers are loaded.
 				if("cn.miritix.app.pimsky.contacts.send_iwant_msg".equals(action))
 				{
-					sendMessage();
+					MsgActivity.this.sendMessage();
 				}
 				break;
 			}

@@ -400,7 +400,7 @@ public class SingleCheckActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// Avatar is looked up by the row's name in appData.hmp.
-			holder.iv_me.setImageBitmap(appData.hmp.get(((HashMap) data
+			holder.iv_me.setImageBitmap((Bitmap) appData.hmp.get(((HashMap) data
 					.get(position)).get("name").toString()));
 
 			holder.name.setText(((HashMap) data.get(position)).get("name")

@@ -1,0 +1,21 @@
+package cn.miritix.stubs;
+
+import org.robolectric.Robolectric;
+
+import cn.miritix.stubs.provider.CallLogStoreProvider;
+import cn.miritix.stubs.provider.ContactsStoreProvider;
+import cn.miritix.stubs.provider.SmsStoreProvider;
+
+/**
+ * Registers the stand-ins for the phone's own stores (stubs/cn/miritix/stubs/provider) for the
+ * current Robolectric run: call install() before the code under test touches the contacts, SMS
+ * or call log. Each call gives new, empty stores.
+ */
+public class DeviceStores {
+
+	public static void install() {
+		Robolectric.setupContentProvider(ContactsStoreProvider.class, ContactsStoreProvider.AUTHORITY);
+		Robolectric.setupContentProvider(SmsStoreProvider.class, SmsStoreProvider.AUTHORITY);
+		Robolectric.setupContentProvider(CallLogStoreProvider.class, CallLogStoreProvider.AUTHORITY);
+	}
+}
