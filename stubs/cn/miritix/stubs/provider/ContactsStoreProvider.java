@@ -154,7 +154,7 @@ public class ContactsStoreProvider extends StoreProvider {
 		switch (sMatcher.match(uri)) {
 		case RAW_CONTACTS: {
 			values.remove(RawContacts.CONTACT_ID);
-			long id = db().insert("raw_contacts", null, values);
+			long id = db().insert("raw_contacts", RawContacts.CONTACT_ID, values);
 			ContentValues contact = new ContentValues();
 			contact.put(RawContacts.CONTACT_ID, id);
 			db().update("raw_contacts", contact, "_id = ?", new String[] { String.valueOf(id) });

@@ -43,6 +43,12 @@ abstract class StoreProvider extends ContentProvider {
 		return true;
 	}
 
+	/** Closes the database; for the tests, which make new stores for every run. */
+	@Override
+	public void shutdown() {
+		mHelper.close();
+	}
+
 	@Override
 	public String getType(Uri uri) {
 		return null;
@@ -69,11 +75,13 @@ abstract class StoreProvider extends ContentProvider {
 		}
 		Cursor c = qb.query(db(), projection, selection, concat(whereArgs, selectionArgs), null,
 				null, sortOrder);
-		c.setNotificationUri(getContext().getContentResolver(), uri);
+		if (uri != null) {
+			c.setNotificationUri(getContext().getContentResolver(), uri);
+		}
 		return c;
 	}
 
-	/** The _ids of the rows of table that a write with this uri and selection reaches. */
+	/** The _ids of the rows of table that a write with this condition and selection reaches. */
 	protected ArrayList<Long> ids(String table, String where, String[] whereArgs,
 			String selection, String[] selectionArgs) {
 		ArrayList<Long> ids = new ArrayList<Long>();

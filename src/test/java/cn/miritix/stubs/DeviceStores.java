@@ -1,5 +1,7 @@
 package cn.miritix.stubs;
 
+import android.content.ContentProvider;
+
 import org.robolectric.Robolectric;
 
 import cn.miritix.stubs.provider.CallLogStoreProvider;
@@ -9,13 +11,19 @@ import cn.miritix.stubs.provider.SmsStoreProvider;
 /**
  * Registers the stand-ins for the phone's own stores (stubs/cn/miritix/stubs/provider) for the
  * current Robolectric run: call install() before the code under test touches the contacts, SMS
- * or call log. Each call gives new, empty stores.
+ * or call log. Each call gives new, empty stores and closes the ones of the call before.
  */
 public class DeviceStores {
 
+	private static ContentProvider[] sStores = new ContentProvider[0];
+
 	public static void install() {
-		Robolectric.setupContentProvider(ContactsStoreProvider.class, ContactsStoreProvider.AUTHORITY);
-		Robolectric.setupContentProvider(SmsStoreProvider.class, SmsStoreProvider.AUTHORITY);
-		Robolectric.setupContentProvider(CallLogStoreProvider.class, CallLogStoreProvider.AUTHORITY);
+		for (ContentProvider store : sStores) {
+			store.shutdown();
+		}
+		sStores = new ContentProvider[] {
+				Robolectric.setupContentProvider(ContactsStoreProvider.class, ContactsStoreProvider.AUTHORITY),
+				Robolectric.setupContentProvider(SmsStoreProvider.class, SmsStoreProvider.AUTHORITY),
+				Robolectric.setupContentProvider(CallLogStoreProvider.class, CallLogStoreProvider.AUTHORITY) };
 	}
 }

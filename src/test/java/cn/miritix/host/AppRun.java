@@ -1,0 +1,152 @@
+package cn.miritix.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.miritix.app.pimsky.contacts.biz.bo.AppConfig;
+import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
+import cn.miritix.app.pimsky.contacts.common.AppTool;
+import cn.miritix.app.pimsky.contacts.pi.dao.ContactsHepler;
+import cn.miritix.app.pimsky.contacts.pi.dao.DatabaseHelper;
+import cn.miritix.app.pimsky.contacts.view.activity.MainActivity;
+import cn.miritix.app.pimsky.contacts.view.controller.ImageManager;
+import cn.miritix.app.pimsky.contacts.view.controller.notification.InterceptSwitch;
+import cn.miritix.component.ExitApplication;
+import cn.miritix.stubs.DeviceStores;
+
+/**
+ * What a run of the app needs on the host: fresh device stores and app singletons, contacts, calls
+ * and SMS put into the stores, the main screen opened as the launcher opens it, and waiting for
+ * the app's own threads.
+ */
+public class AppRun {
+
+	/** New, empty device stores; the app's singletons forget the previous run. */
+	public static void reset() {
+		DeviceStores.install();
+		ReflectionHelpers.setStaticField(AppData.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(AppConfig.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(AppTool.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(ContactsHepler.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(InterceptSwitch.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(ImageManager.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(ExitApplication.class, "instance", null);
+	}
+
+	/** Puts a contact with a name and phone numbers (mobile type) into the contacts store. */
+	public static long addContact(String name, String... phones) {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		long rawId = Long.parseLong(resolver.insert(RawContacts.CONTENT_URI, new ContentValues())
+				.getLastPathSegment());
+		ContentValues values = new ContentValues();
+		values.put(Data.RAW_CONTACT_ID, rawId);
+		values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+		values.put(StructuredName.DISPLAY_NAME, name);
+		resolver.insert(Data.CONTENT_URI, values);
+		for (String phone : phones) {
+			values.clear();
+			values.put(Data.RAW_CONTACT_ID, rawId);
+			values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+			values.put(Phone.NUMBER, phone);
+			values.put(Phone.TYPE, Phone.TYPE_MOBILE);
+			resolver.insert(Data.CONTENT_URI, values);
+		}
+		return rawId;
+	}
+
+	/** Puts a call into the call log; type is CallLog.Calls.INCOMING_TYPE and the like. */
+	public static long addCall(String number, int type, long date) {
+		ContentValues values = new ContentValues();
+		values.put(CallLog.Calls.NUMBER, number);
+		values.put(CallLog.Calls.TYPE, type);
+		values.put(CallLog.Calls.DATE, date);
+		values.put(CallLog.Calls.DURATION, 60);
+		values.put(CallLog.Calls.NEW, 0);
+		return Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(CallLog.Calls.CONTENT_URI, values).getLastPathSegment());
+	}
+
+	/** Puts an SMS into the SMS store; type 1 is received, 2 sent. */
+	public static long addSms(String address, String body, int type, long date) {
+		ContentValues values = new ContentValues();
+		values.put("address", address);
+		values.put("body", body);
+		values.put("type", type);
+		values.put("date", date);
+		values.put("read", 1);
+		return Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(Uri.parse("content://sms"), values).getLastPathSegment());
+	}
+
+	/**
+	 * Opens MainActivity as the launcher does, and waits until its contacts are loaded (the
+	 * loader runs on the app's thread pool while the tabs are created).
+	 */
+	public static ActivityController<MainActivity> startMain() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+		final AppData appData = AppData.getInstance();
+		waitFor(() -> appData.mContacts != null && !appData.isLoading);
+		main.start().postCreate(null).resume().visible();
+		idle();
+		return main;
+	}
+
+	/** Runs the main thread's pending work until the condition holds (10 s at most). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		idle();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Draws the activity's window into a PNG file (needs @GraphicsMode(NATIVE)). */
+	public static void snapshot(Activity activity, File file) throws IOException {
+		View decor = activity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
