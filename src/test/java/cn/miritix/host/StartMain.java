@@ -12,10 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import cn.miritix.app.pimsky.contacts.view.activity.MainActivity;
+import cn.miritix.stubs.server.SoapServer;
 
 /**
- * The start command (README): opens MainActivity, the launcher, on stand-in stores holding a few
- * contacts, calls and messages, and leaves the screen in target/start/main.png.
+ * The start command (README): starts the stand-in server and points the app at it, opens
+ * MainActivity, the launcher, on stand-in stores holding a few contacts, calls and messages, and
+ * leaves the screen in target/start/main.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +25,8 @@ public class StartMain {
 
 	@Test
 	public void start() throws Exception {
+		SoapServer server = SoapServer.start(0);
+		System.setProperty("pimsky.server", server.getUrl());
 		AppRun.reset();
 		long now = System.currentTimeMillis();
 		AppRun.addContact("张三", "13800138000");
@@ -35,5 +39,6 @@ public class StartMain {
 
 		assertEquals(5, main.getTabHost().getTabWidget().getTabCount());
 		AppRun.snapshot(main, new File("target/start/main.png"));
+		server.stop();
 	}
 }
