@@ -1,7 +1,6 @@
 package cn.miritix.component;
 
 import android.util.Log;
-import android.util.Xml;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,6 +16,7 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
@@ -100,13 +100,13 @@ public class MyAndroidHttpTransport {
 	}
 
 	private byte[] writeRequest(SoapSerializationEnvelope envelope)
-			throws IOException {
+			throws IOException, XmlPullParserException {
 		SoapObject body = envelope.bodyOut;
 		String ns = body.getNamespace() == null ? "" : body.getNamespace();
 		String propertyNs = envelope.dotNet ? ns : "";
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		XmlSerializer s = Xml.newSerializer();
+		XmlSerializer s = XmlPullParserFactory.newInstance().newSerializer();
 		s.setOutput(out, "UTF-8");
 		s.startDocument("UTF-8", null);
 		s.setPrefix("soapenv", SoapEnvelope.ENV);
@@ -137,7 +137,9 @@ public class MyAndroidHttpTransport {
 
 	private void readReply(byte[] reply, SoapSerializationEnvelope envelope)
 			throws IOException, XmlPullParserException {
-		XmlPullParser p = Xml.newPullParser();
+		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		XmlPullParser p = factory.newPullParser();
 		p.setInput(new ByteArrayInputStream(reply), null);
 		p.nextTag();
 		p.require(XmlPullParser.START_TAG, SoapEnvelope.ENV, "Envelope");
