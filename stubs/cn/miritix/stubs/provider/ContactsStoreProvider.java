@@ -9,8 +9,8 @@
  * Each raw contact is its own contact (contact_id = its _id); the contacts and data views join
  * in the contact's columns (display_name, sort keys, starred, photo_id, has_phone_number...) as
  * the device's views do. The display name and sort keys follow the data rows: the structured
- * name first (its display name made from the given and family names when not given), else a
- * nickname, company, phone number or email. A Chinese name's sort key is its pinyin, each
+ * name first (its display name made from the given and family names when not given, and those
+ * split from the display name when only it is given), else a nickname, company, phone number or email. A Chinese name's sort key is its pinyin, each
  * syllable followed by its character ("ZHANG 张 SAN 三"), as on a Chinese device.
  */
 package cn.miritix.stubs.provider;
@@ -170,6 +170,10 @@ public class ContactsStoreProvider extends StoreProvider {
 			if (StructuredName.CONTENT_ITEM_TYPE.equals(mimetype)
 					&& TextUtils.isEmpty(values.getAsString(StructuredName.DISPLAY_NAME))) {
 				values.put(StructuredName.DISPLAY_NAME, joinName(values)[0]);
+			} else if (StructuredName.CONTENT_ITEM_TYPE.equals(mimetype)
+					&& join("", values.getAsString(StructuredName.GIVEN_NAME),
+							values.getAsString(StructuredName.FAMILY_NAME)) == null) {
+				splitName(values);
 			}
 			long id = db().insert("data", null, values);
 			updateNames(rawContactId);
@@ -462,6 +466,28 @@ public class ContactsStoreProvider extends StoreProvider {
 		String alt = first != null && !TextUtils.isEmpty(family) ? family + ", " + first
 				: display;
 		return new String[] { display, alt };
+	}
+
+	/**
+	 * Fills a name given by its display name alone with its parts, as the device's name splitter
+	 * does: a Chinese name's first character is the family name and the rest the given name
+	 * ("张三" gives 张 and 三); any other name's last word is the family name and the words
+	 * before it the given name, a single word being the given name.
+	 */
+	private static void splitName(ContentValues values) {
+		String name = values.getAsString(StructuredName.DISPLAY_NAME).trim();
+		if (hasHan(name) && name.length() > 1) {
+			values.put(StructuredName.FAMILY_NAME, name.substring(0, 1));
+			values.put(StructuredName.GIVEN_NAME, name.substring(1));
+			return;
+		}
+		int space = name.lastIndexOf(' ');
+		if (space > 0) {
+			values.put(StructuredName.FAMILY_NAME, name.substring(space + 1));
+			values.put(StructuredName.GIVEN_NAME, name.substring(0, space).trim());
+		} else {
+			values.put(StructuredName.GIVEN_NAME, name);
+		}
 	}
 
 	/** The non-empty parts joined with separator; null when there are none. */

@@ -1170,7 +1170,10 @@ public class SoapServer {
 		return sb.toString();
 	}
 
-	/** Stores a report of a number (and the message, for method "1"); -7 when reported today. */
+	/**
+	 * Stores a report of a number (and the message, for method "1"), or of a batch: numbers and
+	 * messages joined with ','; -7 when reported today.
+	 */
 	private String infoAgainst(String name, String token, String phone, String content,
 			String method) {
 		Member m = members.get(name);
@@ -1180,7 +1183,7 @@ public class SoapServer {
 			return "-5";
 		} else if (empty(phone)) {
 			return "-2";
-		} else if (!phone.matches("\\+?[0-9]+")) {
+		} else if (!phone.matches("\\+?[0-9]+(,\\+?[0-9]+)*")) {
 			return "-3";
 		}
 		Calendar today = Calendar.getInstance();

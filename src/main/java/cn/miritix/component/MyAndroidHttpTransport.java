@@ -152,7 +152,7 @@ public class MyAndroidHttpTransport {
 				body = true;
 				break;
 			}
-			skip(p);
+			readText(p);
 		}
 		if (!body) {
 			throw new XmlPullParserException("SOAP reply without Body", p, null);
@@ -171,7 +171,7 @@ public class MyAndroidHttpTransport {
 				} else if ("faultstring".equals(p.getName())) {
 					faultstring = readText(p);
 				} else {
-					skip(p);
+					readText(p);
 				}
 			}
 			envelope.bodyIn = new SoapFault(faultcode, faultstring);
@@ -202,22 +202,6 @@ public class MyAndroidHttpTransport {
 				return false;
 			}
 			if (type == XmlPullParser.END_DOCUMENT) {
-				throw new XmlPullParserException("SOAP reply ends early", p, null);
-			}
-		}
-	}
-
-	/** Skips the current element, from its start tag to its end tag. */
-	private static void skip(XmlPullParser p) throws XmlPullParserException,
-			IOException {
-		int depth = 1;
-		while (depth > 0) {
-			int type = p.next();
-			if (type == XmlPullParser.START_TAG) {
-				depth++;
-			} else if (type == XmlPullParser.END_TAG) {
-				depth--;
-			} else if (type == XmlPullParser.END_DOCUMENT) {
 				throw new XmlPullParserException("SOAP reply ends early", p, null);
 			}
 		}

@@ -1107,7 +1107,7 @@ public class Tools {
 					p.getLongitudeE6() /1E6, 1); 
 	        StringBuilder add = new StringBuilder();  
 	        if (addresses.size() > 0){
-	            for (int i=0; i<addresses.get(0).getMaxAddressLineIndex(); i++){ 
+	            for (int i=0; i<=addresses.get(0).getMaxAddressLineIndex(); i++){ 
 	                add.append(addresses.get(0).getAddressLine(i)+"\n"); 
 	            }
 	        }  
@@ -1170,7 +1170,7 @@ public class Tools {
 						return;
 					}
 					if(!file.exists()){
-					  file.mkdir();
+					  file.mkdirs();
 					}
 					if(!f.exists()){
 					  f.createNewFile();
@@ -1444,7 +1444,7 @@ public class Tools {
 		if(!f.exists()){
 			f.mkdirs();
 		}
-		String sfile = "/sdcard/Pimsky/location/aa.jpg";
+		String sfile = "sdcard/Pimsky/location/aa.jpg";
 		if(bitmap != null){
 		   File file = new File(sfile);
 		try {		

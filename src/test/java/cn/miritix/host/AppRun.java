@@ -19,6 +19,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ import cn.miritix.app.pimsky.contacts.view.activity.MainActivity;
 import cn.miritix.app.pimsky.contacts.view.controller.ImageManager;
 import cn.miritix.app.pimsky.contacts.view.controller.notification.InterceptSwitch;
 import cn.miritix.component.ExitApplication;
+import cn.miritix.utility.scheduling.ThreadPoolMgr;
 import cn.miritix.stubs.DeviceStores;
 
 /**
@@ -47,6 +49,12 @@ public class AppRun {
 	/** New, empty device stores; the app's singletons forget the previous run. */
 	public static void reset() {
 		DeviceStores.install();
+		// The app's thread pool may still run the previous run's work: it is stopped and made anew.
+		ThreadPoolMgr pool = ReflectionHelpers.getStaticField(ThreadPoolMgr.class, "mInstance");
+		if (pool != null) {
+			ReflectionHelpers.<ExecutorService>getField(pool, "executor").shutdownNow();
+			ReflectionHelpers.setStaticField(ThreadPoolMgr.class, "mInstance", null);
+		}
 		ReflectionHelpers.setStaticField(AppData.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(AppConfig.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(AppTool.class, "mInstance", null);
@@ -55,6 +63,8 @@ public class AppRun {
 		ReflectionHelpers.setStaticField(InterceptSwitch.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(ImageManager.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(ExitApplication.class, "instance", null);
+		ReflectionHelpers.setStaticField(cn.miritix.utility.Tools.class, "pwdModifyDialog", null);
+		cn.miritix.app.pimsky.contacts.pi.dao.DBHelper.mGroups.clear();
 	}
 
 	/** Puts a contact with a name and phone numbers (mobile type) into the contacts store. */

@@ -37,7 +37,7 @@ public class StartMain {
 
 		MainActivity main = AppRun.startMain().get();
 
-		assertEquals(5, main.getTabHost().getTabWidget().getTabCount());
+		assertEquals(6, main.getTabHost().getTabWidget().getTabCount());
 		AppRun.snapshot(main, new File("target/start/main.png"));
 		server.stop();
 	}

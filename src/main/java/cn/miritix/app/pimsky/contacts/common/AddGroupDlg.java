@@ -396,7 +396,7 @@ public class AddGroupDlg extends Dialog {
 						GroupCategoryInfo group_category = new GroupCategoryInfo();
 						group_category.categoryId = categoryInfo.id;
 						group_category.groupid = newgroup.mId;
-						CategoryController.insertGroupCategoy(mActivity, group_category);
+						group_category.id = CategoryController.insertGroupCategoy(mActivity, group_category);
 						categoryInfo.groups.add(group_category);
 						isAddCategory = true;
 					}

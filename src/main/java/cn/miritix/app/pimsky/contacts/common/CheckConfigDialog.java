@@ -113,18 +113,18 @@ public class CheckConfigDialog extends Dialog {
 				}
 				break;
 			// Traffic and compass act directly on the MapView and overlay given to the constructor
-			// and are not stored in AppData.
+			// (none from the check-in list) and are not stored in AppData.
 			case R.id.filter_tra:
 			case R.id.check_fil_traffic:
 				if (!rember_traffic) {
 					filter_tra.setImageDrawable(view.getResources()
 							.getDrawable(R.drawable.btn_check_on_selected));
-					mmapView.setTraffic(true);
+					if (mmapView != null) mmapView.setTraffic(true);
 					rember_traffic = true;
 				} else {
 					filter_tra.setImageDrawable(view.getResources()
 							.getDrawable(R.drawable.record_uncheck));
-					mmapView.setTraffic(false);
+					if (mmapView != null) mmapView.setTraffic(false);
 					rember_traffic = false;
 				}
 				break;
@@ -133,12 +133,12 @@ public class CheckConfigDialog extends Dialog {
 				if (!rember_comapss) {
 					check_fil_compass.setImageDrawable(view.getResources()
 							.getDrawable(R.drawable.btn_check_on_selected));
-					mLocationOverlay.enableCompass();
+					if (mLocationOverlay != null) mLocationOverlay.enableCompass();
 					rember_comapss = true;
 				} else {
 					check_fil_compass.setImageDrawable(view.getResources()
 							.getDrawable(R.drawable.record_uncheck));
-					mLocationOverlay.disableCompass();
+					if (mLocationOverlay != null) mLocationOverlay.disableCompass();
 					rember_comapss = false;
 				}
 				break;

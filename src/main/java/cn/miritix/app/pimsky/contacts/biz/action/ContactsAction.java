@@ -53,7 +53,7 @@ public class ContactsAction {
 		ContactsService.updateLevel(context, storeValue, p_contacter);
 	}
 	public static void updateSchool(Context context,String storeValue,Contacter p_contacter){
-		ContactsService.updateWorkCity(context, storeValue, p_contacter);
+		ContactsService.updateSchool(context, storeValue, p_contacter);
 	}
 	public static void updateNativeSpace(Context context,String storeValue, Contacter p_contacter){
 		ContactsService.updateNativeSpace(context, storeValue, p_contacter);

@@ -126,7 +126,7 @@ public class ContactsService {
 			String value,
 			Contacter contacts) {
 		ContactsHepler contactHelper = ContactsHepler.getInstance();
-		contactHelper.updateWorkCity(context,value, contacts);
+		contactHelper.updateSchool(context,value, contacts);
 	}
 	
 	/**

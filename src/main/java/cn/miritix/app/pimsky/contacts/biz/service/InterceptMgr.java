@@ -90,7 +90,7 @@ public class InterceptMgr {
 				return false;
 			}
 			
-			boolean whitelist_service_enable = config.getAppConfigBoolean(mContext, "enable_local_whitelist", true);
+			boolean whitelist_service_enable = config.getAppConfigBoolean(mContext, "enable_service_whitelist", true);
 			if(whitelist_service_enable){
 				String selection = "is_service=1";
 				count = InterceptService.checkInWhitelist(mContext, number, selection);
@@ -225,7 +225,7 @@ public class InterceptMgr {
 				return false;
 			}
 			
-			boolean whitelist_service_enable = config.getAppConfigBoolean(mContext, "enable_local_whitelist", true);
+			boolean whitelist_service_enable = config.getAppConfigBoolean(mContext, "enable_service_whitelist", true);
 			if(whitelist_service_enable){
 				String selection = "is_service=1";
 				count = InterceptService.checkInWhitelist(mContext, number, selection);

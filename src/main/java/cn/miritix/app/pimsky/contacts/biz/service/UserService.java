@@ -375,6 +375,7 @@ public class UserService {
                 if (msg.arg1 == 0) {
                     // The first field is kept as the user's number only when the code is 0.
                     user.friendSkyNumber = regValues[0];
+                }
                     switch (msg.arg1) {
                         case 0:
                             msg.obj = "注册成功!";
@@ -414,9 +415,9 @@ public class UserService {
                             break;
                     }
 
-                    // The security question is applied only when both question and answer are
-                    // non-null. arg2 gets its code, and its text is appended to obj.
-                    if (questionContent != null && answerContent != null) {
+                    // The security question is applied only on code 0 and when both question and
+                    // answer are non-null. arg2 gets its code, and its text is appended to obj.
+                    if (msg.arg1 == 0 && questionContent != null && answerContent != null) {
                         // A non-numeric reply from applySecurityProblem throws
                         // NumberFormatException out of this method.
                         msg.arg2 = Integer.valueOf(UserWebService
@@ -444,7 +445,6 @@ public class UserService {
 
                     }
 
-                }
 
             }
         }

@@ -89,6 +89,8 @@ public class AddContactActivity extends NewContactActivity {
             	if ( contact != null ){
             		initContactData( contact );
             	}
+            	if ( intent.hasExtra("phone") )
+            		mContactMobilePhone.setText( intent.getStringExtra("phone") );
             } else if ("new_contact".equals(action)) {
             	String phone = intent.getStringExtra("phone");
             	mContactMobilePhone.setText( phone );

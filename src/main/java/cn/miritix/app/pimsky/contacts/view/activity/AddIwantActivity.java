@@ -634,18 +634,17 @@ public class AddIwantActivity extends Activity {
 					}
 				}
 
+				// The timer task takes the name<number> entries, joined with commas.
+				StringBuffer sber = new StringBuffer();
 				for (int i = 0; i < items.length; i++) {
 					String tmp = items[i];
+					sber.append(tmp).append(",");
 					// Keeps only the text between the first "<" and the last character, which is
 					// taken to be ">". For example, "Tom<13800000000>" becomes "13800000000".
 					// After this loop, items holds numbers rather than display names.
 					items[i] = tmp.substring(tmp.indexOf("<") + 1, tmp.length() - 1);
 				}
 				if (isSendDelay) {// 延时发送
-					StringBuffer sber = new StringBuffer();
-					for (int i = 0; i < items.length; i++) {
-						sber = sber.append(items[i]);
-					}
 					String time = mDelayDate + " " + mDelayTime;
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 					try {

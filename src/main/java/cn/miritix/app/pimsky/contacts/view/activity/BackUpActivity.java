@@ -283,6 +283,7 @@ public class BackUpActivity extends TabActivity {
 			// Network rows need a login; without one, the login dialog opens and no action dialog
 			// is shown. Local rows need no login.
 			selectID = v.getId();
+			userOptionID = selectID;
 			String title=null;
 			// Labels 0 and 1 are reset on every tap because dealWithNetworld may have replaced
 			// them.
@@ -1017,6 +1018,7 @@ public class BackUpActivity extends TabActivity {
 				if(msg.obj !=null){
 					Tools.showToastMsg(BackUpActivity.this, msg.obj.toString());
 				}
+				updateRecoverAll();
 				if(msg.obj.equals("联系人数据恢复成功!")){
 					if(MainActivity.mMgr !=null){
 						RecoverCategoryNotif recoverCategory   = new RecoverCategoryNotif(BackUpActivity.this, MainActivity.mMgr.mHander,"category.xml");

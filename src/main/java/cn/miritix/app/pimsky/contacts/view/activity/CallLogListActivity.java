@@ -366,6 +366,9 @@ public class CallLogListActivity extends Activity {
 				if (mInterceptList != null) {
 					mInterceptList.deleteFromBlacklist(selItem);
 				}
+				break;
+			case 6:// 举报
+				mInterceptList.reportItem(selItem);
 			}
 		}
 		// Always reports the item as handled, including unknown ids.

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.miritix.app.pimsky.contacts.R;
+import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.biz.bo.CheckInfo;
 import cn.miritix.app.pimsky.contacts.biz.bo.User;
 import cn.miritix.app.pimsky.contacts.pi.sao.CallWebServiceCheckInter;
@@ -47,7 +48,7 @@ public class CheckInfoActivity extends Activity {
 	private String username;
 	private String usertoken ;
 	private MyAdapter adapter;
-	private User user;
+	private User user = AppData.getInstance().user;
 	private TextView mFooterText;
 	private boolean isLoading;
 	private boolean isEnd = false;

@@ -458,10 +458,11 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 				holder.message.setText((CharSequence) data.get(position).get("message").toString());
 			}
 			String regionArea = data.get(position).get("q_regionArea").toString();
-			// A logged-out user cannot open a person's check list from the row.
+			// A logged-out user cannot open a person's check list or follow them from the row.
 			if (appData.user == null) {
 				holder.q.setClickable(false);
 				holder.q.setVisibility(View.GONE);
+				holder.add.setVisibility(View.GONE);
 			}
 			if (regionArea.equals("null")) {
 				holder.q_regionArea.setVisibility(View.GONE);
@@ -492,7 +493,6 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 					CheckQueryInfoActivity.this.finish();
 				}
 			});
-			holder.add.setVisibility(View.GONE);
 
 			holder.show_picture.setOnClickListener(new OnClickListener() {
 

@@ -202,6 +202,7 @@ public class ContactsActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.miritix.app.pimsky.updata_contacts_group");
 		intentFilter.addAction("cn.miritix.app.pimsky.contacts.resort_element");
+		intentFilter.addAction("cn.miritix.app.pimsky.contacts.update_adapter");
 		intentFilter.addAction("cn.miritix.app.pimsky.contacts.update_favorite");
 		intentFilter.addAction("cn.miritix.app.pimsky.contacts.edit_contact");
 		registerReceiver(updateContactList, intentFilter);

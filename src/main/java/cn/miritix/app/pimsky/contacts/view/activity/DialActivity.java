@@ -119,6 +119,10 @@ public class DialActivity extends Activity {
 			} else {
 				currentPosition = position;
 			}
+			// The tapped row's number is the one the main menu's IP dial calls.
+			Contacter contact = mSearchResult.get(position);
+			appData.ip_tel_num = contact.mContactid == -1 ? contact.mName
+					: getNumber(contact, (TextView) v.findViewById(R.id.number));
 			mListAdapter.notifyDataSetChanged();
 			mDialPad.setDown();
 		}

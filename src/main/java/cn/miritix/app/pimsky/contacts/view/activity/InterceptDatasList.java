@@ -781,7 +781,7 @@ public class InterceptDatasList extends FrameLayout implements AbsListView.OnScr
                         @Override
                         public void run() {
                             Message msg = reportNumber();
-                            msg.sendToTarget();
+                            mHandler.sendMessage(msg);
                         }
                     });
                     Tools.showToastMsg(mContext, "举报到Pimsky");
@@ -796,6 +796,12 @@ public class InterceptDatasList extends FrameLayout implements AbsListView.OnScr
 
         }
     };
+
+    /** Reports the record, as the item dialog's report entry does. */
+    public void reportItem(InterceptObjInfo item) {
+        mSelItem = item;
+        mListDlgListener.onClick(null, 3);
+    }
 
     // 操作
     private void showListClickDlg() {
@@ -1044,8 +1050,7 @@ public class InterceptDatasList extends FrameLayout implements AbsListView.OnScr
                     }
                 }
                 String number = mSelItem.address;
-                // The caller posts this message with sendToTarget, so it must already carry a
-                // target Handler.
+                // The caller posts this message through mHandler.
                 msg = InterceptController.reportCallData(appData.user, number, body);
             }
         }

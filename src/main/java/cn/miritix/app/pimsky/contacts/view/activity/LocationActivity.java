@@ -11,7 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Criteria;
 import android.location.Location;
@@ -222,6 +221,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 		mapView.setBuiltInZoomControls(true);
 		mapController = mapView.getController();
 		mapController.setZoom(15);
+		LocationOverlay = new MyLocationOverlay(this, mapView);
 		// Start center in microdegrees (degrees × 1e6), the unit GeoPoint expects.
 		p = new GeoPoint((int) 22551485, (int) 114099282);
 
@@ -267,7 +267,9 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		switch (requestCode) {
+		// Request 3 starts both CheckActivity and CheckQueryInfoActivity; their result code tells
+		// a new check-in (3) from a check-in picked to view on the map (2).
+		switch (requestCode == 3 ? resultCode : requestCode) {
 		case 0:
 			Bundle b = data.getExtras();
 			if (!b.getString("latitude").equals("")) {
@@ -309,10 +311,11 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 				info.setText(bundle.getString("text"));
 				info.setPicture(bundle.getString("picture"));
 				items = new ArrayList<OverlayItem>();
-				BitmapDrawable drawable = (BitmapDrawable) appData.hmp
-						.get(bundle.getString("name").toString());
 				checkinfolist.add(info);
-				mapView.getOverlays().add(mycheck);
+				info = new CheckInfo();
+				mapView.getOverlays().remove(check);
+				check = new MycheckOverlay(getResources().getDrawable(R.drawable.user), this);
+				mapView.getOverlays().add(check);
 				GeoPoint pt = new GeoPoint((int) (lng * 1E6), (int) (this.lat * 1E6));
 				mapController.animateTo(pt);
 				mapController.setZoom(20);
@@ -469,7 +472,8 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 
 	/**
 	 * The dialog is created once and reused. Cancelling it loads check-ins near the current
-	 * location without logging in.
+	 * location without logging in; the dialog also cancels itself after a login, which loads them
+	 * through loginListener instead.
 	 */
 	private void showLoginDialog() {
 		if (loginDialog == null) {
@@ -479,7 +483,8 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 			loginDialog.setOnCancelListener(new OnCancelListener() {
 
 				public void onCancel(DialogInterface dialog) {
-
+					if (appData.user != null)
+						return;
 					addLayer();
 					initLocation();
 
@@ -501,13 +506,14 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 		public void loginresult(android.os.Message msg) {
 			if (msg.obj != null) {
 				Tools.showToastMsg(LocationActivity.this, msg.obj.toString());
-				// arg1 == 1 clears all map overlays and the cached list reference, then downloads
-				// check-ins with the new login.
+				// arg1 == 1 clears all map overlays, the cached list reference and the cached
+				// check-ins, then downloads check-ins with the new login.
 				if (msg.arg1 == 1) {
 					Log.e("msg.obg-", msg.obj + "");
 					mapView.getOverlays().clear();
 					if (list != null)
 						list.clear();
+					totallist.clear();
 					HttpThread thread = new HttpThread();
 					thread.doStart();
 

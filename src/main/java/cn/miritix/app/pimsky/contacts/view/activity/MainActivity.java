@@ -64,14 +64,14 @@ import java.util.Date;
 public class MainActivity extends TabActivity {
 	/**
 	 * These indices must match the addTab order in initTabhost: dial 0, category 1, all contacts
-	 * 2, record 3, iwant 4.
+	 * 2, record 3, iwant 4, location 5.
 	 */
 	public static final int TAB_DIAL = 0;
 	public static final int TAB_CATEGORY = 1;
 	public static final int TAB_ALL = 2;
 	public static final int TAB_RECORD = 3;
 	public static final int TAB_IWANT=4;
-	public static final int TAB_LOCATION=4;
+	public static final int TAB_LOCATION=5;
 	
 	/**
 	 * Filled from string resources in initVar and used both as tab tags and as keys for
@@ -438,6 +438,7 @@ public class MainActivity extends TabActivity {
 		TAB_RECORD_STR = getString(R.string.lately_contacts);
 		TAB_IWANT_STR=getString(R.string.tab_iwant);
 		TAB_CATEGORY_STR=getString(R.string.tab_category);
+		TAB_LOCATION_STR=getString(R.string.tab_location);
 		this.mTabHost = this.getTabHost();
 		this.actMgr = this.getLocalActivityManager();
 		this.mInflater = LayoutInflater.from(this);
@@ -509,6 +510,11 @@ public class MainActivity extends TabActivity {
 		iwantSpec.setContent(iwantIntent);
 		iwantSpec.setIndicator(tabIwant);
 		mTabHost.addTab(iwantSpec);
+
+		TabHost.TabSpec locationSpec = mTabHost.newTabSpec(TAB_LOCATION_STR);
+		locationSpec.setContent(new Intent(this, LocationActivity.class));
+		locationSpec.setIndicator(TAB_LOCATION_STR);
+		mTabHost.addTab(locationSpec);
 
 		mTabHost.setClickable(isChild());
 		this.mTabHost

@@ -328,7 +328,7 @@ public class MasterActivity extends TabActivity
 	
 	private void setCkValues()
 	{
-		SharedPreferences setting = getSharedPreferences("mastinfo", Context.MODE_WORLD_READABLE);
+		SharedPreferences setting = getSharedPreferences("config", Context.MODE_WORLD_READABLE);
 		String str = setting.getString("master_args", "110000000000000100101100");
 		
 		int len = mCheckboxs.length;

@@ -304,7 +304,7 @@ public class MyInfoUpdataActivity extends Activity implements View.OnClickListen
 	/**
 	 * Builds the update from the form. Name, phone and token come from the logged-in user, so
 	 * appData.user must be non-null. A checked man radio gives "1"; anything else, including
-	 * nothing checked, gives "0".
+	 * nothing checked, gives "2", the woman code that fillUserInfo reads.
 	 */
 	private User getAlertUser() {
 		String nickName = mUserNickname.getText().toString();
@@ -314,7 +314,7 @@ public class MyInfoUpdataActivity extends Activity implements View.OnClickListen
 		if (mUserSex.getCheckedRadioButtonId() == R.id.radio_man) {
 			sex = "1";
 		} else {
-			sex = "0";
+			sex = "2";
 		}
 		User user = new User();
 		user.nickname = nickName;

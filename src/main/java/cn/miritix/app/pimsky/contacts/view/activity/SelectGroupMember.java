@@ -86,7 +86,9 @@ public class SelectGroupMember extends Activity implements View.OnClickListener 
 		groupName = intent.getStringExtra("GroupName");
 
 		// One name can match several group ids, and every matching group is applied.
-		long[] ids = PimskyController.getGroupIdByName(this, groupName);
+		// The list shows the starred system group under its display name (DBHelper.changeSystemName).
+		long[] ids = PimskyController.getGroupIdByName(this,
+				"收藏".equals(groupName) ? "Starred in Android" : groupName);
 		if (ids != null) {
 			final int len = ids.length;
 			curGroups = new ContactGroup[len];

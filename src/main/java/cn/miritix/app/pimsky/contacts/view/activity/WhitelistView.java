@@ -242,7 +242,7 @@ public class WhitelistView extends LinearLayout {
 						for (int i = 0; i < Namenumber.length; i++) {
 							String[] nm = Namenumber[i].split(",");
 
-							WhitelistInfo item = new WhitelistInfo(-1, nm[0], nm[1], 0);
+							WhitelistInfo item = new WhitelistInfo(-1, nm[1], nm[0], 0);
 							InterceptController.addWhitelist(mContext, item);
 							local.add(item);
 						}

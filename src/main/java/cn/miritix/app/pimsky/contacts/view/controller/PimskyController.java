@@ -969,7 +969,7 @@ public class PimskyController {
 	 * @param changeContact
 	 */
 	public static void updateSchool(Context context,String value,Contacter changeContact){
-		ContactsAction.updateWorkCity(context, value, changeContact);
+		ContactsAction.updateSchool(context, value, changeContact);
 	}
 	
 	/**

@@ -249,7 +249,7 @@ public class BackupCategoryNotif implements BatchNotification.NotificationHandle
 										}
 									} catch (Exception e) {
 										// -100 marks a thrown error. The block below reports it
-										// with message 32 and returns, skipping the config
+										// with message 33 and returns, skipping the config
 										// updates.
 										fileLength = -100;
 										break;
@@ -257,7 +257,7 @@ public class BackupCategoryNotif implements BatchNotification.NotificationHandle
 								}
 								if (fileLength == -100) {
 									Message msg = new Message();
-									msg.what = 32;
+									msg.what = 33;
 									msg.arg1 = fileLength;
 									if (mHandler != null) {
 										mHandler.sendMessage(msg);
@@ -293,11 +293,11 @@ public class BackupCategoryNotif implements BatchNotification.NotificationHandle
 								String result = UserController.getUploadResult(
 										fileLength, "圈子备份数据");
 								Message umsg = new Message();
-								umsg.what = 32;
+								umsg.what = 33;
 								umsg.obj = result;
 								umsg.arg1 = fileLength;
 								// Only a fully completed upload (code 0) fills the bar to the
-								// segment count before message 32 carries the result text and
+								// segment count before message 33 carries the result text and
 								// code.
 								if (fileLength == 0) {
 									mNotification.setPromptText("上传完成");

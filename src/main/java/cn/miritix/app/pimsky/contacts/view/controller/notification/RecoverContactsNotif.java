@@ -223,7 +223,7 @@ public class RecoverContactsNotif implements BatchNotification.NotificationHandl
 							// The final message depends on the file name. "contacts.data" with
 							// category.xml present sends a toast. "contacts.data.tmp" sends a
 							// toast announcing the category restore. Anything else sends message
-							// 13 on mHandler1, which must then be non-null.
+							// 13 on mHandler1, which must then be non-null, and on mHandler.
 							String filename1 = Tools.getSdcardRoot() + "/Pimsky/backup/category.xml";
 							Log.e("Tools.checkFileExists(filename)", "Tools.checkFileExists(filename)=" + Tools.checkFileExists(filename1));
 								
@@ -240,6 +240,7 @@ public class RecoverContactsNotif implements BatchNotification.NotificationHandl
 								Message msg = mHandler1.obtainMessage(13);   
 								msg.obj = "联系人数据恢复成功！";     
 								msg.sendToTarget();   
+								mHandler.sendEmptyMessage(13);
 							}
 						}
 						// The finally block still runs after this return.

@@ -321,6 +321,7 @@ public class SendMessageNotification
 							mNumber = number;
 						}
 
+						mCurSendedCount++;
 						//更新通知栏的发送进度
 						if (mIsRun == true)
 						{
@@ -328,7 +329,6 @@ public class SendMessageNotification
 							// Progress is refreshed only while the send has not been cancelled.
 							updateNotification();
 						}
-						mCurSendedCount++;
 					} else
 					{
 						mNextSender = " ";

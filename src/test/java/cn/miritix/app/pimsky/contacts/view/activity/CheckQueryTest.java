@@ -1,0 +1,122 @@
+package cn.miritix.app.pimsky.contacts.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.miritix.app.pimsky.contacts.R;
+import cn.miritix.app.pimsky.contacts.common.AddFriDialog;
+import cn.miritix.app.pimsky.contacts.pi.sao.CallWebServiceCheckInterImp;
+import cn.miritix.app.pimsky.contacts.pi.sao.FrendCollection;
+import cn.miritix.host.AppRun;
+
+/** Jobs 3 and 5: the check-in list, one person's check-ins, their photos, following the author. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckQueryTest {
+
+	static final String ME = LocationMapTest.ME, OTHER = LocationMapTest.OTHER;
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		LocationRun.startServer();
+		LocationRun.register(ME);
+		LocationRun.register(OTHER);
+	}
+
+	@After
+	public void tearDown() {
+		LocationRun.stopServer();
+	}
+
+	static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void listPersonPhotoMapAndFollow() {
+		Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xffcc3333);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+		StringBuilder hex = new StringBuilder();
+		for (byte b : png.toByteArray()) {
+			hex.append(String.format("%02X", b));
+		}
+		String other = LocationRun.token(OTHER);
+		LocationRun.checkIn(OTHER, other, "早上好", "所有人可见", LocationMapTest.GLAT, LocationMapTest.GLON);
+		new CallWebServiceCheckInterImp().saveSignateInfo4String(OTHER, other, "有图", "所有人可见",
+				String.valueOf(LocationMapTest.CLON), String.valueOf(LocationMapTest.CLAT), hex.toString(),
+				png.size(), "1", "0", null, "1", "地址");
+		LocationRun.login(ME);
+		LocationActivity loc = LocationMapTest.openMap();
+
+		// The list of the check-ins around, newest first, with the photo the ImageManager fetches.
+		loc.findViewById(R.id.qiehuan).performClick();
+		CheckQueryInfoActivity query = Robolectric.buildActivity(CheckQueryInfoActivity.class, next())
+				.setup().get();
+		ListView list = query.findViewById(R.id.lately_contacts_list);
+		AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("有图", ((TextView) row.findViewById(R.id.q_message)).getText().toString());
+		AppRun.waitFor(() -> new File("sdcard/pimsky/location/2.jpg").length() == png.size());
+		row.findViewById(R.id.q_picture).performClick();
+		PicShowActivity pic = Robolectric.buildActivity(PicShowActivity.class, next()).setup().get();
+		assertNotNull(((ImageView) pic.findViewById(R.id.viewpci)).getDrawable());
+
+		// One person's check-ins, and one of them alone.
+		row.findViewById(R.id.q).performClick();
+		SingleCheckActivity person = Robolectric.buildActivity(SingleCheckActivity.class, next()).setup().get();
+		ListView all = person.findViewById(R.id.lately_contacts_list);
+		AppRun.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() == 3);
+		all.performItemClick(all.getChildAt(0), 0, 0);
+		SingleScheckActivity one = Robolectric.buildActivity(SingleScheckActivity.class, next()).setup().get();
+		ListView single = one.findViewById(R.id.lately_contacts_list);
+		View oneRow = single.getAdapter().getView(0, null, single);
+		assertEquals("有图", ((TextView) oneRow.findViewById(R.id.txt_sms_body)).getText().toString());
+
+		// Following the author: the request waits on the server.
+		row.findViewById(R.id.q_add).performClick();
+		AddFriDialog follow = (AddFriDialog) LocationRun.latestDialog();
+		((EditText) follow.findViewById(R.id.et_stranger_note)).setText("你好");
+		follow.findViewById(R.id.bt_stranger_add).performClick();
+		assertEquals("申请关注好友成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(ME + ";你好;0]", new FrendCollection().willReceivedBeFriend(OTHER, LocationRun.token(OTHER), ""));
+
+		// Viewed on the map: the map goes to it and marks it.
+		row.findViewById(R.id.q_map).performClick();
+		LocationRun.returnResult(loc, query);
+		MapView map = loc.findViewById(R.id.bmapView);
+		GeoPoint centre = map.getProjection().fromPixels(map.getWidth() / 2, map.getHeight() / 2);
+		assertEquals(LocationMapTest.CLAT, centre.getLatitudeE6() / 1E6, 0.001);
+		assertTrue(LocationMapTest.markers(loc).contains("C"));
+		map.draw(new android.graphics.Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+	}
+}

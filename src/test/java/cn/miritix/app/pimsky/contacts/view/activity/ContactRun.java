@@ -1,0 +1,241 @@
+package cn.miritix.app.pimsky.contacts.view.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.Groups;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.miritix.app.pimsky.contacts.R;
+import cn.miritix.app.pimsky.contacts.biz.bo.TreeElement;
+import cn.miritix.app.pimsky.contacts.view.controller.adapter.TreeArrayAdapter;
+import cn.miritix.component.Toolbar;
+import cn.miritix.host.AppRun;
+
+/** Test helpers for the contact screens: tabs, list rows and the activities a screen starts. */
+class ContactRun {
+
+	/** Shows the all-contacts tab and returns its activity. */
+	static ContactsActivity contactsTab(MainActivity main) {
+		main.getTabHost().setCurrentTab(MainActivity.TAB_ALL);
+		AppRun.idle();
+		return (ContactsActivity) main.getActivity(MainActivity.TAB_ALL_STR);
+	}
+
+	/** Shows the category tab and returns its activity. */
+	static CategoryActivity categoryTab(MainActivity main) {
+		main.getTabHost().setCurrentTab(MainActivity.TAB_CATEGORY);
+		AppRun.idle();
+		return (CategoryActivity) main.getActivity(MainActivity.TAB_CATEGORY_STR);
+	}
+
+	/** The position of the tree row titled so in the list (-1 when absent). */
+	static int row(View list, String title) {
+		List<TreeElement> items = rows(list);
+		for (int i = 0; i < items.size(); i++) {
+			if (title.equals(items.get(i).title)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static List<TreeElement> rows(View list) {
+		return ((TreeArrayAdapter) ((ListView) list).getAdapter()).getList();
+	}
+
+	/** Whether the tree holds a row titled so, folded or not. */
+	static boolean hasRow(View list, String title) {
+		for (TreeElement e : ((TreeArrayAdapter) ((ListView) list).getAdapter()).getAllList()) {
+			if (title.equals(e.title)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Clicks the row titled so in the activity's contact list. */
+	static void clickRow(Activity activity, String title) {
+		ListView list = (ListView) activity.findViewById(R.id.listview);
+		int pos = find(list, title);
+		list.performItemClick(null, pos, pos);
+		AppRun.idle();
+	}
+
+	/** The position of the row titled so, unfolding the tree's nodes until it shows. */
+	static int find(ListView list, String title) {
+		int pos = row(list, title);
+		for (int i = 0; pos < 0 && i < rows(list).size(); i++) {
+			TreeElement e = rows(list).get(i);
+			if (e.mhasChild && !e.expanded) {
+				list.performItemClick(null, i, i);
+				pos = row(list, title);
+			}
+		}
+		if (pos < 0) {
+			throw new AssertionError("no row " + title);
+		}
+		return pos;
+	}
+
+	/** The intent the activity started last (null when none). */
+	static Intent started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Taps the toolbar item with this id, as a finger does. */
+	static void tap(Toolbar toolbar, int id) {
+		View item = toolbar.findViewById(id);
+		item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		AppRun.idle();
+	}
+
+	/** Presses the sure button of the PromptDialog shown last. */
+	static void sure() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		AppRun.idle();
+	}
+
+	/** Puts a data row (mimetype, then column/value pairs) for the raw contact into the store. */
+	static void addData(long rawId, String mimetype, Object... pairs) {
+		ContentValues values = new ContentValues();
+		values.put(Data.RAW_CONTACT_ID, rawId);
+		values.put(Data.MIMETYPE, mimetype);
+		for (int i = 0; i < pairs.length; i += 2) {
+			values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+		}
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Data.CONTENT_URI, values);
+	}
+
+	/** One column of the contacts store's row for this contact (null when there is none). */
+	static String contactColumn(long id, String column) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+				Contacts.CONTENT_URI, new String[] { column }, Contacts._ID + "=" + id, null, null)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
+	}
+
+	/** Puts a group with this title into the contacts store; returns its id. */
+	static long addGroup(String title) {
+		ContentValues values = new ContentValues();
+		values.put(Groups.TITLE, title);
+		return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+				.insert(Groups.CONTENT_URI, values));
+	}
+
+	/** Whether the store holds a group with this title. */
+	static boolean hasGroup(String title) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+				Groups.CONTENT_URI, null, Groups.TITLE + "=? and deleted != 1", new String[] { title }, null)) {
+			return c.getCount() > 0;
+		}
+	}
+
+	/** The contact ids in the store with this display name, in id order. */
+	static List<Long> contactIds(String name) {
+		List<Long> ids = new ArrayList<>();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+				Contacts.CONTENT_URI, new String[] { Contacts._ID }, Contacts.DISPLAY_NAME + "=?",
+				new String[] { name }, Contacts._ID)) {
+			while (c.moveToNext()) {
+				ids.add(c.getLong(0));
+			}
+		}
+		return ids;
+	}
+
+	/** The values of a data column of the contact's rows of one mimetype. */
+	static List<String> data(long id, String mimetype, String column) {
+		List<String> values = new ArrayList<>();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+				Data.CONTENT_URI, new String[] { column }, Data.CONTACT_ID + "=" + id + " and "
+						+ Data.MIMETYPE + "=?", new String[] { mimetype }, Data._ID)) {
+			while (c.moveToNext()) {
+				values.add(c.getString(0));
+			}
+		}
+		return values;
+	}
+
+	/** One column of the app's people row for the contact (null when there is none). */
+	static String people(long contactId, String column) {
+		List<String> values = appDb("select " + column + " from people where contact_id=?",
+				String.valueOf(contactId));
+		return values.isEmpty() ? null : values.get(0);
+	}
+
+	/** The first column of a query on the app's own database. */
+	static List<String> appDb(String sql, String... args) {
+		List<String> values = new ArrayList<>();
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+				.getDatabasePath("pimsky.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+				Cursor c = db.rawQuery(sql, args)) {
+			while (c.moveToNext()) {
+				values.add(c.getString(0));
+			}
+		}
+		return values;
+	}
+
+	/** A context menu item of the given id, chosen on the list row at this position. */
+	static MenuItem menuItem(ListView list, int position, int id) {
+		View row = list.getAdapter().getView(position, null, list);
+		return new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(row, position, position);
+			}
+		};
+	}
+
+	/** Chooses a context menu item on the contact row titled so in the activity's tree. */
+	static void contextItem(Activity activity, String title, int id) {
+		ListView list = (ListView) activity.findViewById(R.id.listview);
+		activity.onContextItemSelected(menuItem(list, find(list, title), id));
+		AppRun.idle();
+	}
+
+	/** Sets the text of the activity's EditText with this id. */
+	static void type(Activity activity, int id, String text) {
+		((android.widget.TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Starts, as Android would, the activity that the given one asked for last. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+		Activity a = from;
+		Intent intent = null;
+		while (intent == null && a != null) {
+			intent = shadowOf(a).getNextStartedActivity();
+			a = a.getParent();
+		}
+		if (intent == null) {
+			throw new AssertionError("nothing started");
+		}
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T started = Robolectric.buildActivity(cls, intent).setup().get();
+		AppRun.idle();
+		return started;
+	}
+}

@@ -1,0 +1,139 @@
+package cn.miritix.app.pimsky.contacts.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.miritix.app.pimsky.contacts.R;
+import cn.miritix.app.pimsky.contacts.pi.sao.FrendCollection;
+import cn.miritix.host.AppRun;
+
+/** Job 8: friends, requests and a friend's profile, on the screen the launcher entry opens. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendListTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AccountRun.start();
+	}
+
+	@After
+	public void tearDown() {
+		AccountRun.stop();
+	}
+
+	private static AttentionFriendActivity launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), AttentionFriendActivity.class.getName());
+		return Robolectric.buildActivity(AttentionFriendActivity.class, intent).setup().get();
+	}
+
+	/** Row i of the screen's list, once the server's answer has filled it. */
+	private static View row(Activity activity, int i, int count) {
+		ListView list = (ListView) activity.findViewById(R.id.stranger_list);
+		AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void requestsAnsweredFriendAddedViewedAndDeleted() {
+		AccountRun.register("13800138000", "secret1", "小明", "");
+		AccountRun.register("13912345678", "secret2", "小红", "");
+		AccountRun.register("13611112222", "secret3", "小刚", "");
+		AccountRun.register("13700001234", "secret4", "阿强", "");
+		FrendCollection others = new FrendCollection();
+		others.addWillBeFriend("13912345678", AccountRun.logon("13912345678", "secret2"), "13800138000", "我是小红");
+		others.addWillBeFriend("13611112222", AccountRun.logon("13611112222", "secret3"), "13800138000", "我是小刚");
+		MainActivity main = AppRun.startMain().get();
+		AccountRun.login(main, "13800138000", "secret1");
+
+		AttentionFriendActivity friends = launch();
+		AppRun.waitFor(() -> "没有13800138000的好友信息,请添加好友！".equals(ShadowToast.getTextOfLatestToast()));
+		friends.findViewById(R.id.be_addfrend).performClick();
+		Dialog add = ShadowDialog.getLatestDialog();
+		AccountRun.type(add, R.id.add_friendname, "13700001234");
+		AccountRun.type(add, R.id.add_note, "你好");
+		add.findViewById(R.id.add_friend).performClick();
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("你好", AccountRun.<Map<String, String>>member("13700001234", "requests").get("13800138000"));
+
+		// the requests: accept 小红, ignore 小刚
+		friends.findViewById(R.id.be_message).performClick();
+		ReciveFriendActivity requests = AccountRun.next(friends, ReciveFriendActivity.class).get();
+		View first = row(requests, 0, 2);
+		assertEquals("13912345678", text(first, R.id.recive_name));
+		assertEquals("我是小红", text(first, R.id.recive_note));
+		first.findViewById(R.id.recive_yes).performClick();
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		View second = row(requests, 0, 1);
+		assertEquals("13611112222", text(second, R.id.recive_name));
+		second.findViewById(R.id.recive_no).performClick();
+		assertTrue(AccountRun.<Map<String, String>>member("13800138000", "requests").isEmpty());
+		assertEquals(Set.of("13912345678"), AccountRun.member("13800138000", "friends"));
+
+		// the list again: the friend's profile, then the friend deleted
+		AttentionFriendActivity list = launch();
+		View friend = row(list, 0, 1);
+		assertEquals("13912345678", text(friend, R.id.strangername));
+		friend.findViewById(R.id.add_look).performClick();
+		SingleInfomationActivity info = AccountRun.next(list, SingleInfomationActivity.class).get();
+		assertEquals("小红", AccountRun.text(info, R.id.info_nickname));
+		assertEquals("男", AccountRun.text(info, R.id.info_sex));
+		friend.findViewById(R.id.add_stranger).performClick();
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(AccountRun.<Set<String>>member("13800138000", "friends").isEmpty());
+		assertTrue(AccountRun.<Set<String>>member("13912345678", "friends").isEmpty());
+	}
+
+	@Test
+	public void unknownOrRepeatedFriendIsNotAddedTwice() {
+		AccountRun.register("13800138000", "secret1", "小明", "");
+		AccountRun.register("13912345678", "secret2", "小红", "");
+		MainActivity main = AppRun.startMain().get();
+		AccountRun.login(main, "13800138000", "secret1");
+		AttentionFriendActivity friends = launch();
+		AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+		// no such member: no request, no message, the dialog stays
+		friends.findViewById(R.id.be_addfrend).performClick();
+		Dialog add = ShadowDialog.getLatestDialog();
+		AccountRun.type(add, R.id.add_friendname, "13000000000");
+		ShadowToast.reset();
+		add.findViewById(R.id.add_friend).performClick();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertTrue(add.isShowing());
+		// by friend-sky number, then again
+		AccountRun.type(add, R.id.add_friendname, "100002");
+		add.findViewById(R.id.add_friend).performClick();
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		friends.findViewById(R.id.be_addfrend).performClick();
+		Dialog again = ShadowDialog.getLatestDialog();
+		AccountRun.type(again, R.id.add_friendname, "13912345678");
+		again.findViewById(R.id.add_friend).performClick();
+		assertEquals("已经添加了", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, AccountRun.<Map<String, String>>member("13912345678", "requests").size());
+	}
+}
