@@ -3,6 +3,7 @@ package cn.miritix.host;
 import static org.junit.Assert.assertEquals;
 
 import android.provider.CallLog;
+import android.widget.ListView;
 
 import java.io.File;
 
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.view.activity.MainActivity;
 import cn.miritix.stubs.server.SoapServer;
 
@@ -38,6 +40,10 @@ public class StartMain {
 		MainActivity main = AppRun.startMain().get();
 
 		assertEquals(6, main.getTabHost().getTabWidget().getTabCount());
+		// the contacts' group opened, as a tap on it does
+		((ListView) main.getActivity(MainActivity.TAB_ALL_STR).findViewById(R.id.listview))
+				.performItemClick(null, 0, 0);
+		AppRun.idle();
 		AppRun.snapshot(main, new File("target/start/main.png"));
 		server.stop();
 	}
