@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -65,6 +66,14 @@ public class AppRun {
 		ReflectionHelpers.setStaticField(ExitApplication.class, "instance", null);
 		ReflectionHelpers.setStaticField(cn.miritix.utility.Tools.class, "pwdModifyDialog", null);
 		cn.miritix.app.pimsky.contacts.pi.dao.DBHelper.mGroups.clear();
+	}
+
+	/**
+	 * Points the app's server calls at a closed port of this machine (as the pom does for every
+	 * run), so that work left over from a run with the stand-in server reaches no other host.
+	 */
+	public static void noServer() {
+		System.setProperty("pimsky.server", "http://127.0.0.1:9");
 	}
 
 	/** Puts a contact with a name and phone numbers (mobile type) into the contacts store. */
@@ -140,6 +149,12 @@ public class AppRun {
 			}
 			idle();
 		}
+	}
+
+	/** True when the app's thread pool has no work running or waiting. */
+	public static boolean jobsDone() {
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(ThreadPoolMgr.getInstance(), "executor");
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
 	}
 
 	public static void idle() {

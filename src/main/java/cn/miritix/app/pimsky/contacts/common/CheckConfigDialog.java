@@ -73,9 +73,8 @@ public class CheckConfigDialog extends Dialog {
 			switch (id) {
 			case R.id.filter_friend:
 			case R.id.check_fil_friends:
-				// Toggling friends requires a login token; toggling strangers only checks that a
-				// user object exists.
-				if (appData.user.token != null) {
+				// Toggling friends or strangers requires a logged-in user.
+				if (appData.user != null) {
 					if (rember_check_friend.equals(false)) {
 						rember_check_friend = true;
 						appData.rember_check_friend = true;

@@ -185,10 +185,10 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 
 		findView();
 
-		// Location criteria, the gesture detector and the config are set up only when the network
-		// is up and no user is logged in. Without the detector, onTouch returns false and
-		// long-press check-in never fires.
+		// The gesture detector is set up when the network is up; location criteria and the config
+		// only when no user is logged in as well.
 		if (checkNet.equals(true)) {
+			gestureDetector = new GestureDetector(this);
 			if (appData.user == null) {
 
 				showLoginDialog();
@@ -203,7 +203,6 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 					mgr.getLastKnownLocation(best);
 				}
 
-				gestureDetector = new GestureDetector(this);
 				// 获取配置的信息
 				appConfig = new AppConfig();
 				appConfig.getUserInfo(this);
@@ -754,8 +753,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 						Toast.LENGTH_SHORT).show();
 				break;
 			// Total pages is count divided by 10, rounded up. For example, count "23" gives 23 /
-			// 10 = 2, plus 1 for the remainder 3, so 3 pages. The label is written only inside the
-			// remainder branch.
+			// 10 = 2, plus 1 for the remainder 3, so 3 pages.
 			case 7:// 获取总页数
 				int a = 0;
 
@@ -765,9 +763,8 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 
 					if (Integer.valueOf(appData.count).intValue() % 10 != 0) {
 						a++;
-
-						totlecheck.setText(String.valueOf(a));
 					}
+					totlecheck.setText(String.valueOf(a));
 
 				}
 
@@ -834,7 +831,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 				break;
 			case 11:// 重新搜索数大于1的页面
 				// Triggered by getDistance: paging and cache are reset and the new area is
-				// queried, with or without login depending on the token.
+				// queried, with or without login depending on the user.
 				mode = 1;
 				beginNum = 0;
 				endNum = 9;
@@ -844,7 +841,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 				totlecheck.setText("1");
 				totallist.clear();
 				
-				if(appData.user.token==null){
+				if(appData.user==null){
 					getCheckInfoByNoLogin();
 				}else{
 					HttpThread thread = new HttpThread();
@@ -1001,7 +998,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 						&& Integer.valueOf(curpage.getText().toString())
 								.intValue() < Integer.valueOf(
 								totlecheck.getText().toString()).intValue()) {
-					if(appData.user.token==null){
+					if(appData.user==null){
 						pre.setClickable(true);
 						getCheckInfoByNoLogin();
 					}else{
@@ -1080,6 +1077,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 					// Maps the three remembered filters to the query code i and the local category
 					// (3 all, 2 strangers, 1 friends). Both i and category take effect only on the
 					// next fetch.
+					checkFri = false;
 					if (appData.rember_check_friend.equals(true)
 							&& appData.rember_check_stranger.equals(false)) {
 						checkFri = true;

@@ -44,7 +44,7 @@ class AccountRun {
 
 	static void stop() {
 		server.stop();
-		System.clearProperty("pimsky.server");
+		AppRun.noServer();
 	}
 
 	/** Registers a member from another phone through the app's SOAP client; pic is hex or "". */

@@ -1,5 +1,6 @@
 package cn.miritix.app.pimsky.contacts.view.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,6 +43,7 @@ public class BackupServerTest {
 
 	static final String PHONE = "13700001111";
 	SoapServer server;
+	java.io.File dir;
 	Context app = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -49,17 +51,18 @@ public class BackupServerTest {
 		server = SoapServer.start(0);
 		System.setProperty("pimsky.server", server.getUrl());
 		AppRun.reset();
-		BackupUi.mountSdcard();
+		dir = BackupUi.mountSdcard();
 		BackupUi.register(PHONE, "pw1234");
 	}
 
 	@After
 	public void tearDown() {
+		BackupUi.await(AppRun::jobsDone); // none still asks the server
 		server.stop();
-		System.clearProperty("pimsky.server");
+		AppRun.noServer();
 	}
 
-	/** The server's stored backup of a type (1 contacts, 2 SMS, 3 calls, 5 config, 7 circles). */
+	/** The server's stored backup of a type (1 contacts, 2 SMS, 3 calls, 6 config, 7 circles). */
 	Object stored(int type) {
 		Map<String, Object> backups = ReflectionHelpers.getField(server, "backups");
 		return backups.get(PHONE + "/" + type);
@@ -105,22 +108,68 @@ public class BackupServerTest {
 	}
 
 	@Test
-	public void oneKeyUploadThenTimedUploadAfterAutoLogin() {
+	public void oneKeyUploadRestoreAndDeleteOnFreshInstall() throws Exception {
 		long now = System.currentTimeMillis();
 		BackupUi.addContact("张", "三", "13800138000");
+		BackupUi.addContact("李", "四", "13912345678");
 		AppRun.addSms("13800138000", "明天开会", 1, now - 5000);
-		AppRun.addCall("13800138000", android.provider.CallLog.Calls.INCOMING_TYPE, now - 9000);
+		AppRun.addCall("13912345678", android.provider.CallLog.Calls.INCOMING_TYPE, now - 9000);
+		app.getSharedPreferences("config", 0).edit().putInt("content_font_size", 21).commit();
+		MainActivity main = AppRun.startMain().get();
+		BackUpActivity backup = BackupUi.menu(main, 2);
+		oneKey(backup, 0);
+		BackupUi.await(() -> backup.mBackupAll == null && AppRun.jobsDone());
+		for (int type : new int[] { 1, 2, 3, 6, 7 })
+			assertNotNull("type " + type, stored(type));
+		assertArrayEquals(java.nio.file.Files.readAllBytes(new java.io.File(dir, "config.xml").toPath()),
+				ReflectionHelpers.<byte[]>getField(stored(6), "data"));
+		BackupUi.await(() -> text(backup, R.id.appconfig_net_info).startsWith("备份于"));
+
+		// a fresh install with an empty sdcard: everything comes back from the server
+		backup.finish();
+		app.getSharedPreferences("config", 0).edit().clear().commit();
+		for (java.io.File f : dir.listFiles())
+			f.delete();
+		AppRun.reset();
+		BackUpActivity backup2 = BackupUi.menu(AppRun.startMain().get(), 2);
+		oneKey(backup2, 1);
+		BackupUi.await(() -> backup2.mRecoverAll == null && AppRun.jobsDone());
+		assertEquals(Arrays.asList("张三", "李四"), BackupUi.column(Data.CONTENT_URI, StructuredName.DISPLAY_NAME,
+				BackupLocalTest.NAMES));
+		assertEquals(Arrays.asList("13800138000", "13912345678"), BackupUi.column(Data.CONTENT_URI,
+				android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER, BackupLocalTest.PHONES));
+		assertEquals(Arrays.asList("明天开会"), BackupUi.column(Uri.parse("content://sms"), "body", null));
+		assertEquals(Arrays.asList("13912345678"), BackupUi.column(android.provider.CallLog.Calls.CONTENT_URI, "number", null));
+		assertEquals(21, app.getSharedPreferences("config", 0).getInt("content_font_size", 0));
+
+		// one-key delete empties the server's store of this user
+		backup2.findViewById(R.id.btn_backup_all_net).performClick();
+		BackupUi.pick(2);
+		BackupUi.sure();
+		for (int type : new int[] { 1, 2, 3, 6, 7 })
+			assertNull("type " + type, stored(type));
+		assertEquals("网络文件不存在", text(backup2, R.id.appconfig_net_info));
+	}
+
+	/** Logs in from the "网络" tab's one-key button, then takes one of its actions and confirms. */
+	static void oneKey(BackUpActivity backup, int which) {
+		backup.getTabHost().setCurrentTab(1);
+		backup.findViewById(R.id.btn_backup_all_net).performClick();
+		AppRun.idle();
+		BackupUi.login((LoginDlg) ShadowDialog.getLatestDialog(), PHONE, "pw1234");
+		backup.findViewById(R.id.btn_backup_all_net).performClick();
+		BackupUi.pick(which);
+		BackupUi.sure();
+	}
+
+	@Test
+	public void timedUploadAfterAutoLogin() {
 		MainActivity main = AppRun.startMain().get();
 		BackUpActivity backup = BackupUi.menu(main, 2);
 		backup.getTabHost().setCurrentTab(1);
 		backup.findViewById(R.id.btn_backup_all_net).performClick();
 		AppRun.idle();
 		BackupUi.login((LoginDlg) ShadowDialog.getLatestDialog(), PHONE, "pw1234");
-		backup.findViewById(R.id.btn_backup_all_net).performClick();
-		BackupUi.pick(0);
-		BackupUi.sure();
-		BackupUi.await(() -> backup.mBackupAll == null && stored(1) != null && stored(2) != null
-				&& stored(3) != null);
 
 		// the settings tab: SMS every 2 days; the alarm reaches BootStartReceiver, which logs in again
 		backup.getTabHost().setCurrentTab(2);
@@ -134,7 +183,6 @@ public class BackupServerTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
 		assertEquals(2L * 24 * 3600 * 1000, alarm.getIntervalMs());
 
-		ReflectionHelpers.setField(server, "backups", new java.util.HashMap<String, Object>());
 		AppData.getInstance().user = null;
 		AppRun.addSms("13800138000", "收到", 2, System.currentTimeMillis());
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();

@@ -7,11 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -96,5 +104,24 @@ public class CheckNewTest {
 		assertEquals(1, bubble.getAdapter().getCount());
 		TextView text = bubble.getAdapter().getView(0, null, bubble).findViewById(R.id.poptext);
 		assertEquals("到此一游", text.getText().toString());
+	}
+
+	@Test
+	public void checkInFromALongPressOnTheMap() {
+		LocationRun.login(ME);
+		LocationActivity loc = LocationMapTest.openMap();
+		MapView map = loc.findViewById(R.id.bmapView);
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 40, 60, 0));
+		// "Check in where pressed?": yes starts the check-in there.
+		LocationRun.latestDialog().findViewById(R.id.btn_sure).performClick();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CheckActivity.class.getName(), started.getComponent().getClassName());
+		GeoPoint pressed = map.getProjection().fromPixels(40, 60);
+		Bundle at = started.getBundleExtra("Check");
+		assertEquals(pressed.getLatitudeE6() / 1E6, Double.parseDouble(at.getString("myLatitude")), 1E-6);
+		assertEquals(pressed.getLongitudeE6() / 1E6, Double.parseDouble(at.getString("myLongitude")), 1E-6);
 	}
 }

@@ -19,6 +19,9 @@ import com.google.android.maps.MapView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +52,7 @@ public class CheckQueryTest {
 		LocationRun.startServer();
 		LocationRun.register(ME);
 		LocationRun.register(OTHER);
+		LocationRun.register(LocationMapTest.THIRD);
 	}
 
 	@After
@@ -118,5 +122,63 @@ public class CheckQueryTest {
 		assertEquals(LocationMapTest.CLAT, centre.getLatitudeE6() / 1E6, 0.001);
 		assertTrue(LocationMapTest.markers(loc).contains("C"));
 		map.draw(new android.graphics.Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** The texts of the list's rows. */
+	static List<String> rows(ListView list) {
+		List<String> texts = new ArrayList<String>();
+		for (int k = 0; list.getAdapter() != null && k < list.getAdapter().getCount(); k++) {
+			View row = list.getAdapter().getView(k, null, list);
+			texts.add(((TextView) row.findViewById(R.id.q_message)).getText().toString());
+		}
+		return texts;
+	}
+
+	@Test
+	public void listPagesAndFilter() {
+		StartStores.star(AppRun.addContact("朋友", OTHER));
+		LocationMapTest.checkIns(OTHER, "友", 8, LocationMapTest.CLAT, LocationMapTest.CLON);
+		LocationMapTest.checkIns(LocationMapTest.THIRD, "客", 8, LocationMapTest.CLAT, LocationMapTest.CLON);
+		LocationRun.login(ME);
+		LocationActivity loc = LocationMapTest.openMap();
+		loc.findViewById(R.id.qiehuan).performClick();
+		CheckQueryInfoActivity query = Robolectric.buildActivity(CheckQueryInfoActivity.class, next())
+				.setup().get();
+		ListView list = query.findViewById(R.id.lately_contacts_list);
+		TextView page = query.findViewById(R.id.drawer_curpage);
+		TextView pages = query.findViewById(R.id.drawer_totlecheck);
+
+		// Sixteen check-ins make two pages, newest first.
+		AppRun.waitFor(() -> rows(list).size() > 0);
+		assertEquals("客7", rows(list).get(0));
+		assertEquals("2", pages.getText().toString());
+		query.findViewById(R.id.drawer_next).performClick();
+		AppRun.waitFor(() -> "2".equals(page.getText().toString()));
+		List<String> second = rows(list);
+		assertEquals("友0", second.get(second.size() - 1));
+		query.findViewById(R.id.drawer_next).performClick();
+		assertEquals("没有更多签到记录了", ShadowToast.getTextOfLatestToast());
+		query.findViewById(R.id.drawer_up).performClick();
+		AppRun.idle();
+		assertEquals("1", page.getText().toString());
+		assertEquals("客7", rows(list).get(0));
+
+		// Strangers without friends (starred contacts), then friends without strangers: kept
+		// by the prefs and obeyed by the list.
+		query.findViewById(R.id.drawer_pz).performClick();
+		android.app.Dialog filter = LocationRun.latestDialog();
+		filter.findViewById(R.id.check_fil_friends).performClick();
+		filter.findViewById(R.id.btn_checkfilter).performClick();
+		AppRun.waitFor(() -> rows(list).equals(Arrays.asList("客7", "客6", "客5", "客4", "客3", "客2", "客1", "客0")));
+		assertEquals(Arrays.asList("true", "true", "false", "30"), LocationMapTest.savedFilter());
+		query.findViewById(R.id.drawer_pz).performClick();
+		filter.findViewById(R.id.check_fil_friends).performClick();
+		filter.findViewById(R.id.check_fil_stranger).performClick();
+		filter.findViewById(R.id.btn_checkfilter).performClick();
+		AppRun.waitFor(() -> rows(list).size() > 0 && rows(list).get(0).equals("友7"));
+		for (String text : rows(list)) {
+			assertTrue(text, text.startsWith("友"));
+		}
+		assertEquals(Arrays.asList("true", "false", "true", "30"), LocationMapTest.savedFilter());
 	}
 }

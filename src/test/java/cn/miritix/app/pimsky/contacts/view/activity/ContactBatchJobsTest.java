@@ -15,13 +15,9 @@ import android.provider.ContactsContract.CommonDataKinds.Nickname;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.provider.ContactsContract.Contacts;
-import android.provider.ContactsContract.Groups;
 import android.view.Menu;
-import android.widget.EditText;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ExpandableListView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.Arrays;
@@ -33,14 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
-import cn.miritix.app.pimsky.contacts.biz.bo.CategoryInfo;
-import cn.miritix.app.pimsky.contacts.pi.dao.GroupCategoryInfo;
 import cn.miritix.component.Toolbar;
 import cn.miritix.host.AppRun;
 import cn.miritix.utility.scheduling.ThreadPoolMgr;
@@ -190,6 +183,7 @@ public class ContactBatchJobsTest {
 		ContactRun.sure();
 		AppRun.waitFor(() -> ContactRun.data(li, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.CITY).size() == 1);
 		assertEquals(List.of(), ContactRun.data(wang, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.CITY));
+		AppRun.waitFor(AppRun::jobsDone);
 		batch(root, two, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		AppRun.waitFor(() -> ContactRun.data(li, Nickname.CONTENT_ITEM_TYPE, Nickname.NAME).size() == 1);
@@ -197,18 +191,9 @@ public class ContactBatchJobsTest {
 
 		// in a group: the category tab's group shows its members with the same batch choices
 		CategoryActivity cat = ContactRun.categoryTab(main);
-		ExpandableListView circles = (ExpandableListView) cat.findViewById(R.id.expandableList);
-		AppRun.waitFor(() -> circles.getExpandableListAdapter() != null && group(circles, groupId) != null);
-		View cell = new View(cat);
-		cell.setTag(group(circles, groupId));
-		RoboMenuItem view = new RoboMenuItem(103) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(cell, 0, 0);
-			}
-		};
-		view.setGroupId(200);
-		cat.onContextItemSelected(view);
+		android.widget.ExpandableListAdapter circles = ContactRun.circles(cat);
+		AppRun.waitFor(() -> ContactRun.groupCell(circles, groupId) != null);
+		cat.onContextItemSelected(ContactRun.groupItem(cat, ContactRun.groupCell(circles, groupId), 103));
 		AppRun.idle();
 		View members = cat.getWindow().getDecorView();
 		ContactRun.tap((Toolbar) members.findViewById(R.id.toolbar_main), 1);
@@ -221,18 +206,6 @@ public class ContactBatchJobsTest {
 		ContactRun.sure();
 		AppRun.waitFor(() -> ContactRun.contactIds("张三").isEmpty() && ContactRun.contactIds("李四").isEmpty());
 		assertEquals(List.of(wang), ContactRun.contactIds("王五"));
-	}
-
-	private static GroupCategoryInfo group(ExpandableListView circles, long groupId) {
-		android.widget.ExpandableListAdapter adapter = circles.getExpandableListAdapter();
-		for (int i = 0; i < adapter.getGroupCount(); i++) {
-			for (GroupCategoryInfo g : ((CategoryInfo) adapter.getGroup(i)).groups) {
-				if (g.groupid == groupId) {
-					return g;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

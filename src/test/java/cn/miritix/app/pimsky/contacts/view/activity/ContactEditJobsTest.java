@@ -14,10 +14,14 @@ import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.CommonDataKinds.Im;
 import android.provider.ContactsContract.CommonDataKinds.Nickname;
+import android.provider.ContactsContract.CommonDataKinds.Note;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
+import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.widget.TextView;
 
 import java.util.List;
@@ -58,6 +62,17 @@ public class ContactEditJobsTest {
 		ContactRun.type(add, R.id.contact_myemail, "ls@mail.example");
 		ContactRun.type(add, R.id.contact_nickname, "小四");
 		ContactRun.type(add, R.id.contact_workcity, "上海");
+		ContactRun.type(add, R.id.contact_imqq, "10001");
+		// company: item 1 of the choice lets one type a new name
+		add.findViewById(R.id.contact_company_name).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AppRun.idle();
+		AlertDialog company = ShadowAlertDialog.getLatestAlertDialog();
+		ContactRun.edit(company).setText("华为");
+		company.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
+		ContactRun.type(add, R.id.contact_note, "老同学");
+		ContactRun.type(add, R.id.contact_company_website, "www.ls.example");
 		add.findViewById(R.id.contact_category).performClick();
 		ShadowAlertDialog groups = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		groups.clickOnItem(0);
@@ -87,6 +102,10 @@ public class ContactEditJobsTest {
 		assertEquals(List.of("小四"), ContactRun.data(id, Nickname.CONTENT_ITEM_TYPE, Nickname.NAME));
 		assertEquals(List.of("上海"), ContactRun.data(id, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.CITY));
 		assertEquals(List.of("1990-5-6"), ContactRun.data(id, Event.CONTENT_ITEM_TYPE, Event.START_DATE));
+		assertEquals(List.of("10001"), ContactRun.data(id, Im.CONTENT_ITEM_TYPE, Im.DATA));
+		assertEquals(List.of("华为"), ContactRun.data(id, Organization.CONTENT_ITEM_TYPE, Organization.COMPANY));
+		assertEquals(List.of("老同学"), ContactRun.data(id, Note.CONTENT_ITEM_TYPE, Note.NOTE));
+		assertEquals(List.of("www.ls.example"), ContactRun.data(id, Website.CONTENT_ITEM_TYPE, Website.URL));
 		assertEquals(List.of(String.valueOf(groupId)), ContactRun.data(id,
 				GroupMembership.CONTENT_ITEM_TYPE, GroupMembership.GROUP_ROW_ID));
 		assertEquals(1, ContactRun.data(id, Photo.CONTENT_ITEM_TYPE, Photo._ID).size());

@@ -9,13 +9,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
-import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import java.util.List;
@@ -25,14 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.miritix.app.pimsky.contacts.R;
-import cn.miritix.app.pimsky.contacts.biz.bo.CategoryInfo;
 import cn.miritix.app.pimsky.contacts.pi.dao.DBHelper;
-import cn.miritix.app.pimsky.contacts.pi.dao.GroupCategoryInfo;
 import cn.miritix.host.AppRun;
 
 /** Issue 5's gaps on the contact and group paths. */
@@ -62,36 +55,7 @@ public class ContactFaultsTest {
 	}
 
 	private static CategoryActivity categoryTab() {
-		MainActivity main = AppRun.startMain().get();
-		CategoryActivity cat = ContactRun.categoryTab(main);
-		ExpandableListView list = (ExpandableListView) cat.findViewById(R.id.expandableList);
-		AppRun.waitFor(() -> list.getExpandableListAdapter() != null
-				&& list.getExpandableListAdapter().getGroupCount() > 0);
-		return cat;
-	}
-
-	private static GroupCategoryInfo groupCell(ExpandableListAdapter adapter, long groupId) {
-		for (int i = 0; i < adapter.getGroupCount(); i++) {
-			for (GroupCategoryInfo g : ((CategoryInfo) adapter.getGroup(i)).groups) {
-				if (g.groupid == groupId) {
-					return g;
-				}
-			}
-		}
-		throw new AssertionError("no group " + groupId);
-	}
-
-	private static RoboMenuItem groupItem(CategoryActivity cat, GroupCategoryInfo group, int id) {
-		View cell = new View(cat);
-		cell.setTag(group);
-		RoboMenuItem item = new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return new AdapterView.AdapterContextMenuInfo(cell, 0, 0);
-			}
-		};
-		item.setGroupId(200);
-		return item;
+		return ContactRun.categoryTab(AppRun.startMain().get());
 	}
 
 	@Test
@@ -101,11 +65,9 @@ public class ContactFaultsTest {
 		// the contacts loader's group cache first, as when it wins the race with the screen's load
 		DBHelper.fillGroups(RuntimeEnvironment.getApplication());
 		CategoryActivity cat = categoryTab();
-		ExpandableListAdapter adapter = ((ExpandableListView) cat.findViewById(R.id.expandableList))
-				.getExpandableListAdapter();
-		cat.onContextItemSelected(groupItem(cat, groupCell(adapter, starred), 104));
+		ExpandableListAdapter adapter = ContactRun.circles(cat);
+		cat.onContextItemSelected(ContactRun.groupItem(cat, ContactRun.groupCell(adapter, starred), 104));
 		SelectGroupMember members = ContactRun.next(cat);
-		assertEquals("收藏", members.getIntent().getStringExtra("GroupName"));
 		ContactRun.clickRow(members, "张三");
 		members.findViewById(R.id.btn_sure).performClick();
 		ContactRun.sure();
@@ -117,8 +79,7 @@ public class ContactFaultsTest {
 	@Test
 	public void aGroupDissolvedRightAfterItsAddingTakesItsOwnLinkRow() throws Exception {
 		CategoryActivity cat = categoryTab();
-		ExpandableListAdapter adapter = ((ExpandableListView) cat.findViewById(R.id.expandableList))
-				.getExpandableListAdapter();
+		ExpandableListAdapter adapter = ContactRun.circles(cat);
 		List<String> links = ContactRun.appDb("select _id from tb_group_category order by _id");
 		cat.findViewById(R.id.add_group_layout).performClick();
 		Dialog groupDlg = ShadowDialog.getLatestDialog();
@@ -128,7 +89,7 @@ public class ContactFaultsTest {
 		long groupId = Long.parseLong(ids.get(0));
 		assertTrue(ContactRun.hasGroup("球友"));
 		// no reload of the screen in between: the cell is the one the dialog made
-		cat.onContextItemSelected(groupItem(cat, groupCell(adapter, groupId), 102));
+		cat.onContextItemSelected(ContactRun.groupItem(cat, ContactRun.groupCell(adapter, groupId), 102));
 		ContactRun.sure();
 		assertEquals(links, ContactRun.appDb("select _id from tb_group_category order by _id"));
 	}

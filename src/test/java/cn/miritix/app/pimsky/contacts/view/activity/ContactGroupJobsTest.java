@@ -10,7 +10,6 @@ import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -49,41 +48,29 @@ public class ContactGroupJobsTest {
 		return -1;
 	}
 
-	private static MenuItem item(int group, int id, ContextMenu.ContextMenuInfo info) {
-		RoboMenuItem item = new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		};
-		item.setGroupId(group);
-		return item;
-	}
-
 	/** A circle's context menu item, as the row at this position offers it. */
 	private static MenuItem circleItem(CategoryActivity cat, int position, int id) {
 		View row = new View(cat);
 		row.setTag(String.valueOf(position));
-		return item(CategoryView.CONTEXT_GROUP_CATEGORY, id,
-				new ExpandableListView.ExpandableListContextMenuInfo(row, position, position));
+		RoboMenuItem item = new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new ExpandableListView.ExpandableListContextMenuInfo(row, position, position);
+			}
+		};
+		item.setGroupId(CategoryView.CONTEXT_GROUP_CATEGORY);
+		return item;
 	}
 
 	/** Waits until the screen's reload, which a change in the store's groups starts, is done. */
 	private static void settle(CategoryActivity cat) {
 		Object view = ReflectionHelpers.getField(cat, "mCategoryView");
-		AppRun.waitFor(() -> !(Boolean) ReflectionHelpers.getField(view, "isLoadingData"));
+		AppRun.waitFor(() -> AppRun.jobsDone() && !(Boolean) ReflectionHelpers.getField(view, "isLoadingData"));
 	}
 
 	/** The first group cell of the circle as the screen now holds it. */
 	private static GroupCategoryInfo firstGroup(ExpandableListAdapter adapter, String circle) {
 		return ((CategoryInfo) adapter.getGroup(circle(adapter, circle))).groups.get(0);
-	}
-
-	/** A group's context menu item, as its cell in the circle offers it. */
-	private static MenuItem groupItem(CategoryActivity cat, GroupCategoryInfo group, int id) {
-		View cell = new View(cat);
-		cell.setTag(group);
-		return item(200, id, new AdapterView.AdapterContextMenuInfo(cell, 0, 0));
 	}
 
 	@Test
@@ -92,9 +79,7 @@ public class ContactGroupJobsTest {
 		MainActivity main = AppRun.startMain().get();
 		CategoryActivity cat = ContactRun.categoryTab(main);
 		ExpandableListView list = (ExpandableListView) cat.findViewById(R.id.expandableList);
-		AppRun.waitFor(() -> list.getExpandableListAdapter() != null
-				&& list.getExpandableListAdapter().getGroupCount() > 0);
-		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		ExpandableListAdapter adapter = ContactRun.circles(cat);
 
 		// add a circle, rename it, move it up
 		cat.findViewById(R.id.add_category_layout).performClick();
@@ -104,7 +89,7 @@ public class ContactGroupJobsTest {
 		AppRun.idle();
 		assertTrue(ContactRun.appDb("select name from tb_category").contains("亲友"));
 		cat.onContextItemSelected(circleItem(cat, circle(adapter, "亲友"), 100));
-		findEdit(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).setText("好友");
+		ContactRun.edit(ShadowAlertDialog.getLatestAlertDialog()).setText("好友");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
 		assertEquals(List.of("好友"), ContactRun.appDb("select name from tb_category where name in ('亲友','好友')"));
@@ -135,7 +120,7 @@ public class ContactGroupJobsTest {
 
 		// add a member, then remove it
 		settle(cat);
-		cat.onContextItemSelected(groupItem(cat, firstGroup(adapter, "好友"), 104));
+		cat.onContextItemSelected(ContactRun.groupItem(cat, firstGroup(adapter, "好友"), 104));
 		SelectGroupMember members = ContactRun.next(cat);
 		ContactRun.clickRow(members, "张三");
 		members.findViewById(R.id.btn_sure).performClick();
@@ -144,7 +129,7 @@ public class ContactGroupJobsTest {
 		assertEquals(List.of(String.valueOf(ball.groupid)), ContactRun.data(zhang,
 				GroupMembership.CONTENT_ITEM_TYPE, GroupMembership.GROUP_ROW_ID));
 		settle(cat);
-		cat.onContextItemSelected(groupItem(cat, firstGroup(adapter, "好友"), 105));
+		cat.onContextItemSelected(ContactRun.groupItem(cat, firstGroup(adapter, "好友"), 105));
 		SelectGroupMember remove = ContactRun.next(cat);
 		ContactRun.clickRow(remove, "张三");
 		remove.findViewById(R.id.btn_sure).performClick();
@@ -154,14 +139,14 @@ public class ContactGroupJobsTest {
 
 		// edit the new group, then dissolve it: its own link row goes
 		settle(cat);
-		cat.onContextItemSelected(groupItem(cat, firstGroup(adapter, "好友"), 101));
+		cat.onContextItemSelected(ContactRun.groupItem(cat, firstGroup(adapter, "好友"), 101));
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.text_group)).setText("网球友");
 		edit.findViewById(R.id.btn_sure).performClick();
 		AppRun.idle();
 		assertTrue(ContactRun.hasGroup("网球友"));
 		settle(cat);
-		cat.onContextItemSelected(groupItem(cat, firstGroup(adapter, "好友"), 102));
+		cat.onContextItemSelected(ContactRun.groupItem(cat, firstGroup(adapter, "好友"), 102));
 		ContactRun.sure();
 		assertTrue(!ContactRun.hasGroup("网球友"));
 		assertEquals(List.of(), ContactRun.appDb("select _id from tb_group_category where groupid=?",
@@ -175,21 +160,5 @@ public class ContactGroupJobsTest {
 		ContactRun.sure();
 		assertEquals(List.of(), ContactRun.appDb("select _id from tb_category where name='好友'"));
 		assertEquals(-1, circle(adapter, "好友"));
-	}
-
-	private static EditText findEdit(View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				EditText e = findEdit(g.getChildAt(i));
-				if (e != null) {
-					return e;
-				}
-			}
-		}
-		return null;
 	}
 }

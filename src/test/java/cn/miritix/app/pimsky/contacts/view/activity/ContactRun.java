@@ -3,6 +3,7 @@ package cn.miritix.app.pimsky.contacts.view.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,7 +16,11 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -27,7 +32,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.miritix.app.pimsky.contacts.R;
+import cn.miritix.app.pimsky.contacts.biz.bo.CategoryInfo;
 import cn.miritix.app.pimsky.contacts.biz.bo.TreeElement;
+import cn.miritix.app.pimsky.contacts.pi.dao.GroupCategoryInfo;
 import cn.miritix.app.pimsky.contacts.view.controller.adapter.TreeArrayAdapter;
 import cn.miritix.component.Toolbar;
 import cn.miritix.host.AppRun;
@@ -216,9 +223,61 @@ class ContactRun {
 		AppRun.idle();
 	}
 
+	/** The first EditText in the dialog. */
+	static EditText edit(Dialog dialog) {
+		return edit(dialog.getWindow().getDecorView());
+	}
+
+	private static EditText edit(View v) {
+		if (v instanceof EditText) {
+			return (EditText) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText e = edit(((ViewGroup) v).getChildAt(i));
+			if (e != null) {
+				return e;
+			}
+		}
+		return null;
+	}
+
 	/** Sets the text of the activity's EditText with this id. */
 	static void type(Activity activity, int id, String text) {
 		((android.widget.TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The category tab's list of circles, once loaded. */
+	static ExpandableListAdapter circles(CategoryActivity cat) {
+		ExpandableListView list = (ExpandableListView) cat.findViewById(R.id.expandableList);
+		AppRun.waitFor(() -> list.getExpandableListAdapter() != null
+				&& list.getExpandableListAdapter().getGroupCount() > 0);
+		return list.getExpandableListAdapter();
+	}
+
+	/** The cell of the group in the circles (null when none shows it). */
+	static GroupCategoryInfo groupCell(ExpandableListAdapter adapter, long groupId) {
+		for (int i = 0; i < adapter.getGroupCount(); i++) {
+			for (GroupCategoryInfo g : ((CategoryInfo) adapter.getGroup(i)).groups) {
+				if (g.groupid == groupId) {
+					return g;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A group cell's context menu item (menu group 200). */
+	static MenuItem groupItem(Activity cat, GroupCategoryInfo group, int id) {
+		View cell = new View(cat);
+		cell.setTag(group);
+		RoboMenuItem item = new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(cell, 0, 0);
+			}
+		};
+		item.setGroupId(200);
+		return item;
 	}
 
 	/** Starts, as Android would, the activity that the given one asked for last. */

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.view.Menu;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
@@ -27,10 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
+import cn.miritix.app.pimsky.contacts.biz.bo.CheckFulterConfig;
+import cn.miritix.app.pimsky.contacts.biz.bo.CheckInfo;
 import cn.miritix.app.pimsky.contacts.common.LoginDlg;
 import cn.miritix.host.AppRun;
 
@@ -40,8 +49,13 @@ public class LocationMapTest {
 
 	static final String ME = "13800000001";
 	static final String OTHER = "13800000002";
-	/** The map's start centre and a place 8 km north of it. */
-	static final double CLAT = 22.551485, CLON = 114.099282, GLAT = 22.62, GLON = 114.1;
+	static final String THIRD = "13800000003";
+	/**
+	 * The map's start centre and a place 8 km north of it; 4.8 km north of it (where a drag of
+	 * 1000 px takes the centre), 550 m north and 550 m south.
+	 */
+	static final double CLAT = 22.551485, CLON = 114.099282, GLAT = 22.62, GLON = 114.1,
+			NLAT = CLAT + 0.043, FLAT = CLAT + 0.005, SLAT = CLAT - 0.005;
 
 	@Before
 	public void setUp() throws Exception {
@@ -49,6 +63,7 @@ public class LocationMapTest {
 		LocationRun.startServer();
 		LocationRun.register(ME);
 		LocationRun.register(OTHER);
+		LocationRun.register(THIRD);
 	}
 
 	@After
@@ -65,8 +80,9 @@ public class LocationMapTest {
 	}
 
 	/** Places: their names and positions. */
-	static final String[] NAMES = { "C", "G" };
-	static final double[][] PLACES = { { CLAT, CLON }, { GLAT, GLON } };
+	static final String[] NAMES = { "C", "G", "N", "F", "S" };
+	static final double[][] PLACES = { { CLAT, CLON }, { GLAT, GLON }, { NLAT, CLON }, { FLAT, CLON },
+			{ SLAT, CLON } };
 
 	/** The places of the check-in markers on the map (by name), sorted. */
 	static List<String> markers(LocationActivity loc) {
@@ -100,6 +116,41 @@ public class LocationMapTest {
 			AppRun.waitFor(() -> markers(loc).equals(want));
 		} catch (AssertionError e) {
 			assertEquals(want, markers(loc));
+		}
+	}
+
+	/** n public check-ins of the user at the place: prefix + 0 .. prefix + (n - 1), the last newest. */
+	static void checkIns(String phone, String prefix, int n, double lat, double lon) {
+		String token = LocationRun.token(phone);
+		for (int k = 0; k < n; k++) {
+			LocationRun.checkIn(phone, token, prefix + k, "所有人可见", lat, lon);
+		}
+	}
+
+	/** prefix + from, prefix + (from - 1) .. prefix + to, each followed by a space. */
+	static String texts(String prefix, int from, int to) {
+		StringBuilder sb = new StringBuilder();
+		for (int k = from; k >= to; k--) {
+			sb.append(prefix).append(k).append(' ');
+		}
+		return sb.toString();
+	}
+
+	/** The texts of the check-ins of the map's page, then "page/pages". */
+	static String page(LocationActivity loc) {
+		StringBuilder sb = new StringBuilder();
+		for (CheckInfo c : ReflectionHelpers.<List<CheckInfo>>getField(loc, "checkinfolist")) {
+			sb.append(c.getText()).append(' ');
+		}
+		return sb.append(((TextView) loc.findViewById(R.id.curpage)).getText()).append('/')
+				.append(((TextView) loc.findViewById(R.id.totlecheck)).getText()).toString();
+	}
+
+	static void waitPage(LocationActivity loc, String want) {
+		try {
+			AppRun.waitFor(() -> page(loc).equals(want));
+		} catch (AssertionError e) {
+			assertEquals(want, page(loc));
 		}
 	}
 
@@ -147,5 +198,110 @@ public class LocationMapTest {
 		loc.onMenuItemSelected(0, menu.getItem(0));
 		loginInDialog(ME);
 		waitMarkers(loc, "G", "G");
+	}
+
+	@Test
+	public void pagesByTenAndReloadsAfterAMoveLoggedOut() {
+		checkIns(OTHER, "n", 20, CLAT, CLON);
+		LocationActivity loc = openMap();
+		LocationRun.latestDialog().cancel();
+		// Twenty check-ins make two pages of ten, newest first; there is no third.
+		waitPage(loc, texts("n", 19, 10) + "1/2");
+		assertEquals(10, markers(loc).size());
+		loc.findViewById(R.id.next).performClick();
+		waitPage(loc, texts("n", 9, 0) + "2/2");
+		loc.findViewById(R.id.next).performClick();
+		assertEquals("没有更多签到记录了", ShadowToast.getTextOfLatestToast());
+		// The filter's friends choice needs a login.
+		loc.findViewById(R.id.peizhi).performClick();
+		LocationRun.latestDialog().findViewById(R.id.check_fil_friends).performClick();
+		assertEquals("需要登录才能配置该项选择", ShadowToast.getTextOfLatestToast());
+		LocationRun.latestDialog().cancel();
+
+		// A move of more than 4 km reloads from page 1, around your position.
+		LocationRun.fix(CLAT, CLON);
+		checkIns(THIRD, "新", 1, CLAT, CLON);
+		LocationRun.moveMap(loc, 0, 1000);
+		waitPage(loc, "新0 " + texts("n", 19, 11) + "1/3");
+	}
+
+	@Test
+	public void reloadsAfterAMoveAndPagesByTenLoggedIn() {
+		checkIns(OTHER, "n", 20, NLAT, CLON);
+		checkIns(THIRD, "c", 1, CLAT, CLON);
+		LocationRun.login(ME);
+		LocationActivity loc = openMap();
+		// Dragged 4.8 km north, the map loads the check-ins around its new centre.
+		LocationRun.moveMap(loc, 0, 1000);
+		waitPage(loc, texts("n", 19, 10) + "1/2");
+		assertEquals(Collections.nCopies(10, "N"), markers(loc));
+		loc.findViewById(R.id.next).performClick();
+		waitPage(loc, texts("n", 9, 0) + "2/2");
+		loc.findViewById(R.id.up).performClick();
+		waitPage(loc, texts("n", 19, 10) + "1/2");
+	}
+
+	/** The filter's choices, as the prefs keep them: me, strangers, friends, days. */
+	static List<String> savedFilter() {
+		return Arrays.asList(CheckFulterConfig.IfRemember(RuntimeEnvironment.getApplication(), 0))
+				.subList(0, 4);
+	}
+
+	@Test
+	public void filterChoiceIsSavedAndObeyed() {
+		StartStores.star(AppRun.addContact("朋友", OTHER));
+		checkIns(OTHER, "友", 1, FLAT, CLON);
+		checkIns(THIRD, "客", 1, SLAT, CLON);
+		checkIns(ME, "我", 1, CLAT, CLON);
+		LocationRun.login(ME);
+		LocationActivity loc = openMap();
+
+		// Friends (starred contacts) without strangers: theirs and one's own.
+		loc.findViewById(R.id.peizhi).performClick();
+		Dialog filter = LocationRun.latestDialog();
+		filter.findViewById(R.id.check_fil_stranger).performClick();
+		filter.findViewById(R.id.btn_checkfilter).performClick();
+		waitMarkers(loc, "C", "F");
+		assertEquals(Arrays.asList("true", "false", "true", "30"), savedFilter());
+
+		// Then strangers without friends.
+		loc.findViewById(R.id.peizhi).performClick();
+		filter.findViewById(R.id.check_fil_stranger).performClick();
+		filter.findViewById(R.id.check_fil_friends).performClick();
+		filter.findViewById(R.id.btn_checkfilter).performClick();
+		waitMarkers(loc, "C", "S");
+		assertEquals(Arrays.asList("true", "true", "false", "30"), savedFilter());
+	}
+
+	@Test
+	public void onlyThisPersonAndBackToAll() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		checkIns(OTHER, "n", 12, CLAT, CLON);
+		checkIns(THIRD, "客", 1, SLAT, CLON);
+		LocationRun.login(ME);
+		LocationActivity loc = openMap();
+		loc.findViewById(R.id.peizhi).performClick();
+		LocationRun.latestDialog().findViewById(R.id.btn_checkfilter).performClick();
+		waitPage(loc, "客0 " + texts("n", 11, 3) + "1/2");
+
+		// A tap on the author's marker opens its bubble, whose "只看此人" keeps that person's.
+		MapView map = loc.findViewById(R.id.bmapView);
+		ItemizedOverlay<?> marks = (ItemizedOverlay<?>) map.getOverlays().stream()
+				.filter(o -> o instanceof ItemizedOverlay).reduce((a, b) -> b).get();
+		Point at = map.getProjection().toPixels(marks.getItem(1).getPoint(), null);
+		LocationRun.drag(map, at.x, at.y - 2, 0, 0);
+		ListView bubble = loc.findViewById(R.id.pop_list);
+		assertEquals(9, bubble.getAdapter().getCount());
+		TextView only = bubble.getAdapter().getView(0, null, bubble).findViewById(R.id.pop_lookseft);
+		assertEquals("只看此人", only.getText().toString());
+		only.performClick();
+		waitPage(loc, texts("n", 11, 2) + "1/2");
+		loc.findViewById(R.id.next).performClick();
+		waitPage(loc, texts("n", 1, 0) + "2/2");
+
+		// "查看全部" goes back to everyone's.
+		assertEquals("查看全部", only.getText().toString());
+		only.performClick();
+		waitPage(loc, "客0 " + texts("n", 11, 3) + "1/2");
 	}
 }

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.action.UserAction;
 import cn.miritix.app.pimsky.contacts.biz.bo.User;
 import cn.miritix.app.pimsky.contacts.pi.sao.CallWebServiceCheckInterImp;
@@ -53,7 +58,7 @@ class LocationRun {
 
 	static void stopServer() {
 		server.stop();
-		System.clearProperty("pimsky.server");
+		AppRun.noServer();
 	}
 
 	/** The digits of a new audit code for the name. */
@@ -90,6 +95,20 @@ class LocationRun {
 				String.valueOf(lon), String.valueOf(lat), "1", 0, "1", "0", null, "1", "地址");
 	}
 
+	/** A fix at the place from every provider of the host's LocationManager. */
+	static void fix(double lat, double lon) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		for (String provider : lm.getAllProviders()) {
+			fix.setProvider(provider);
+			shadowOf(lm).simulateLocation(fix);
+		}
+		AppRun.idle();
+	}
+
 	static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
 	}
@@ -104,6 +123,24 @@ class LocationRun {
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		AppRun.idle();
+	}
+
+	/**
+	 * Drags the map by (dx, dy) pixels and presses it again, as a user moves it: each press
+	 * compares the map centre with the one of the press before.
+	 */
+	static void moveMap(LocationActivity loc, float dx, float dy) {
+		View map = loc.findViewById(R.id.bmapView);
+		Object before = ReflectionHelpers.getField(loc, "center_p");
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		AppRun.waitFor(() -> ReflectionHelpers.getField(loc, "center_p") != before);
+		for (int i = 1; i <= 10; i++) {
+			map.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+					10 + dx * i / 10, 10 + dy * i / 10, 0));
+		}
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10 + dx, 10 + dy, 0));
+		drag(map, 10, 10, 0, 0);
 	}
 
 	/** Hands the result the started activity set back to the activity that started it. */
