@@ -62,6 +62,17 @@ public class AccountRegisterTest {
 	public void registeredNumberLeadsToPasswordResetAndServerRefusalIsTold() {
 		AccountRun.register("13611112222", "secret3", "小刚", "");
 		cn.miritix.app.pimsky.contacts.pi.sao.UserWebService.applySecurityProblem("13611112222", "宠物的名字?]", "小黄狗狗]");
+		// the server's refusal comes back as its message, and the question is left alone (asked
+		// first: the screens' own calls renew the audit code)
+		cn.miritix.app.pimsky.contacts.biz.bo.User again = new cn.miritix.app.pimsky.contacts.biz.bo.User();
+		again.phone = "13611112222";
+		again.pwd = "other1";
+		String code = AccountRun.digits(cn.miritix.app.pimsky.contacts.pi.sao.CallWebServicegetAuditCode.GetAuditCode("13611112222"));
+		android.os.Message msg = cn.miritix.app.pimsky.contacts.view.controller.UserController.register1(again, "问题?", "答案答案答案", code);
+		assertEquals(-5, msg.arg1);
+		assertEquals(-100, msg.arg2);
+		assertEquals("手机号码已经注册，不能再注册!", msg.obj);
+
 		MainActivity main = AppRun.startMain().get();
 		AccountRun.openLogin(main).findViewById(R.id.text_register).performClick();
 		RegisterStep reg = AccountRun.next(main, RegisterStep.class).get();
@@ -77,15 +88,6 @@ public class AccountRegisterTest {
 		AppRun.waitFor(() -> "宠物的名字?".equals(AccountRun.text(reset, R.id.user_problem)));
 		assertEquals("secret3", AccountRun.member("13611112222", "pwd"));
 
-		// the server's refusal comes back as its message, and the question is left alone
-		cn.miritix.app.pimsky.contacts.biz.bo.User again = new cn.miritix.app.pimsky.contacts.biz.bo.User();
-		again.phone = "13611112222";
-		again.pwd = "other1";
-		String code = AccountRun.digits(cn.miritix.app.pimsky.contacts.pi.sao.CallWebServicegetAuditCode.GetAuditCode("13611112222"));
-		android.os.Message msg = cn.miritix.app.pimsky.contacts.view.controller.UserController.register1(again, "问题?", "答案答案答案", code);
-		assertEquals(-5, msg.arg1);
-		assertEquals(-100, msg.arg2);
-		assertEquals("手机号码已经注册，不能再注册!", msg.obj);
 		Map<Integer, String[]> questions = AccountRun.member("13611112222", "questions");
 		assertArrayEquals(new String[] {"宠物的名字?", "小黄狗狗"}, questions.values().iterator().next());
 	}
