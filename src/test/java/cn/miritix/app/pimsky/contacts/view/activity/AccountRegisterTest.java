@@ -67,6 +67,7 @@ public class AccountRegisterTest {
 		cn.miritix.app.pimsky.contacts.biz.bo.User again = new cn.miritix.app.pimsky.contacts.biz.bo.User();
 		again.phone = "13611112222";
 		again.pwd = "other1";
+		again.bt = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
 		String code = AccountRun.digits(cn.miritix.app.pimsky.contacts.pi.sao.CallWebServicegetAuditCode.GetAuditCode("13611112222"));
 		android.os.Message msg = cn.miritix.app.pimsky.contacts.view.controller.UserController.register1(again, "问题?", "答案答案答案", code);
 		assertEquals(-5, msg.arg1);

@@ -184,9 +184,8 @@ public class TimerTaskTest {
 		TimerTaskInfo stored = TimerTaskController.getTimerTask(when, "下午开会", "张三<13800138000>",
 				new ArrayList<>(java.util.Arrays.asList(zhang)), false);
 		long id = TimerTaskController.insertTimerTask(app, stored);
-		// a new process: no task is armed (the old one's work ends first)
-		AppRun.waitFor(AppRun::jobsDone);
-		AppRun.reset();
+		// stored, as after a restart: not armed
+		assertTrue(alarmOf(id) == null);
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		AppRun.idle();
