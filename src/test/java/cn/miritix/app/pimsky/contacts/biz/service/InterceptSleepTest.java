@@ -55,7 +55,7 @@ public class InterceptSleepTest {
 		InterceptUi.ring("13100000000");
 		InterceptUi.ring("13900000009");
 		assertEquals(1, EndCallShadow.ended);
-		InterceptUi.receiveSms("13100000000", "明天见");
+		AppRun.receiveSms("13100000000", "明天见");
 		// Sleep mode keeps a plain message (sys_type 1) and files it in the SMS store as read.
 		assertEquals(1, InterceptService.getNoReadCount(ctx, 1, 1));
 		assertEquals(1, InterceptService.getNoReadCount(ctx, 2, 1));

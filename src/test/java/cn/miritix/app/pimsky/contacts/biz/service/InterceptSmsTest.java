@@ -56,8 +56,8 @@ public class InterceptSmsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
 		// The SMS_RECEIVED broadcast: blocked ones stop at MsgReceiver and open nothing.
-		InterceptUi.receiveSms("13800000001", "你好");
-		InterceptUi.receiveSms("13911112222", "代开发票，优惠");
+		AppRun.receiveSms("13800000001", "你好");
+		AppRun.receiveSms("13911112222", "代开发票，优惠");
 		assertEquals(0, passed.size());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		List<InterceptObjInfo> rows = InterceptService.getInterceptDatas(ctx, "13800000001");
@@ -67,7 +67,7 @@ public class InterceptSmsTest {
 		assertEquals("代开发票，优惠", InterceptService.getInterceptDatas(ctx, "13911112222").get(0).body);
 
 		// A plain one goes on to the app's own incoming-SMS popup.
-		InterceptUi.receiveSms("13911112222", "晚上吃饭");
+		AppRun.receiveSms("13911112222", "晚上吃饭");
 		Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ReceiveSmsActivity.class.getName(), popup.getComponent().getClassName());
 		assertEquals("晚上吃饭", popup.getStringExtra("body"));
@@ -98,22 +98,22 @@ public class InterceptSmsTest {
 		InterceptUi.addWord(words, "发票");
 
 		// The sender's "+86" and dashes are dropped; an exact entry matches no longer number.
-		InterceptUi.receiveSms("+8613800000001", "一");
-		InterceptUi.receiveSms("1380000000199", "二");
+		AppRun.receiveSms("+8613800000001", "一");
+		AppRun.receiveSms("1380000000199", "二");
 		assertEquals(1, InterceptService.getInterceptDatas(ctx, "13800000001").size());
 		assertEquals(0, InterceptService.getInterceptDatas(ctx, "1380000000199").size());
 
 		// The local words switch off: a message with the word gets through.
 		InterceptUi.group(words, 0).findViewById(cn.miritix.app.pimsky.contacts.R.id.local_is_enable)
 				.performClick();
-		InterceptUi.receiveSms("13911112222", "发票");
+		AppRun.receiveSms("13911112222", "发票");
 		assertEquals(0, InterceptService.getInterceptDatas(ctx, "13911112222").size());
 
 		// The local blacklist switch off: the number gets through.
 		InterceptUi.tab(act, 1);
 		InterceptUi.group(black, 0).findViewById(cn.miritix.app.pimsky.contacts.R.id.local_is_enable)
 				.performClick();
-		InterceptUi.receiveSms("13800000001", "三");
+		AppRun.receiveSms("13800000001", "三");
 		assertEquals(1, InterceptService.getInterceptDatas(ctx, "13800000001").size());
 	}
 }

@@ -58,7 +58,7 @@ public class InterceptSwitchesTest {
 
 		setting.findViewById(R.id.intercept_sms).performClick();
 		assertEquals(false, config.getAppConfigBoolean(ctx, "is_open_intercept_msg", true));
-		InterceptUi.receiveSms("13800000001", "你好");
+		AppRun.receiveSms("13800000001", "你好");
 		assertEquals(1, InterceptService.getInterceptDatas(ctx, "13800000001").size());
 
 		setting.findViewById(R.id.is_open_intercept).performClick();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -147,34 +146,6 @@ class AccountRun {
 		android.telephony.SmsManager sms = android.telephony.SmsManager.getDefault();
 		org.robolectric.shadows.ShadowSmsManager.TextMultipartParams sent = shadowOf(sms)
 				.getLastSentMultipartTextMessageParams();
-		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		Bundle extras = new Bundle();
-		extras.putSerializable("pdus", new Object[] {pdu(sent.getDestinationAddress(),
-				String.join("", sent.getParts()))});
-		extras.putString("format", "3gpp");
-		intent.putExtras(extras);
-		org.robolectric.RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null);
-		AppRun.idle();
-	}
-
-	/** SMS-DELIVER from a national number with a UCS-2 body (3GPP TS 23.040). */
-	private static byte[] pdu(String from, String body) {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		out.write(0); // no SMSC
-		out.write(0x04); // SMS-DELIVER
-		out.write(from.length());
-		out.write(0x81);
-		String digits = from.length() % 2 == 0 ? from : from + "F";
-		for (int i = 0; i < digits.length(); i += 2) {
-			out.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
-		}
-		out.write(0); // PID
-		out.write(0x08); // UCS-2
-		byte[] time = {0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00};
-		out.write(time, 0, time.length);
-		byte[] text = body.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
-		out.write(text.length);
-		out.write(text, 0, text.length);
-		return out.toByteArray();
+		AppRun.receiveSms(sent.getDestinationAddress(), String.join("", sent.getParts()));
 	}
 }

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
@@ -57,8 +56,8 @@ public class BackupLocalTest {
 	@Test
 	public void backupAllThenRestoreAllOnFreshInstall() throws Exception {
 		long now = System.currentTimeMillis();
-		BackupUi.addContact("张", "三", "13800138000");
-		BackupUi.addContact("李", "四", "13912345678");
+		AppRun.addContact("张三", "13800138000");
+		AppRun.addContact("李四", "13912345678");
 		AppRun.addSms("13800138000", "明天开会", 1, now - 5000);
 		AppRun.addCall("13912345678", CallLog.Calls.INCOMING_TYPE, now - 9000);
 		app.getSharedPreferences("config", 0).edit().putInt("content_font_size", 21).commit();
@@ -96,7 +95,7 @@ public class BackupLocalTest {
 
 	@Test
 	public void restoreRowAsksNewOrOverwriteThenDeletes() throws Exception {
-		BackupUi.addContact("张", "三", "13800138000");
+		AppRun.addContact("张三", "13800138000");
 		MainActivity main = AppRun.startMain().get();
 		BackUpActivity backup = BackupUi.menu(main, 2);
 		BackupUi.row(backup, R.id.backup_contacts, 0);
@@ -137,7 +136,7 @@ public class BackupLocalTest {
 
 	@Test
 	public void progressScreenStopsTheBatch() {
-		BackupUi.addContact("张", "三", "13800138000");
+		AppRun.addContact("张三", "13800138000");
 		MainActivity main = AppRun.startMain().get();
 		BackUpActivity backup = BackupUi.menu(main, 2);
 		backup.findViewById(R.id.btn_backup_all).performClick();

@@ -2,7 +2,6 @@ package cn.miritix.app.pimsky.contacts.view.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +73,7 @@ public class BackupServerTest {
 
 	@Test
 	public void uploadRestoreAndDeleteContactsOnServer() {
-		BackupUi.addContact("张", "三", "13800138000");
+		AppRun.addContact("张三", "13800138000");
 		MainActivity main = AppRun.startMain().get();
 		BackUpActivity backup = BackupUi.menu(main, 2);
 		backup.getTabHost().setCurrentTab(1);
@@ -110,8 +109,8 @@ public class BackupServerTest {
 	@Test
 	public void oneKeyUploadRestoreAndDeleteOnFreshInstall() throws Exception {
 		long now = System.currentTimeMillis();
-		BackupUi.addContact("张", "三", "13800138000");
-		BackupUi.addContact("李", "四", "13912345678");
+		AppRun.addContact("张三", "13800138000");
+		AppRun.addContact("李四", "13912345678");
 		AppRun.addSms("13800138000", "明天开会", 1, now - 5000);
 		AppRun.addCall("13912345678", android.provider.CallLog.Calls.INCOMING_TYPE, now - 9000);
 		app.getSharedPreferences("config", 0).edit().putInt("content_font_size", 21).commit();

@@ -8,14 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -92,27 +86,6 @@ class BackupUi {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.btn_sure).performClick();
 		AppRun.idle();
-	}
-
-	/** A contact as a phone stores it: display name split into family and given name. */
-	static long addContact(String family, String given, String phone) {
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		long rawId = Long.parseLong(resolver.insert(RawContacts.CONTENT_URI, new ContentValues())
-				.getLastPathSegment());
-		ContentValues values = new ContentValues();
-		values.put(Data.RAW_CONTACT_ID, rawId);
-		values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-		values.put(StructuredName.DISPLAY_NAME, family + given);
-		values.put(StructuredName.FAMILY_NAME, family);
-		values.put(StructuredName.GIVEN_NAME, given);
-		resolver.insert(Data.CONTENT_URI, values);
-		values.clear();
-		values.put(Data.RAW_CONTACT_ID, rawId);
-		values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-		values.put(Phone.NUMBER, phone);
-		values.put(Phone.TYPE, Phone.TYPE_MOBILE);
-		resolver.insert(Data.CONTENT_URI, values);
-		return rawId;
 	}
 
 	/** One column of all rows of a store, sorted. */

@@ -185,36 +185,6 @@ public class InterceptUi {
 		AppRun.idle();
 	}
 
-	/** An SMS-DELIVER PDU (GSM, UCS-2 text) as the radio hands it over. */
-	public static byte[] pdu(String from, String text) {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		out.write(0);
-		out.write(4);
-		boolean international = from.startsWith("+");
-		from = international ? from.substring(1) : from;
-		out.write(from.length());
-		out.write(international ? 0x91 : 0x81);
-		String digits = from.length() % 2 == 0 ? from : from + "F";
-		for (int i = 0; i < digits.length(); i += 2) {
-			out.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
-		}
-		out.write(0);
-		out.write(8);
-		out.write(new byte[] { 0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0x23 }, 0, 7);
-		byte[] ud = text.getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
-		out.write(ud.length);
-		out.write(ud, 0, ud.length);
-		return out.toByteArray();
-	}
-
-	/** The SMS_RECEIVED broadcast the host sends, ordered as the system sends it. */
-	public static void receiveSms(String from, String text) {
-		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		intent.putExtra("pdus", new Object[] { pdu(from, text) });
-		RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null);
-		AppRun.idle();
-	}
-
 	/** The scheduled alarm whose broadcast has this action, or null. */
 	public static ShadowAlarmManager.ScheduledAlarm alarm(String action) {
 		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication()

@@ -17,8 +17,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Before;
@@ -49,36 +47,6 @@ public class SmsReceiveTest {
 		ctx = RuntimeEnvironment.getApplication();
 	}
 
-	/** A GSM SMS-DELIVER PDU from number (11 digits) with a UCS-2 body. */
-	static byte[] pdu(String number, String body) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(0x00); // no service centre
-		out.write(0x04); // SMS-DELIVER
-		out.write(number.length());
-		out.write(0x81);
-		String digits = number.length() % 2 == 0 ? number : number + "F";
-		for (int i = 0; i < digits.length(); i += 2) {
-			out.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
-		}
-		out.write(0x00); // protocol
-		out.write(0x08); // UCS-2
-		byte[] stamp = { 0x42, 0x21, 0x61, 0x21, 0x00, 0x00, 0x23 };
-		out.write(stamp, 0, stamp.length);
-		byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
-		out.write(text.length);
-		out.write(text, 0, text.length);
-		return out.toByteArray();
-	}
-
-	/** The host's SMS_RECEIVED broadcast (ordered, as the phone sends it). */
-	static void receive(String number, String body) {
-		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		intent.putExtra("pdus", new Object[] { pdu(number, body) });
-		intent.putExtra("format", "3gpp");
-		RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null);
-		AppRun.idle();
-	}
-
 	static void swipeRight(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
@@ -93,7 +61,7 @@ public class SmsReceiveTest {
 	@Test
 	public void incomingSmsOpensThePopupWherePagingReplyFavouriteDeleteAndBlacklistWork() {
 		AppRun.startMain();
-		receive("13912345678", "你好,我是李四");
+		AppRun.receiveSms("13912345678", "你好,我是李四");
 		Intent first = SmsRecordsTest.nextStarted();
 		assertEquals(ReceiveSmsActivity.class.getName(), first.getComponent().getClassName());
 		assertEquals("13912345678", first.getStringExtra("address"));
@@ -106,7 +74,7 @@ public class SmsReceiveTest {
 		assertEquals(1, shadowOf(nm).size());
 
 		// A second message comes to the open popup (singleTop) as a new page.
-		receive("13700000000", "第二条");
+		AppRun.receiveSms("13700000000", "第二条");
 		controller.newIntent(SmsRecordsTest.nextStarted());
 		TextView count = popup.findViewById(R.id.msg_count);
 		TextView number = popup.findViewById(R.id.msgnumber);
@@ -151,12 +119,12 @@ public class SmsReceiveTest {
 		AppRun.startMain();
 		// A blacklisted sender's SMS is intercepted: no popup, no message in the store.
 		InterceptController.addBlacklist(ctx, new BlacklistInfo(-1, "骚扰", "13600000000", 1, 1, 0));
-		receive("13600000000", "广告");
+		AppRun.receiveSms("13600000000", "广告");
 		assertNull(SmsRecordsTest.nextStarted());
 		assertEquals(0, count(null));
 
 		// The auth-code SMS of registration is broadcast to the app.
-		receive("13800138000", "[FriendSky]13800138000;5678");
+		AppRun.receiveSms("13800138000", "[FriendSky]13800138000;5678");
 		Intent auth = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> "cn.miritix.app.pimsky.contacts.check_phone_number".equals(i.getAction()))
 				.findFirst().get();
@@ -164,8 +132,8 @@ public class SmsReceiveTest {
 
 		// The same text twice is stored once, though each is shown.
 		SmsRecordsTest.nextStarted();
-		receive("13912345678", "重复");
-		receive("13912345678", "重复");
+		AppRun.receiveSms("13912345678", "重复");
+		AppRun.receiveSms("13912345678", "重复");
 		Intent one = SmsRecordsTest.nextStarted();
 		Robolectric.buildActivity(ReceiveSmsActivity.class, one).setup();
 		Robolectric.buildActivity(ReceiveSmsActivity.class, SmsRecordsTest.nextStarted()).setup();
@@ -173,7 +141,7 @@ public class SmsReceiveTest {
 
 		// With auto receive off the popup stays shut and the message is left to the phone.
 		ctx.getSharedPreferences("config", 0).edit().putBoolean("is_auto_receive_sms", false).commit();
-		receive("13912345678", "不弹出");
+		AppRun.receiveSms("13912345678", "不弹出");
 		assertNull(SmsRecordsTest.nextStarted());
 		assertTrue(ctx.getSharedPreferences("config", 0).getBoolean("readsms", false));
 	}
