@@ -29,15 +29,22 @@ public class AccountResetPasswordTest {
 		AccountRun.stop();
 	}
 
-	@Test
-	public void forgottenPasswordIsResetAfterSmsCheckAndAnswer() {
+	private MainActivity main;
+
+	/** 小明's account with its question, and the reset screen opened from the login dialog. */
+	private ResetPasswordActivity openReset() {
 		AccountRun.register("13800138000", "oldpass1", "小明", "");
 		UserWebService.applySecurityProblem("13800138000", "我的小学叫什么?]", "阳光小学校]");
-		MainActivity main = AppRun.startMain().get();
+		main = AppRun.startMain().get();
 		LoginDlg dlg = AccountRun.openLogin(main);
 		AccountRun.type(dlg, R.id.login_et_name, "13800138000");
 		dlg.findViewById(R.id.text_forgetpwd).performClick();
-		ResetPasswordActivity reset = AccountRun.next(main, ResetPasswordActivity.class).get();
+		return AccountRun.next(main, ResetPasswordActivity.class).get();
+	}
+
+	@Test
+	public void forgottenPasswordIsResetAfterSmsCheckAndAnswer() {
+		ResetPasswordActivity reset = openReset();
 
 		reset.findViewById(R.id.btn_get_problem).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
@@ -61,13 +68,7 @@ public class AccountResetPasswordTest {
 
 	@Test
 	public void wrongSmsCodeAndWrongAnswerStopTheReset() {
-		AccountRun.register("13800138000", "oldpass1", "小明", "");
-		UserWebService.applySecurityProblem("13800138000", "我的小学叫什么?]", "阳光小学校]");
-		MainActivity main = AppRun.startMain().get();
-		LoginDlg dlg = AccountRun.openLogin(main);
-		AccountRun.type(dlg, R.id.login_et_name, "13800138000");
-		dlg.findViewById(R.id.text_forgetpwd).performClick();
-		ResetPasswordActivity reset = AccountRun.next(main, ResetPasswordActivity.class).get();
+		ResetPasswordActivity reset = openReset();
 
 		// a code that is not the one sent fails the check; the answer is not even asked
 		reset.findViewById(R.id.btn_get_problem).performClick();

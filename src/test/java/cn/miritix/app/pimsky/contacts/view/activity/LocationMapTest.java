@@ -2,13 +2,9 @@ package cn.miritix.app.pimsky.contacts.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.view.Menu;
 import android.widget.EditText;
@@ -182,16 +178,7 @@ public class LocationMapTest {
 
 		// A GPS fix moves "your position"; logging in from the menu loads what the user may see
 		// around it, the own secret check-in too.
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(GLAT);
-		fix.setLongitude(GLON);
-		for (String provider : lm.getAllProviders()) {
-			fix.setProvider(provider);
-			shadowOf(lm).simulateLocation(fix);
-		}
-		AppRun.idle();
+		LocationRun.fix(GLAT, GLON);
 		Menu menu = new RoboMenu(loc);
 		loc.onPrepareOptionsMenu(menu);
 		assertEquals("登    陆", menu.getItem(0).getTitle().toString());
