@@ -16,9 +16,6 @@ public class SoapEnvelope {
 	/** Namespace of the xsi:nil attribute written for a null property. */
 	public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
-	public int version;
-
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 }

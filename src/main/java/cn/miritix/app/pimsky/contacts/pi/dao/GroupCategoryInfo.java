@@ -10,10 +10,6 @@ public class GroupCategoryInfo {
 	public long categoryId = -1;
 	public int contactCount;
 
-	public void setId(long id) {
-		this.id = id;
-	}
-
 	public void setGroupid(long groupid) {
 		this.groupid = groupid;
 	}
