@@ -22,16 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppConfig;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.host.AppRun;
 
-/** On a Chinese phone: the platform's phone type labels (手机...) are what the app compares with. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh-rCN")
 public class StartDialTest {
 
 	private static final int[] KEYS = { R.id.dial_num0, R.id.dial_num1, R.id.dial_num2, R.id.dial_num3,
