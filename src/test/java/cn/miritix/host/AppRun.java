@@ -123,15 +123,14 @@ public class AppRun {
 	}
 
 	/**
-	 * Opens MainActivity as the launcher does, and waits until its contacts are loaded (the
-	 * loader runs on the app's thread pool while the tabs are created).
+	 * Opens MainActivity as the launcher does (create, start, postCreate, resume and visible at
+	 * once), then waits until its contacts are loaded on the app's thread pool and shown.
 	 */
 	public static ActivityController<MainActivity> startMain() {
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
 		final AppData appData = AppData.getInstance();
-		waitFor(() -> appData.mContacts != null && !appData.isLoading);
-		main.start().postCreate(null).resume().visible();
-		idle();
+		waitFor(() -> jobsDone() && appData.mContacts != null && !appData.isLoading);
 		return main;
 	}
 
@@ -168,7 +167,10 @@ public class AppRun {
 	}
 
 
-	/** Runs the main thread's pending work until the condition holds (10 s at most). */
+	/**
+	 * Runs the main thread's pending work until the condition holds (10 s at most), then what the
+	 * work that made it hold has posted.
+	 */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		idle();
@@ -183,6 +185,7 @@ public class AppRun {
 			}
 			idle();
 		}
+		idle();
 	}
 
 	/** True when the app's thread pool has no work running or waiting. */

@@ -401,11 +401,15 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 	}
 
 	/**
-	 * The menu is rebuilt on every open; id 2 is the login item handled in onMenuItemSelected.
+	 * The menu is rebuilt on every open; id 2 is the login item, 8 my check-ins and 9 my friends
+	 * (ids that MainActivity's own menu, which super passes the item to, does not use), handled in
+	 * onMenuItemSelected.
 	 */
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
 		menu.add(2, 2, 2, "登    陆").setIcon(R.drawable.plogin);
+		menu.add(2, 8, 3, "我的签到");
+		menu.add(2, 9, 4, "我的好友");
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -421,6 +425,17 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 				Toast.makeText(this, "您已经登录了", Toast.LENGTH_SHORT).show();
 			}
 
+			break;
+		case 8:
+		case 9:
+			// Both need a login; a check-in picked to view comes back under request code 2.
+			if (appData.user == null) {
+				showLoginDialog();
+			} else if (item.getItemId() == 8) {
+				startActivityForResult(new Intent(this, CheckInfoActivity.class), 2);
+			} else {
+				startActivity(new Intent(this, AttentionFriendActivity.class));
+			}
 			break;
 		}
 

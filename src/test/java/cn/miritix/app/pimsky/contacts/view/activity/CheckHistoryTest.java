@@ -1,10 +1,13 @@
 package cn.miritix.app.pimsky.contacts.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,14 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.android.maps.GeoPoint;
 
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
+import cn.miritix.app.pimsky.contacts.common.LoginDlg;
 import cn.miritix.app.pimsky.contacts.pi.sao.CallWebServiceCheckInterImp;
 import cn.miritix.host.AppRun;
 
-/** Job 4: my check-in history, the launcher entry CheckInfoActivity. */
+/** Job 4: my check-in history, from the map's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckHistoryTest {
 
@@ -41,6 +50,30 @@ public class CheckHistoryTest {
 		LocationRun.stopServer();
 	}
 
+	/** Chooses the item of the map's options menu with this title. */
+	static void menu(LocationActivity loc, String title) {
+		Menu menu = new RoboMenu(loc);
+		loc.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (title.equals(menu.getItem(i).getTitle().toString())) {
+				loc.onMenuItemSelected(0, menu.getItem(i));
+			}
+		}
+		AppRun.idle();
+	}
+
+	@Test
+	public void loggedOutTheMenuAsksForALogin() {
+		LocationActivity loc = LocationMapTest.openMap();
+		shadowOf(loc).clearNextStartedActivities();
+		menu(loc, "我的签到");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDlg);
+		ShadowDialog.getLatestDialog().dismiss();
+		menu(loc, "我的好友");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(loc).getNextStartedActivity());
+	}
+
 	@Test
 	public void listDeleteAndViewOnMap() {
 		LocationRun.login(ME);
@@ -48,8 +81,10 @@ public class CheckHistoryTest {
 		LocationRun.checkIn(ME, app.user.token, "第一次", "保密", 22.5, 114.0);
 		LocationRun.checkIn(ME, app.user.token, "第二次", "所有人可见", 22.6, 114.1);
 
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		CheckInfoActivity history = Robolectric.buildActivity(CheckInfoActivity.class, launch).setup().get();
+		LocationActivity loc = LocationMapTest.openMap();
+		menu(loc, "我的签到");
+		Intent request = shadowOf(loc).getNextStartedActivityForResult().intent;
+		CheckInfoActivity history = Robolectric.buildActivity(CheckInfoActivity.class, request).setup().get();
 		ListView list = history.findViewById(R.id.lately_contacts_list);
 		AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		View first = list.getAdapter().getView(0, null, list);
@@ -63,10 +98,12 @@ public class CheckHistoryTest {
 		assertEquals(1, left.split("]").length);
 		assertEquals("第一次", left.split(";")[3]);
 
-		// "On the map" hands its position back to the caller.
+		// "On the map" hands its position back to the map, which centres on it.
 		list.getAdapter().getView(0, null, list).findViewById(R.id.vmap).performClick();
-		assertEquals(1, shadowOf(history).getResultCode());
-		assertEquals(22.5, Double.parseDouble(shadowOf(history).getResultIntent().getStringExtra("latitude")), 0.001);
 		assertEquals(true, history.isFinishing());
+		LocationRun.returnResult(loc, history);
+		GeoPoint centre = ReflectionHelpers.getField(loc.findViewById(R.id.bmapView), "center");
+		assertEquals(22.5, centre.getLatitudeE6() / 1E6, 0.001);
+		assertEquals(114.0, centre.getLongitudeE6() / 1E6, 0.001);
 	}
 }

@@ -185,8 +185,8 @@ public class ContactEditJobsTest {
 		AppRun.idle();
 		CallLogListActivity records = (CallLogListActivity) main.getActivity(MainActivity.TAB_RECORD_STR);
 		android.widget.ListView list = (android.widget.ListView) records.findViewById(R.id.lately_contacts_list);
-		AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		// row 0 heads the day; row 1 is the call
+		AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() > 1);
 		android.view.View row = list.getAdapter().getView(1, null, list);
 		org.robolectric.fakes.RoboMenuItem item = new org.robolectric.fakes.RoboMenuItem(3) {
 			@Override

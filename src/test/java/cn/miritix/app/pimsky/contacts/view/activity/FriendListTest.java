@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,9 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +24,7 @@ import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.pi.sao.FrendCollection;
 import cn.miritix.host.AppRun;
 
-/** Job 8: friends, requests and a friend's profile, on the screen the launcher entry opens. */
+/** Job 8: friends, requests and a friend's profile, from the map's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendListTest {
 
@@ -41,10 +38,12 @@ public class FriendListTest {
 		AccountRun.stop();
 	}
 
-	private static AttentionFriendActivity launch() {
-		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment.getApplication(), AttentionFriendActivity.class.getName());
-		return Robolectric.buildActivity(AttentionFriendActivity.class, intent).setup().get();
+	/** 我的好友, from the map's menu. */
+	private static AttentionFriendActivity launch(MainActivity main) {
+		main.getTabHost().setCurrentTab(MainActivity.TAB_LOCATION);
+		LocationActivity loc = (LocationActivity) main.getActivity(MainActivity.TAB_LOCATION_STR);
+		CheckHistoryTest.menu(loc, "我的好友");
+		return AccountRun.next(loc, AttentionFriendActivity.class).get();
 	}
 
 	/** Row i of the screen's list, once the server's answer has filled it. */
@@ -70,7 +69,7 @@ public class FriendListTest {
 		MainActivity main = AppRun.startMain().get();
 		AccountRun.login(main, "13800138000", "secret1");
 
-		AttentionFriendActivity friends = launch();
+		AttentionFriendActivity friends = launch(main);
 		AppRun.waitFor(() -> "没有13800138000的好友信息,请添加好友！".equals(ShadowToast.getTextOfLatestToast()));
 		friends.findViewById(R.id.be_addfrend).performClick();
 		Dialog add = ShadowDialog.getLatestDialog();
@@ -95,7 +94,7 @@ public class FriendListTest {
 		assertEquals(Set.of("13912345678"), AccountRun.member("13800138000", "friends"));
 
 		// the list again: the friend's profile, then the friend deleted
-		AttentionFriendActivity list = launch();
+		AttentionFriendActivity list = launch(main);
 		View friend = row(list, 0, 1);
 		assertEquals("13912345678", text(friend, R.id.strangername));
 		friend.findViewById(R.id.add_look).performClick();
@@ -114,7 +113,7 @@ public class FriendListTest {
 		AccountRun.register("13912345678", "secret2", "小红", "");
 		MainActivity main = AppRun.startMain().get();
 		AccountRun.login(main, "13800138000", "secret1");
-		AttentionFriendActivity friends = launch();
+		AttentionFriendActivity friends = launch(main);
 		AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		// no such member: no request, no message, the dialog stays

@@ -108,7 +108,7 @@ public class SmsComposeTest {
 				.setup().get();
 		ContactsView contacts = ReflectionHelpers.getField(picker, "mContactsView");
 		ListView pickList = contacts.getListview();
-		AppRun.waitFor(() -> !AppData.getInstance().isLoading);
+		AppRun.waitFor(() -> AppRun.jobsDone() && !AppData.getInstance().isLoading);
 		List<TreeElement> elements = ReflectionHelpers.callInstanceMethod(
 				ReflectionHelpers.getField(contacts, "mAdapter"), "getList");
 		pickList.performItemClick(null, 0, 0); // opens the group "未分组"

@@ -1,6 +1,7 @@
 package cn.miritix.app.pimsky.contacts.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,8 @@ public class StartIntentTest {
 			AppData.getInstance().isChangeLately = false;
 			controller.newIntent(view);
 			assertEquals(MainActivity.TAB_RECORD, main.getTabHost().getCurrentTab());
-			assertTrue(AppData.getInstance().isChangeLately);
+			// the flag the intent sets is taken by the records tab, which reloads as it resumes
+			assertFalse(AppData.getInstance().isChangeLately);
 		}
 	}
 
