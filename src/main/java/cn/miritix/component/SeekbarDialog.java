@@ -33,10 +33,10 @@ public class SeekbarDialog extends Dialog {
 		}
 		
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			// When operate is false the value is progress+1, so progress 0 shows 1. When true it
-			// is mSpace*progress: mSpace 5, progress 3 gives 15. The format needs one integer
-			// placeholder.
-			mCurvalue = !operate?progress+1:mSpace*progress;
+			// When operate is false the value is mSpace+progress, so progress 0 shows mSpace. When
+			// true it is mSpace*progress: mSpace 5, progress 3 gives 15. The format needs one
+			// integer placeholder.
+			mCurvalue = !operate?mSpace+progress:mSpace*progress;
 			mTextContent.setText(String.format(mContentForm, mCurvalue));	
 		}
 	};
@@ -70,7 +70,7 @@ public class SeekbarDialog extends Dialog {
 	/**
 	 * setOperate, setSpace and setContentFrom must come first, since this formats with
 	 * mContentForm and scales by mSpace. If setProgress changes the progress, the listener
-	 * recomputes mCurvalue with its own formula.
+	 * recomputes the same mCurvalue.
 	 */
 	public void setDefault(int curvalue, int max) {
 		mCurvalue = !operate?mSpace+curvalue:mSpace*curvalue;

@@ -62,13 +62,16 @@ public class SettingToolTest {
 		MainActivity main = AppRun.startMain().get();
 		SettingActivity set = BackupUi.menu(main, 3);
 		set.findViewById(R.id.seting_font_size).performClick();
-		seek(19); // the bar gives progress + 1
+		// the dialog opens on the current size; the bar starts at 5
+		TextView size = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+		assertEquals("字体大小:24", size.getText().toString());
+		seek(15);
 		set.findViewById(R.id.seting_contacts_view).performClick();
 		BackupUi.pick(1);
 		set.findViewById(R.id.seting_contacts_sort_view).performClick();
 		BackupUi.pick(1);
 		set.findViewById(R.id.sendmsg_space).performClick();
-		seek(9);
+		seek(7); // the bar starts at 3
 		set.findViewById(R.id.seting_start_tabindex).performClick();
 		BackupUi.pick(3);
 		set.findViewById(R.id.ip_setting_info).performClick();
