@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Nickname;
 import android.provider.ContactsContract.Data;
@@ -83,10 +84,18 @@ public class SmsComposeTest {
 		return SmsRecordsTest.count(Uri.parse("content://sms"), selection);
 	}
 
+	private long queuedAt(String address) {
+		try (Cursor c = ctx.getContentResolver().query(Uri.parse("content://sms"), new String[] { "date" },
+				"address=?", new String[] { address }, null)) {
+			c.moveToFirst();
+			return c.getLong(0);
+		}
+	}
+
 	@Test
 	public void composeFromPickerAndTypedNumberPreviewDraftsAndBulkSend() throws Exception {
 		SharedPreferences config = ctx.getSharedPreferences("config", 0);
-		config.edit().putString("sign", "小王").putInt("send_msg_space", 1).commit();
+		config.edit().putString("sign", "小王").putInt("send_msg_space", 5).commit();
 		addNickname(AppRun.addContact("张三", "13800138000"), "阿三");
 		addNickname(AppRun.addContact("李四", "13912345678"), "阿四");
 		MsgActivity msg = openCompose();
@@ -163,10 +172,15 @@ public class SmsComposeTest {
 		assertEquals("你好\r\n小王", text.getText().toString());
 		assertTrue(!view.findViewById(R.id.msg_view_next).isEnabled());
 
-		// Send: the confirm dialog shows the recipients and the interval.
+		// Send: the confirm dialog shows the recipients and the interval, whose dialog opens on
+		// it and goes down to 3 s.
 		msg.findViewById(R.id.sendmsg_btn_send).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("发送间隔时间:1秒",
+		confirm.findViewById(R.id.btn_set_space_time).performClick();
+		TextView space = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+		assertEquals("短信发送间隔:5秒", space.getText().toString());
+		SettingToolTest.seek(0);
+		assertEquals("发送间隔时间:3秒",
 				((TextView) confirm.findViewById(R.id.send_msg_space)).getText().toString());
 		confirm.findViewById(R.id.btn_sure).performClick();
 		assertTrue(msg.isFinishing());
@@ -190,6 +204,9 @@ public class SmsComposeTest {
 
 		AppRun.waitFor(() -> sms.getLastSentMultipartTextMessageParams() != first);
 		ShadowSmsManager.TextMultipartParams second = sms.getLastSentMultipartTextMessageParams();
+		// One interval between the two messages.
+		long gap = queuedAt(num[1]) - queuedAt(num[0]);
+		assertTrue(gap + " ms", gap >= 3000 && gap < 6000);
 		// The progress counts the message sent: (1/3), two to go.
 		assertEquals(2, progress.number);
 		assertEquals(num[1], second.getDestinationAddress());
@@ -203,7 +220,7 @@ public class SmsComposeTest {
 		HandleMsgActivity handler = Robolectric.buildActivity(HandleMsgActivity.class, handle).setup().get();
 		TextView info = handler.findViewById(R.id.pro_info);
 		AppRun.waitFor(() -> info.getText().toString().contains("已发送1/3"));
-		assertTrue(info.getText().toString().contains("发送间隔:1秒\n成功:1条,失败:1条"));
+		assertTrue(info.getText().toString().contains("发送间隔:3秒\n成功:1条,失败:1条"));
 		handler.findViewById(R.id.btn_stop).performClick();
 		assertTrue(handler.isFinishing());
 		assertNull(shadowOf(nm).getNotification(sending.noti_id));

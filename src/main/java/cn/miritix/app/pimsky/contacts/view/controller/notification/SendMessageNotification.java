@@ -302,20 +302,6 @@ public class SendMessageNotification
 								{
 
 								}
-
-								try
-								{
-									if (spaceTime <= 0)
-									{
-										Thread.sleep(2000);
-									} else
-									{
-										Thread.sleep(spaceTime * 1000);
-									}
-								} catch (Exception e)
-								{
-
-								}
 							}
 
 							mNumber = number;
