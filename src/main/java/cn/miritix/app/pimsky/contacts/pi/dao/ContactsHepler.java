@@ -1381,7 +1381,7 @@ public abstract class ContactsHepler {
 							list[dataIndex] = new WidgetItem();
 							list[dataIndex].name = mContactTimesItem.mDisplayname;
 							list[dataIndex].contactID = mContactTimesItem.mContactId;
-							Bitmap bp = ContactsAction.getPhotoByPhotoID(ctx,appData.getContact(mContactTimesItem.mContactId));
+							Bitmap bp = getPhotoByPhotoID(ctx,mContactTimesItem.photoID,mContactTimesItem.mContactId);
 							if(bp != null){
 								list[dataIndex].photos = bp;
 							}

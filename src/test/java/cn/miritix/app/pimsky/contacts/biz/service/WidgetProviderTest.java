@@ -68,9 +68,8 @@ public class WidgetProviderTest {
 	public void favoritesShowAndRefreshAndClick() {
 		star(AppRun.addContact("张三", "13800138000"));
 		AppRun.addContact("李四", "13912345678");
-		AppRun.startMain();
 
-		// the host adds the widget: its configure activity answers OK with the widget id
+		// before the app opens, the host adds the widget: its configure activity answers OK with the widget id
 		int id = widgets.createWidgets(FavoriteWidgetProvider.class, R.layout.widget_layout, 1)[0];
 		Intent conf = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		Activity confActivity = Robolectric.buildActivity(ContactsWidgetConf.class, conf).create().get();
