@@ -562,6 +562,7 @@ public class InterceptDatasList extends FrameLayout implements AbsListView.OnScr
         int effect = InterceptController.deleteInterceptData(mContext,
                 item._id);
         if (effect > 0) {
+            mTmpListData.remove(item);
             int delIndex = mListData.indexOf(item);
             // Rows are removed only for a match past index 0; index 0 or no match leaves mListData
             // as it is.

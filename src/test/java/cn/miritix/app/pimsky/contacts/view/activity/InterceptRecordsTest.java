@@ -124,7 +124,10 @@ public class InterceptRecordsTest {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		InterceptUi.sure();
-		AppRun.waitFor(() -> InterceptService.getInterceptDatas(ctx, "10655000").isEmpty());
+		AppRun.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// The list is rebuilt without both SMS: the eleven calls under their header.
+		assertEquals(12, list.getAdapter().getCount() - 1);
+		assertTrue(InterceptService.getInterceptDatas(ctx, "10655000").isEmpty());
 		assertEquals(0, InterceptService.getBlacklists(ctx, 0).size());
 		try (Cursor c = ctx.getContentResolver().query(Uri.parse("content://sms"),
 				new String[] { "address" }, null, null, "address")) {
