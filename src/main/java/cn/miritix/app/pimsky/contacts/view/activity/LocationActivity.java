@@ -1214,14 +1214,11 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 	}
 
 	/**
-	 * The list field is the map's own overlay list once handler case 1 or 12 has run, so clearing
-	 * it removes every overlay from the map. The check-in layers are then added back; the location
-	 * marker is added back only by a later handler message.
+	 * Clears every overlay from the map and adds the check-in layers back; the location marker is
+	 * added back only by a later handler message.
 	 */
 	private void addLayer() {
-		if (list != null) {
-			list.clear();
-		}
+		mapView.getOverlays().clear();
 		if (check != null) {
 			mapView.getOverlays().add(check);
 		}

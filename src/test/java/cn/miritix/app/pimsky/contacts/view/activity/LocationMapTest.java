@@ -226,6 +226,7 @@ public class LocationMapTest {
 		waitPage(loc, texts("n", 9, 0) + "2/2");
 		loc.findViewById(R.id.up).performClick();
 		waitPage(loc, texts("n", 19, 10) + "1/2");
+		waitMarkers(loc, Collections.nCopies(10, "N").toArray(new String[0]));
 	}
 
 	/** The filter's choices, as the prefs keep them: me, strangers, friends, days. */
