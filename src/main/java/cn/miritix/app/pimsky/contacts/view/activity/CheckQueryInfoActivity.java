@@ -70,7 +70,7 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 	private boolean isEnd = false;
 	private boolean isLoading;
 	private int beginNum = 0;
-	private int endNum = 10;
+	private int endNum = 9;
 	private int page = 1;
 	private Boolean isnext = false;
 	int index = 0;
@@ -590,10 +590,10 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 			drawer_next.setImageResource(R.drawable.next);
 			int oldEnd = endNum;
 			int oldBegin = beginNum;
-			// Stepping back moves the window by a fixed 10, so beginNum 10 and endNum 20 become 0
-			// and 10. A negative beginNum means there is no earlier page, and both bounds are put
+			// Stepping back moves the window by a fixed 10, so beginNum 10 and endNum 19 become 0
+			// and 9. A negative beginNum means there is no earlier page, and both bounds are put
 			// back.
-			endNum = beginNum;
+			endNum = beginNum - 1;
 			beginNum = beginNum - 10;
 			drawer_next.setClickable(true);
 			isnext = false;
@@ -824,7 +824,7 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 		int end = endNum;
 		if (totallist != null) {
 			// The loop bound is clamped to the cache. With 15 cached items, beginNum 10 and endNum
-			// 20, endNum becomes 14 and the loop visits indices 10 to 13.
+			// 19, endNum becomes 14 and the loop visits indices 10 to 14.
 			if (endNum > totallist.size()) {
 				endNum = totallist.size();
 				endNum = endNum - 1;
@@ -832,7 +832,7 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 			if (checkinfolist != null) {
 				checkinfolist.clear();
 			}
-			for (int k = beginNum; k < endNum; k++) {
+			for (int k = beginNum; k <= endNum; k++) {
 
 				if (k <= totallist.size() - 1) {
 
@@ -901,7 +901,7 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 					// Paging is reset before the request so case 7 sees beginNum 0, clears the
 					// cache and recomputes the page total.
 					beginNum = 0;
-					endNum = appData.checkcounts;
+					endNum = appData.checkcounts - 1;
 					Fage = true;
 					isnext = false;
 					page = 1;

@@ -148,20 +148,20 @@ public class CheckQueryTest {
 		TextView page = query.findViewById(R.id.drawer_curpage);
 		TextView pages = query.findViewById(R.id.drawer_totlecheck);
 
-		// Sixteen check-ins make two pages, newest first.
+		// Sixteen check-ins make two pages of ten and six, newest first.
+		List<String> first = Arrays.asList("客7", "客6", "客5", "客4", "客3", "客2", "客1", "客0", "友7", "友6");
 		AppRun.waitFor(() -> rows(list).size() > 0);
-		assertEquals("客7", rows(list).get(0));
+		assertEquals(first, rows(list));
 		assertEquals("2", pages.getText().toString());
 		query.findViewById(R.id.drawer_next).performClick();
 		AppRun.waitFor(() -> "2".equals(page.getText().toString()));
-		List<String> second = rows(list);
-		assertEquals("友0", second.get(second.size() - 1));
+		assertEquals(Arrays.asList("友5", "友4", "友3", "友2", "友1", "友0"), rows(list));
 		query.findViewById(R.id.drawer_next).performClick();
 		assertEquals("没有更多签到记录了", ShadowToast.getTextOfLatestToast());
 		query.findViewById(R.id.drawer_up).performClick();
 		AppRun.idle();
 		assertEquals("1", page.getText().toString());
-		assertEquals("客7", rows(list).get(0));
+		assertEquals(first, rows(list));
 
 		// Strangers without friends (starred contacts), then friends without strangers: kept
 		// by the prefs and obeyed by the list.
