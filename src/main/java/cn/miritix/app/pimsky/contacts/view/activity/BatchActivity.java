@@ -201,6 +201,10 @@ public class BatchActivity extends NewContactActivity {
 		String school = mEditSchool.getText().toString();
 		String workCity = mWorkCity.getText().toString();
 		String addr = mCompanyAddress.getText().toString();
+		// The address's "nothing" entry, like the level's, means no address.
+		if (mOrganizationAddress[0].equals(addr)) {
+			addr = "";
+		}
 		String company_website = mEditWebsite.getText().toString();
 		String company_main_phone = mCompanyMainPhone.getText().toString();
 		String company_fax = mCompanyFax.getText().toString();

@@ -2033,9 +2033,11 @@ public class PimskyController {
 			entry = iter.next();
 			int key = entry.getKey();
 			String value = entry.getValue();
-			// A level equal to the "nothing" text, or a company when organizationId is -2, counts
-			// as empty, and empty values are left out. Lines follow HashMap iteration order.
-			if (R.string.contact_level == entry.getKey()) {
+			// A level or company address equal to the "nothing" text, or a company when
+			// organizationId is -2, counts as empty, and empty values are left out. Lines follow
+			// HashMap iteration order.
+			if (R.string.contact_level == entry.getKey()
+					|| R.string.contact_company_address == entry.getKey()) {
 				if (context.getString(R.string.nothing).equals(value)) {
 					value = "";
 				}

@@ -2,6 +2,7 @@ package cn.miritix.app.pimsky.contacts.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,6 +240,10 @@ public class ContactBatchJobsTest {
 		ContactRun.tap((Toolbar) tab.findViewById(R.id.toolbar_main), 2);
 		batch(tab.getWindow().getDecorView(), new String[] { "张三", "李四" }, 3);
 		BatchActivity edit = ContactRun.next(tab);
+		// an untouched form has nothing to apply: no prompt
+		android.app.Dialog list = ShadowDialog.getLatestDialog();
+		edit.findViewById(R.id.contact_save_btn).performClick();
+		assertSame(list, ShadowDialog.getLatestDialog());
 		ContactRun.type(edit, R.id.contact_school, "北大");
 		ContactRun.type(edit, R.id.contact_workcity, "上海");
 		ContactRun.type(edit, R.id.contact_company_website, "www.work.example");
@@ -250,6 +255,7 @@ public class ContactBatchJobsTest {
 		AppRun.waitFor(() -> shadowOf(manager).size() == 0 && "北大".equals(ContactRun.people(zhang, "school")));
 		assertEquals("北大", ContactRun.people(li, "school"));
 		assertEquals(List.of("上海"), ContactRun.data(li, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.CITY));
+		assertEquals(List.of(""), ContactRun.data(li, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.STREET));
 		assertEquals(List.of("www.work.example"), ContactRun.data(zhang, Website.CONTENT_ITEM_TYPE, Website.URL));
 	}
 }
