@@ -119,10 +119,12 @@ public class DialActivity extends Activity {
 			} else {
 				currentPosition = position;
 			}
-			// The tapped row's number is the one the main menu's IP dial calls.
+			// The tapped row's number is the one the main menu's IP dial calls; the "noConadd" row,
+			// as its call button does, takes the digits typed on the pad.
 			Contacter contact = mSearchResult.get(position);
-			appData.ip_tel_num = contact.mContactid == -1 ? contact.mName
-					: getNumber(contact, (TextView) v.findViewById(R.id.number));
+			appData.ip_tel_num = contact.mContactid != -1
+					? getNumber(contact, (TextView) v.findViewById(R.id.number))
+					: contact.mName.equals("noConadd") ? mDialPad.getNumbers() : contact.mName;
 			mListAdapter.notifyDataSetChanged();
 			mDialPad.setDown();
 		}

@@ -22,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppConfig;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
+import cn.miritix.app.pimsky.contacts.biz.bo.Contacter;
 import cn.miritix.host.AppRun;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +123,15 @@ public class StartDialTest {
 		assertEquals(List.of("10086"), type("100"));
 		list.performItemClick(row(0), 0, 0);
 		assertEquals("10086", AppData.getInstance().ip_tel_num);
+		// The row that holds no contact (no job here makes one, so it is put in) takes the digits
+		// on the pad, as its own call button does.
+		assertEquals(List.of(), type("555"));
+		Contacter none = new Contacter();
+		none.mName = "noConadd";
+		none.mContactid = -1;
+		ReflectionHelpers.<List<Contacter>>getField(dial, "mSearchResult").add(none);
+		list.performItemClick(row(0), 0, 0);
+		assertEquals("555", AppData.getInstance().ip_tel_num);
 	}
 
 	@Test
