@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.telephony.SmsManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -67,6 +68,9 @@ public class AppRun {
 		ReflectionHelpers.setStaticField(ExitApplication.class, "instance", null);
 		ReflectionHelpers.setStaticField(cn.miritix.utility.Tools.class, "pwdModifyDialog", null);
 		cn.miritix.app.pimsky.contacts.pi.dao.DBHelper.mGroups.clear();
+		// the framework keeps one default SmsManager for the process, and its shadow what it sent
+		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	/**

@@ -84,10 +84,9 @@ public class MasterCardTest {
 		assertFalse(content, content.contains("13800138000"));
 		MsgActivity msg = org.robolectric.Robolectric.buildActivity(MsgActivity.class, send).setup().get();
 		assertEquals(content, AccountRun.text(msg, R.id.sendmsg_content));
-		SmsManager sms = SmsManager.getDefault();
-		shadowOf(sms).clearLastSentMultipartTextMessageParams();
 		msg.findViewById(R.id.sendmsg_btn_send).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		SmsManager sms = SmsManager.getDefault();
 		AppRun.waitFor(() -> shadowOf(sms).getLastSentMultipartTextMessageParams() != null);
 		assertEquals("13912345678", shadowOf(sms).getLastSentMultipartTextMessageParams().getDestinationAddress());
 		assertEquals(content, String.join("", shadowOf(sms).getLastSentMultipartTextMessageParams().getParts()));

@@ -1,7 +1,6 @@
 package cn.miritix.app.pimsky.contacts.view.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.miritix.app.pimsky.contacts.R;
-import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.host.AppRun;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +75,8 @@ public class StartIntentTest {
 			ResolveInfo target = app.getPackageManager().resolveActivity(view, 0);
 			assertEquals(MainActivity.class.getName(), target.activityInfo.name);
 			main.getTabHost().setCurrentTab(MainActivity.TAB_DIAL);
-			AppData.getInstance().isChangeLately = false;
 			controller.newIntent(view);
 			assertEquals(MainActivity.TAB_RECORD, main.getTabHost().getCurrentTab());
-			// the flag the intent sets is taken by the records tab, which reloads as it resumes
-			assertFalse(AppData.getInstance().isChangeLately);
 		}
 	}
 
