@@ -9,6 +9,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.provider.CallLog;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
@@ -70,10 +71,15 @@ public class WidgetProviderTest {
 		AppRun.addContact("李四", "13912345678");
 		AppRun.startMain();
 
-		// the host adds the widget: its configure activity answers OK with the widget id
+		// the host adds the widget and starts its configure activity by the configure action;
+		// that activity answers OK with the widget id
 		int id = widgets.createWidgets(FavoriteWidgetProvider.class, R.layout.widget_layout, 1)[0];
-		Intent conf = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-		Activity confActivity = Robolectric.buildActivity(ContactsWidgetConf.class, conf).create().get();
+		Intent conf = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(app.getPackageName())
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		ActivityInfo found = app.getPackageManager().resolveActivity(conf, 0).activityInfo;
+		assertEquals(ContactsWidgetConf.class.getName(), found.name);
+		Activity confActivity = Robolectric.buildActivity(ContactsWidgetConf.class,
+				conf.setClassName(found.packageName, found.name)).create().get();
 		assertEquals(Activity.RESULT_OK, shadowOf(confActivity).getResultCode());
 		assertEquals(id, shadowOf(confActivity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 
