@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Address;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +24,7 @@ import com.google.android.maps.MapView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.Locale;
 
 import org.junit.After;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
@@ -58,7 +63,7 @@ public class CheckNewTest {
 	}
 
 	@Test
-	public void checkInWithTextPrivacyPhotoAndAddress() {
+	public void checkInWithTextPrivacyPhotoAndAddress() throws Exception {
 		Address address = new Address(Locale.CHINA);
 		address.setAddressLine(0, "深圳市福田区深南大道");
 		LocationRun.Places.addresses = Arrays.asList(address);
@@ -80,6 +85,10 @@ public class CheckNewTest {
 		Bitmap photo = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(0xff3366cc);
 		shadowOf(check).receiveResult(pick, CheckActivity.RESULT_OK, new Intent().putExtra("data", photo));
+		// Then one taken with the camera takes its place.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		check.findViewById(R.id.takephoto).performClick();
+		int shot = ContactRun.takePhoto(check, Color.RED).getPixel(0, 0);
 		check.findViewById(R.id.check_save_btn).performClick();
 		AppRun.waitFor(check::isFinishing);
 		assertEquals(3, shadowOf(check).getResultCode());
@@ -97,6 +106,8 @@ public class CheckNewTest {
 		String pic = new CallWebServiceDownInterImp().getSignateInfoByInfoSeq(app.user.name,
 				app.user.token, f[0], "0", "0", null, 64);
 		assertTrue(pic.endsWith(";0") && pic.startsWith("89504E47"));
+		byte[] png = HexFormat.of().parseHex(pic.substring(0, pic.length() - 2));
+		assertEquals(shot, BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(0, 0));
 
 		// Back on the map: the new check-in's bubble with its text.
 		LocationRun.returnResult(loc, check);

@@ -10,6 +10,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Event;
@@ -24,6 +27,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.widget.TextView;
 
+import java.util.HexFormat;
 import java.util.List;
 
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.component.Toolbar;
@@ -86,12 +91,16 @@ public class ContactEditJobsTest {
 		AppRun.idle();
 		assertEquals("1990-5-6", ((TextView) add.findViewById(R.id.contact_birthday)).getText().toString());
 
-		// job 4: the gallery's result becomes the contact's photo
+		// job 4: the gallery's result becomes the contact's photo, then one taken with the camera
 		add.findViewById(R.id.contact_image).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf((Activity) add).getNextStartedActivityForResult().intent;
 		Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		shadowOf((Activity) add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		add.findViewById(R.id.contact_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		int shot = ContactRun.takePhoto(add, Color.RED).getPixel(0, 0);
 
 		add.findViewById(R.id.contact_save_contin_btn).performClick();
 		AppRun.waitFor(() -> ContactRun.contactIds("李四").size() == 1
@@ -108,7 +117,10 @@ public class ContactEditJobsTest {
 		assertEquals(List.of("www.ls.example"), ContactRun.data(id, Website.CONTENT_ITEM_TYPE, Website.URL));
 		assertEquals(List.of(String.valueOf(groupId)), ContactRun.data(id,
 				GroupMembership.CONTENT_ITEM_TYPE, GroupMembership.GROUP_ROW_ID));
-		assertEquals(1, ContactRun.data(id, Photo.CONTENT_ITEM_TYPE, Photo._ID).size());
+		List<String> saved = ContactRun.data(id, Photo.CONTENT_ITEM_TYPE, "hex(" + Photo.PHOTO + ")");
+		assertEquals(1, saved.size());
+		byte[] jpeg = HexFormat.of().parseHex(saved.get(0));
+		assertEquals(shot, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(0, 0));
 		assertTrue(!add.isFinishing());
 
 		// the same name again: asked to update or add; "add" makes a second 张三

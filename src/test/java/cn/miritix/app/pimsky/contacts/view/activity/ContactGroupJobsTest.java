@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -23,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.miritix.app.pimsky.contacts.R;
+import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.biz.bo.CategoryInfo;
 import cn.miritix.app.pimsky.contacts.pi.dao.GroupCategoryInfo;
 import cn.miritix.host.AppRun;
@@ -103,10 +108,14 @@ public class ContactGroupJobsTest {
 		assertEquals(String.valueOf(sortBefore), ContactRun.appDb(
 				"select sort_index from tb_category where name=?", otherName).get(0));
 
-		// add a group to the circle
+		// add a group to the circle, its icon a photo taken with the camera
 		cat.findViewById(R.id.add_group_layout).performClick();
 		Dialog groupDlg = ShadowDialog.getLatestDialog();
 		((EditText) groupDlg.findViewById(R.id.text_group)).setText("球友");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		groupDlg.findViewById(R.id.group_icon).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Bitmap icon = ContactRun.takePhoto(cat, Color.RED);
 		groupDlg.findViewById(R.id.select_type).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(circle(adapter, "好友"));
 		AppRun.idle();
@@ -120,6 +129,7 @@ public class ContactGroupJobsTest {
 
 		// add a member, then remove it
 		settle(cat);
+		assertEquals(icon.getPixel(0, 0), AppData.getInstance().mGroupIcons.get(ball.groupid).getPixel(0, 0));
 		cat.onContextItemSelected(ContactRun.groupItem(cat, firstGroup(adapter, "好友"), 104));
 		SelectGroupMember members = ContactRun.next(cat);
 		ContactRun.clickRow(members, "张三");

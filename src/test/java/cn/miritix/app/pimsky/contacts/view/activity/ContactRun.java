@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
@@ -23,6 +27,9 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -296,5 +303,29 @@ class ContactRun {
 		T started = Robolectric.buildActivity(cls, intent).setup().get();
 		AppRun.idle();
 		return started;
+	}
+
+	/**
+	 * Plays the camera and then the crop for the activity that asked for a photo: writes a photo
+	 * of this colour to the place the app named as EXTRA_OUTPUT, as a camera does, then crops the
+	 * file the app hands the crop to the size its extras ask. Returns the crop's bitmap.
+	 */
+	static Bitmap takePhoto(Activity activity, int color) throws IOException {
+		ContentResolver resolver = activity.getContentResolver();
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Bitmap shot = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(color);
+		try (OutputStream out = resolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Bitmap photo;
+		try (InputStream in = resolver.openInputStream(crop.getData())) {
+			photo = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), crop.getIntExtra("outputX", 0),
+					crop.getIntExtra("outputY", 0), true);
+		}
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		return photo;
 	}
 }
