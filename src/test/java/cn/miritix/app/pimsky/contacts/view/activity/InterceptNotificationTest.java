@@ -75,6 +75,8 @@ public class InterceptNotificationTest {
 		CallLogListActivity records = (CallLogListActivity) main.get()
 				.getActivity(main.get().getString(R.string.lately_contacts));
 		assertNotNull(records.mInterceptList.getParent());
+		// shown, the records are marked seen on the app's pool, and the notification says so
+		AppRun.waitFor(() -> text(R.id.intercept_info).startsWith("今日已累积拦截"));
 
 		// Sleep mode, with the count of records blocked while asleep.
 		AppConfig.getInstance().writeAppConfigInt(ctx, "intercept_mode", 2);
