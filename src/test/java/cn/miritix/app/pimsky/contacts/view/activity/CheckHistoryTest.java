@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,26 +48,14 @@ public class CheckHistoryTest {
 		LocationRun.stopServer();
 	}
 
-	/** Chooses the item of the map's options menu with this title. */
-	static void menu(LocationActivity loc, String title) {
-		Menu menu = new RoboMenu(loc);
-		loc.onPrepareOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			if (title.equals(menu.getItem(i).getTitle().toString())) {
-				loc.onMenuItemSelected(0, menu.getItem(i));
-			}
-		}
-		AppRun.idle();
-	}
-
 	@Test
 	public void loggedOutTheMenuAsksForALogin() {
 		LocationActivity loc = LocationMapTest.openMap();
 		shadowOf(loc).clearNextStartedActivities();
-		menu(loc, "我的签到");
+		LocationRun.menu(loc, "我的签到");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDlg);
 		ShadowDialog.getLatestDialog().dismiss();
-		menu(loc, "我的好友");
+		LocationRun.menu(loc, "我的好友");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(loc).getNextStartedActivity());
 	}
@@ -82,7 +68,7 @@ public class CheckHistoryTest {
 		LocationRun.checkIn(ME, app.user.token, "第二次", "所有人可见", 22.6, 114.1);
 
 		LocationActivity loc = LocationMapTest.openMap();
-		menu(loc, "我的签到");
+		LocationRun.menu(loc, "我的签到");
 		Intent request = shadowOf(loc).getNextStartedActivityForResult().intent;
 		CheckInfoActivity history = Robolectric.buildActivity(CheckInfoActivity.class, request).setup().get();
 		ListView list = history.findViewById(R.id.lately_contacts_list);

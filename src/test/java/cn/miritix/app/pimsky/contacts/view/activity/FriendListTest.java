@@ -42,7 +42,7 @@ public class FriendListTest {
 	private static AttentionFriendActivity launch(MainActivity main) {
 		main.getTabHost().setCurrentTab(MainActivity.TAB_LOCATION);
 		LocationActivity loc = (LocationActivity) main.getActivity(MainActivity.TAB_LOCATION_STR);
-		CheckHistoryTest.menu(loc, "我的好友");
+		LocationRun.menu(loc, "我的好友");
 		return AccountRun.next(loc, AttentionFriendActivity.class).get();
 	}
 

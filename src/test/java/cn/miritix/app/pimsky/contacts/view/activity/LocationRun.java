@@ -11,12 +11,14 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -141,6 +143,18 @@ class LocationRun {
 		}
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 10 + dx, 10 + dy, 0));
 		drag(map, 10, 10, 0, 0);
+	}
+
+	/** Chooses the item of the map's options menu with this title. */
+	static void menu(LocationActivity loc, String title) {
+		Menu menu = new RoboMenu(loc);
+		loc.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (title.equals(menu.getItem(i).getTitle().toString())) {
+				loc.onMenuItemSelected(0, menu.getItem(i));
+			}
+		}
+		AppRun.idle();
 	}
 
 	/** Hands the result the started activity set back to the activity that started it. */
