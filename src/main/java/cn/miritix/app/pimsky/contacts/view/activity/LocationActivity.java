@@ -401,13 +401,13 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 	}
 
 	/**
-	 * The menu is rebuilt on every open; id 2 is the login item, 8 my check-ins and 9 my friends
+	 * The menu is rebuilt on every open; id 10 is the login item, 8 my check-ins and 9 my friends
 	 * (ids that MainActivity's own menu, which super passes the item to, does not use), handled in
 	 * onMenuItemSelected.
 	 */
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
-		menu.add(2, 2, 2, "登    陆").setIcon(R.drawable.plogin);
+		menu.add(2, 10, 2, "登    陆").setIcon(R.drawable.plogin);
 		menu.add(2, 8, 3, "我的签到");
 		menu.add(2, 9, 4, "我的好友");
 		return super.onCreateOptionsMenu(menu);
@@ -418,7 +418,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 		super.onMenuItemSelected(featureId, item);
 		switch (item.getItemId()) {
 
-		case 2:
+		case 10:
 			if (appData.user == null) {
 				showLoginDialog();
 			} else {

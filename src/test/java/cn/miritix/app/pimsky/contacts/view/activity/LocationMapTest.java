@@ -1,7 +1,9 @@
 package cn.miritix.app.pimsky.contacts.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Point;
@@ -183,8 +185,14 @@ public class LocationMapTest {
 		loc.onPrepareOptionsMenu(menu);
 		assertEquals("登    陆", menu.getItem(0).getTitle().toString());
 		loc.onMenuItemSelected(0, menu.getItem(0));
+		// Only the login dialog: no other screen (such as the main menu's backup) starts.
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		loginInDialog(ME);
 		waitMarkers(loc, "G", "G");
+		// Logged in, the item says so and starts nothing.
+		LocationRun.menu(loc, "登    陆");
+		assertEquals("您已经登录了", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
