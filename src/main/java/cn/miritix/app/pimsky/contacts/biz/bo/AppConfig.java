@@ -21,6 +21,7 @@ import static cn.miritix.utility.Tools.strIsEmpty;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.regex.Matcher;
 
 public class AppConfig {
 
@@ -383,10 +384,10 @@ public class AppConfig {
     else {
       String nickname = PimskyController.getNameByContactId(mContext, contactId);
       if (nickname == null) nickname = "";
-      s = content.replaceAll(mContext.getString(R.string.insert_nick), nickname);
+      s = content.replaceAll(mContext.getString(R.string.insert_nick), Matcher.quoteReplacement(nickname));
       if(sign == null || sign.length() == 0)
           s = s.replaceAll(mContext.getString(R.string.insert_sign), "");
-      else s = s.replaceAll(mContext.getString(R.string.insert_sign), sign);
+      else s = s.replaceAll(mContext.getString(R.string.insert_sign), Matcher.quoteReplacement(sign));
     }
     return s;
   }
@@ -676,7 +677,7 @@ public class AppConfig {
       intent.putExtra("data_id", id);
 
       for(int i=0; i<len; i++) {
-        PendingIntent pendingintent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingintent = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_ONE_SHOT);
         sentIntents.add(pendingintent);
       }
       mgr.sendMultipartTextMessage(number, null, contents, sentIntents, null);
