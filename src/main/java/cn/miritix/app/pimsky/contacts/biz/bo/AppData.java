@@ -236,7 +236,10 @@ public class AppData{
     	
     	ArrayList<Contacter> listContact = new ArrayList<Contacter>();
 
-		// A null collection yields an empty list; mContacts is not searched in its place.
+		// A null collection means searching mContacts.
+		if(contacts == null){
+			contacts = mContacts;
+		}
 		if(contacts != null){
 
 			int contactsize = contacts.size();
@@ -696,8 +699,8 @@ public class AppData{
 				src.mOrganization.mDepartment = des.mOrganization.mDepartment;
 				src.mOrganization.mTypeName = 
 					context.getString(R.string.contact_company);
-				// This sets the contact's own mId, not the new organization's, to -1.
-				src.mId = -1;
+				// The new organization has no row yet, so its mId is -1.
+				src.mOrganization.mId = -1;
 			}
 		}
 		
@@ -956,7 +959,9 @@ public class AppData{
 				
 				String pinyin = pinyins[i];
 				pinyinBuffer.append(pinyin);
-				pinyinStrBuffer.append(pinyin.charAt(0));
+				if(!TextUtils.isEmpty(pinyin)){
+					pinyinStrBuffer.append(pinyin.charAt(0));
+				}
 			}
 			
 			contact.mSortKeyAlt = pinyinBuffer.toString().toUpperCase();
@@ -1122,12 +1127,12 @@ public class AppData{
 		String nameNumber = contact.mSortKeyAlt;
 		//判断姓名的拼音
 		if(!TextUtils.isEmpty(nameNumber) &&  
-		  nameNumber.indexOf(str.toUpperCase()) != -1){
+		  nameNumber.toUpperCase().indexOf(str.toUpperCase()) != -1){
 			value = true;  
 		}else{
               nameNumber=contact.mPinYinStart; 
               if(!TextUtils.isEmpty(nameNumber) &&  
-      		  		nameNumber.indexOf(str.toUpperCase()) != -1){
+      		  		nameNumber.toUpperCase().indexOf(str.toUpperCase()) != -1){
             	  value = true;  
               }else{
                  nameNumber = contact.getDisplayName();
@@ -1307,7 +1312,7 @@ public class AppData{
 		}else if(c.mPhoneList.size() > 0 && _contact.mPhoneList.size() < 0){
 			phone_flag=false;
 			
-		}else if(c.mPhoneList.size() < 0 && _contact.mPhoneList.size() > 0){
+		}else if(c.mPhoneList.size() == 0 && _contact.mPhoneList.size() > 0){
 			phone_flag=false;
 		}
 	}
