@@ -49,7 +49,8 @@ public class CategoryInfo {
         for (int i = 0; i < category.groups.size(); i++) {
             sb.append("<GROUPS");
             ContactsAction action = new ContactsAction();
-            sb.append(" group_name=\"").append(action.getGroupById(mContext, category.groups.get(i).groupid).getName())
+            String groupName = action.getGroupById(mContext, category.groups.get(i).groupid).getName();
+            sb.append(" group_name=\"").append(Tools.strIsEmpty(groupName) ? "" : Tools.formatXml(groupName))
                     .append("\"");
             sb.append(" categoryId=\"").append(category.groups.get(i).categoryId).append("\"");
             sb.append(" contactCount=\"").append(appData.getContactGroupCount(category.groups.get(i).groupid))
