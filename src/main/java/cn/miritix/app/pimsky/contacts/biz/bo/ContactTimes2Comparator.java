@@ -12,8 +12,9 @@ class ContactTimes2Comparator implements Comparator<Contacter> {
 
         int i;
         if (co2.mContactTimes - co1.mContactTimes == 0) {
+             i = (co1.mContactTimes) - (co2.mContactTimes);
             try {
-            	co2.mPinYinStart.compareTo(co1.mPinYinStart);
+            	i = co2.mPinYinStart.compareTo(co1.mPinYinStart);
             	
             } catch (Exception e) {
 
@@ -21,7 +22,6 @@ class ContactTimes2Comparator implements Comparator<Contacter> {
             catch (Throwable e) {
 
 			}
-             i = (co1.mContactTimes) - (co2.mContactTimes);
         }else
         	i = (co1.mContactTimes) - (co2.mContactTimes);
 
