@@ -12,14 +12,14 @@ class ContactTimesComparator implements Comparator<Contacter> {
 
         int i;
         if (co1.mContactTimes - co2.mContactTimes == 0) {
+			i = (co2.mContactTimes) - (co1.mContactTimes);
             try {
-            	co1.mPinYinStart.compareTo(co2.mPinYinStart);
+            	i = co1.mPinYinStart.compareTo(co2.mPinYinStart);
             	
             } catch (Exception e) {
 			}
             catch (Throwable e) {
 			}
-			i = (co2.mContactTimes) - (co1.mContactTimes);
         }else
         	i = (co2.mContactTimes) - (co1.mContactTimes);
 

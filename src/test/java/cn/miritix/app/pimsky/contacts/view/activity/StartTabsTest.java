@@ -88,7 +88,7 @@ public class StartTabsTest {
 
 		View favouriteOrCommon = all.findViewById(R.id.btn_favorite_common);
 		favouriteOrCommon.performClick();
-		assertEquals(List.of("张三", "李四", "王五"), StartStores.rows(all, true));
+		assertEquals(List.of("李四", "王五", "张三"), StartStores.rows(all, true));
 		assertEquals(List.of(), StartStores.rows(all, false));
 		favouriteOrCommon.performClick();
 		assertEquals(List.of("张三"), StartStores.rows(all, true));
