@@ -54,6 +54,7 @@ public class FirstLoadThread implements BatchNotification.NotificationHandler  {
 		
 		// The window starts at the time this class saved on its previous run.
 		long lastUpdateTimes = config.getUpdateCommonTimes(mContext);
+		long queryTimes = System.currentTimeMillis();
 		ArrayList<ContactTimes> _contactTimesList = contactaccress.getContactTimes(mContext,lastUpdateTimes);
 
 
@@ -210,24 +211,6 @@ public class FirstLoadThread implements BatchNotification.NotificationHandler  {
 			
 			DatabaseHelper dbHelp = DatabaseHelper.getInstance(mContext);
 			
-			if(!TextUtils.isEmpty(strTimes)){
-				
-				
-				String[] timesArray = strTimes.split(";");
-				
-				for (String ss : timesArray) {
-					
-					 dbHelp.executeSqlNoClose(ss);
-					
-				}
-				
-				// Progress reaches length+1 after updates and length+2 after inserts, matching
-				// setMax.
-				mNotification.updateProgressbar(length + 1);
-				mNotification.showNotification(mNotifiMgr);
-				
-			}
-			
 			if(insertValue.length() > 0){
 				
 				
@@ -254,10 +237,28 @@ public class FirstLoadThread implements BatchNotification.NotificationHandler  {
 				
 			}
 			
+			if(!TextUtils.isEmpty(strTimes)){
+				
+				
+				String[] timesArray = strTimes.split(";");
+				
+				for (String ss : timesArray) {
+					
+					 dbHelp.executeSqlNoClose(ss);
+					
+				}
+				
+				// Progress reaches length+1 after updates and length+2 after inserts, matching
+				// setMax.
+				mNotification.updateProgressbar(length + 1);
+				mNotification.showNotification(mNotifiMgr);
+				
+			}
+			
 			mNotification.updateProgressbar(length);
 			mNotification.showNotification(mNotifiMgr);
 			
-			timeStamps = System.currentTimeMillis();
+			timeStamps = queryTimes;
 			
 			config.saveUpdateCommonTimes(mContext, timeStamps);
 			Message msg = mHandler.obtainMessage(8);
