@@ -30,7 +30,7 @@ public class LocalTemplateMsgInfo {
 	
 	
 	/**
-	 * Fields are joined by '>' and list items by '"'. A '>' in the title or in an item becomes
+	 * Fields are joined by '>' and list items by '"'. A '>' in the author, the title or in an item becomes
 	 * &gt;, and a '"' in an item becomes &quot;, so neither splits anything when read back. A null
 	 * list is written as the text null. resID is not written. Example: type 0, count 3, author a,
 	 * title x>y, categories {c1, c2}, no file names gives 0>3>a>x&gt;y>c1"c2>null.
@@ -66,7 +66,7 @@ public class LocalTemplateMsgInfo {
 		}
 
 		sb.append(type).append(">").append(count).append(">")
-		.append(author).append(">").append(tmpTitle).append(">")
+		.append(author == null ? null : author.replaceAll(">", "&gt;")).append(">").append(tmpTitle).append(">")
 		.append(tmpCategorys).append(">").append(tmpFilenames);
 		
 		return sb.toString();
