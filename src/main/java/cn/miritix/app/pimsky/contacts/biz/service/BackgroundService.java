@@ -371,6 +371,9 @@ public class BackgroundService extends Service {
 		if(mIncomingReceiver!=null){
 			unregisterReceiver(mIncomingReceiver);
 		}
+		if(mTelephonyManager!=null){
+			mTelephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		Log.i("Test","onDestroy");
 	}
 
@@ -547,6 +550,7 @@ public class BackgroundService extends Service {
 				}
 				
 			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				if (cursor != null) {
 					cursor.close();
