@@ -95,16 +95,18 @@ public class BootStartReceiver extends BroadcastReceiver {
                         }
                         if(uflag){
                             // 正在上传联系人时，不再执行
-                            if (!appData.isBackupContacts) {
-                                // 上传
-                                BackupContactsNotif backup = new BackupContactsNotif(
-                                        mycontext, null,
-                                        "contacts.data.tmp", "自动备份联系人");
-                                backup.setIsUpload(true);
-                                backup.start();
-                                // While isBackupContacts stays true, later "auto_update_contacts"
-                                // broadcasts skip the upload.
-                                appData.isBackupContacts = true;
+                            synchronized (appData) {
+                                if (!appData.isBackupContacts) {
+                                    // While isBackupContacts stays true, later "auto_update_contacts"
+                                    // broadcasts skip the upload.
+                                    appData.isBackupContacts = true;
+                                    // 上传
+                                    BackupContactsNotif backup = new BackupContactsNotif(
+                                            mycontext, null,
+                                            "contacts.data.tmp", "自动备份联系人");
+                                    backup.setIsUpload(true);
+                                    backup.start();
+                                }
                             }
                         }
 

@@ -752,8 +752,8 @@ public class BackUpActivity extends TabActivity {
 						
 						if(MainActivity.mMgr !=null){
 							RecoverCategoryNotif recoverCategory   = new RecoverCategoryNotif(BackUpActivity.this, MainActivity.mMgr.mHander,"category.xml.tmp");
-							recoverCategory.start();
 							appData.isRecovertxtCategoryinfo=true;
+							recoverCategory.start();
 						}
 					}
 				}
@@ -796,8 +796,8 @@ public class BackUpActivity extends TabActivity {
 				txtContactsTitle.setText("联系人"+"  (" + config.getBackupInt(BackUpActivity.this, "local_backup_contacs_count") + ")");
 				updateBackupAll();
 				BackupCategoryNotif contactCatrgory = new BackupCategoryNotif(BackUpActivity.this, mHandler, "category.xml", "备份圈子配置");
-				contactCatrgory.start();
 				appData.isBackupCategoryInfo=true;
+				contactCatrgory.start();
 				break;
 			case BACKUP_CATEGORY_RESULT:
 				cancelProgress();
@@ -886,8 +886,8 @@ public class BackUpActivity extends TabActivity {
 				}
 				BackupCategoryNotif backuppCategoryNotification = new BackupCategoryNotif(BackUpActivity.this, mHandler, "category.xml", "备份圈子数据");
 				backuppCategoryNotification.setIsUpload(true);
-				backuppCategoryNotification.start();
 				appData.isBackupCategoryInfo=true;
+				backuppCategoryNotification.start();
 				updateBackupAll();
 				break;
 			case UPLOAD_MMS_RESULT:
@@ -1022,8 +1022,8 @@ public class BackUpActivity extends TabActivity {
 				if(msg.obj.equals("联系人数据恢复成功!")){
 					if(MainActivity.mMgr !=null){
 						RecoverCategoryNotif recoverCategory   = new RecoverCategoryNotif(BackUpActivity.this, MainActivity.mMgr.mHander,"category.xml");
-						recoverCategory.start();
 						appData.isRecovertxtCategoryinfo=true;
+						recoverCategory.start();
 					}
 				}else if(msg.obj.equals("联系人数据恢复成功!开始恢复圈子数据!")){
 					Message message = UserController.downFile(7, "category.xml.tmp",false);
@@ -1450,8 +1450,8 @@ public class BackUpActivity extends TabActivity {
 				@Override
 				public void onClick(View v) {
 					BackupContactsNotif backup=new BackupContactsNotif(BackUpActivity.this, mHandler, "contacts.data", "备份联系人");
-					backup.start();
 					appData.isBackupContacts= true;
+					backup.start();
 					dialog.cancel();
 				}
 			});
@@ -1488,8 +1488,8 @@ public class BackUpActivity extends TabActivity {
 				public void onClick(View v) {
 					BackupCallLogsNotif backup = new BackupCallLogsNotif(BackUpActivity.this,
 							mHandler, "calllogs.data", "备份通话记录");
-					backup.start();
 					appData.isBackupCallLogs=true;
+					backup.start();
 					dialog.cancel();
 					
 				}
@@ -1530,8 +1530,8 @@ public class BackUpActivity extends TabActivity {
 				public void onClick(View v) {
 					BackupSMSNotif backup = new BackupSMSNotif(BackUpActivity.this,
 							mHandler, "mms.data", "备份短信记录");
-					backup.start();
 					appData.isBackupSMSs=true;
+					backup.start();
 					dialog.cancel();
 				}
 			});
@@ -1564,8 +1564,8 @@ public class BackUpActivity extends TabActivity {
 				public void onClick(View v) {
 					BackupConfigNotif backup = new BackupConfigNotif(BackUpActivity.this,
 							mHandler, "config.xml", "备份配置信息");
-					backup.start();
 					appData.isBackupConfig=true;
+					backup.start();
 					dialog.cancel();
 				}
 			});
@@ -1660,8 +1660,8 @@ public class BackUpActivity extends TabActivity {
 					if (MainActivity.mMgr != null) {
 						RecoverCallLogsNotif recover = new RecoverCallLogsNotif(BackUpActivity.this,
 								MainActivity.mMgr.mHander, filename);
-						recover.start();
 						appData.isRecoverCallLogs = true;
+						recover.start();
 						finish();
 					}
 					dialog.cancel();
@@ -1710,8 +1710,8 @@ public class BackUpActivity extends TabActivity {
 					if (MainActivity.mMgr != null) {
 						RecoverSMSNotif recover = new RecoverSMSNotif(BackUpActivity.this,
 								MainActivity.mMgr.mHander, filename);
-						recover.start();
 						appData.isRecoverSMSs=true;
+						recover.start();
 						finish();
 					}
 					dialog.cancel();
@@ -1802,8 +1802,8 @@ public class BackUpActivity extends TabActivity {
 					BackupContactsNotif backup = new BackupContactsNotif(BackUpActivity.this,
 							mHandler, "contacts.data", "备份联系人");
 					backup.setIsUpload(true);
-					backup.start();
 					appData.isBackupContacts=true;
+					backup.start();
 					dialog.cancel();
 				}
 			});
@@ -1903,8 +1903,8 @@ public class BackUpActivity extends TabActivity {
 					BackupConfigNotif backup = new BackupConfigNotif(BackUpActivity.this,
 							mHandler, "config.xml", "备份配置信息");
 					backup.setIsUpload(true);
-					backup.start();
 					appData.isBackupConfig=true;
+					backup.start();
 					dialog.cancel();
 				}
 			});
