@@ -361,7 +361,7 @@ public class InterceptService {
 	 */
 	public static ArrayList<BlacklistInfo> getServiceBlacklists(User user, Context context){
 		String result = InterceptWebService.downloadFilterUserList(user.name, user.token, "2", "2");
-		Log.i("tracer",result);
+		Log.i("tracer",String.valueOf(result));
 		if(result != null){
 			String[] str = null;
 			boolean isDeletePreData = false;
@@ -376,7 +376,7 @@ public class InterceptService {
 			int errorType = -100;
 			for(int i=0;i<str.length;i++){
 				String[] itema = str[i].split(";");
-				if(errorType == -100){
+				if(errorType == -100 && itema.length > 5){
 					errorType = Integer.valueOf(itema[5]);
 				}
 				if(errorType==0&&itema.length>=5){
@@ -398,7 +398,7 @@ public class InterceptService {
 						isDeletePreData = true;
 					}
 					BlacklistInfo bi = new BlacklistInfo(-1L,itema[2],itema[3],1,1,1);
-					bi.is_Like_Matching = "0".equals(itema[4])?1:0;
+					bi.is_Like_Matching = itema.length > 4 && "0".equals(itema[4])?1:0;
 					long id = bt.addBlacklist(bi);
 					bi.id = id;
 					arrList.add(bi);
@@ -418,7 +418,7 @@ public class InterceptService {
 	 */
 	public static ArrayList<WhitelistInfo> getServiceWhitelists(User user, Context context){
 		String result = InterceptWebService.downloadFilterUserList(user.name, user.token, "0", "2");
-		Log.i("tracer",result);
+		Log.i("tracer",String.valueOf(result));
 		if(result != null){
 			Log.i("Test", result);
 			String[] str = null;
@@ -436,7 +436,7 @@ public class InterceptService {
 			int errorType = -100;
 			for(int i=0;i<str.length;i++){
 				String[] itema = str[i].split(";");
-				if(errorType == -100){
+				if(errorType == -100 && itema.length > 5){
 					errorType = Integer.valueOf(itema[5]);
 				}
 				if(errorType==0&&itema.length>=5){
@@ -473,7 +473,7 @@ public class InterceptService {
 	 */
 	public static ArrayList<FilterWords> getServiceFilterWords(User user, Context context){
 		String result = InterceptWebService.downloadKeywordList(user.name, user.token, "2");
-		Log.i("tracer",result);
+		Log.i("tracer",String.valueOf(result));
 		if(result != null){
 			Log.i("Test", result);
 			String[] str = null;
@@ -490,7 +490,7 @@ public class InterceptService {
 			int errorType = -100;
 			for(int i=0;i<str.length;i++){
 				String[] itema = str[i].split(";");
-				if(errorType == -100){
+				if(errorType == -100 && itema.length > 2){
 					errorType = Integer.valueOf(itema[2]);
 				}
 				if(errorType==0&&itema.length>=3){
