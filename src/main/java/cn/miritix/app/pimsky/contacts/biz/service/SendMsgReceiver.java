@@ -65,7 +65,10 @@ public class SendMsgReceiver extends BroadcastReceiver {
 					mNotification.cancelNotification();
 					if(appData.mMsgNotifications.contains(mNotification))
 						appData.mMsgNotifications.remove(mNotification);
-					Tools.showToastMsg(context, context.getString(R.string.send_msg_success));
+					if(mNotification.mFail>0)
+						Tools.showToastMsg(context, "信息发送失败!");
+					else
+						Tools.showToastMsg(context, context.getString(R.string.send_msg_success));
 				}				
 			}else if("action_update_sms_type".equals(action)){
 				long id = intent.getLongExtra("data_id", -1);
