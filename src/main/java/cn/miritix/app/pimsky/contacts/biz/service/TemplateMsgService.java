@@ -95,6 +95,7 @@ public class TemplateMsgService {
                     tiLen1 = Integer.valueOf(child[6]);
                 }
                 if (tiLen1 != 0) {
+                    fcStr = null;
                     break;
                 }
                 fcStr[i] = child[1];
