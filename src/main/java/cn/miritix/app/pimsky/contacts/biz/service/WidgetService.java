@@ -19,6 +19,6 @@ public class WidgetService {
     public static WidgetItem[] getWidgetFavorite(Context context,
                                                  boolean isVM, int itemNum, int sort) {
         ContactsHepler contactsHepler = ContactsHepler.getInstance();
-        return contactsHepler.getWidgetFavorite(context, true, itemNum, sort);
+        return contactsHepler.getWidgetFavorite(context, isVM, itemNum, sort);
     }
 }
