@@ -132,7 +132,9 @@ public class AddBlacklistDlg extends Dialog {
 			case R.id.btn_sure:
 				try {
 					startDealWithAddBlacklist();
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Tools.showToastMsg(mContext, e.toString());
+				}
 				
 				break;
 				
