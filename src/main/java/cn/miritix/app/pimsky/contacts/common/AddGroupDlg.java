@@ -229,7 +229,11 @@ public class AddGroupDlg extends Dialog {
 	 */
 	public void updateIcon(Bitmap icon) {
 		if (mIconBmp != null) {
-			mIconBmp.recycle();
+			boolean isCached = mGroupCategoryInfo != null
+					&& appData.mGroupIcons.get(mGroupCategoryInfo.groupid) == mIconBmp;
+			if (!isCached) {
+				mIconBmp.recycle();
+			}
 			mIconBmp = null;
 		}
 		
@@ -438,6 +442,10 @@ public class AddGroupDlg extends Dialog {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			if (listener != null) {
+				listener.updateCategoryList();
+			}
+			Tools.showToastMsg(mActivity, "添加失败!");
 		}
 	}
 }
