@@ -143,9 +143,11 @@ public class CheckConfigDialog extends Dialog {
 				break;
 			case R.id.check_auto_login:
 			case R.id.check_tv_login:
-				// This writes to appData.user, so that user must be non-null when the option is
-				// tapped.
-				if (!rember_aouto) {
+				// This writes to appData.user, so it requires a logged-in user.
+				if (appData.user == null) {
+					Toast.makeText(mContext, "需要登录才能配置该项选择", Toast.LENGTH_SHORT)
+							.show();
+				} else if (!rember_aouto) {
 					check_auto_login.setImageDrawable(view.getResources()
 							.getDrawable(R.drawable.btn_check_on_selected));
 					rember_aouto = true;
