@@ -97,11 +97,13 @@ public class EditIwantTitleDlg extends Dialog {
 			} else {
 				int resid = AppTool.getInstance().getTaskDefaultIconid(mTaskInfo.typeid);
 				mIconImage.setImageResource(resid);
+				mIconBmp = null;
 			}
 		} else {
 			mTaskTitle.setText("");
 			mSelTypeBtn.setText(mCategoryNames[0]);
 			mSelTypeBtn.setTag(0);
+			mIconBmp = null;
 
 			int typeid = Integer.valueOf(mSelTypeBtn.getTag().toString());
 			int resid = AppTool.getInstance().getTaskDefaultIconid(typeid);
@@ -275,12 +277,16 @@ public class EditIwantTitleDlg extends Dialog {
 	}
 
 	/**
-	 * Recycles the previous bitmap before replacing it, so nothing may use the old one afterwards.
+	 * Recycles the previous bitmap before replacing it, unless it is the one AppData.mTaskIcons
+	 * holds for this task, so nothing may use a recycled one afterwards.
 	 * A null icon falls back to the current category's default icon.
 	 */
 	public void updateIcon(Bitmap icon) {
 		if (mIconBmp != null) {
-			mIconBmp.recycle();
+			if (mTaskInfo == null
+					|| AppData.getInstance().mTaskIcons.get(mTaskInfo.id) != mIconBmp) {
+				mIconBmp.recycle();
+			}
 			mIconBmp = null;
 		}
 
