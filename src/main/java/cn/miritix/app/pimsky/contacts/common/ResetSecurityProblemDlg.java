@@ -36,6 +36,8 @@ public class ResetSecurityProblemDlg extends Dialog implements android.view.View
     private final int ALERT_SECURITYPROBLEM_RESULT = 100;
     private final int GET_SECURITYPROBLEM_RESULT = 101;
     private final int ADD_SECURITYPROBLEM_RESULT = 102;
+    private String mSaveQuestion;
+    private String mSaveAnswer;
 
     public String problem;
     /**
@@ -301,6 +303,8 @@ public class ResetSecurityProblemDlg extends Dialog implements android.view.View
         else
         {
             showProgressDlg(mContext.getString(R.string.app_prompt), "正在修改密保信息,请稍候...");
+            mSaveQuestion = problem;
+            mSaveAnswer = answer;
             ThreadPoolMgr.getInstance().execute(new Runnable()
             {
                 public void run()
@@ -317,6 +321,7 @@ public class ResetSecurityProblemDlg extends Dialog implements android.view.View
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        mHandler.sendMessage(mHandler.obtainMessage(ADD_SECURITYPROBLEM_RESULT, "修改密保信息失败,请稍后重试"));
                     }
                 }
             });
@@ -326,8 +331,8 @@ public class ResetSecurityProblemDlg extends Dialog implements android.view.View
     // 增加用户密保问题
     private void addSecurityProblem()
     {
-        String question = btnSecurityProblem.getText().toString();
-        String answer = editSecurityAnswer.getText().toString();
+        String question = mSaveQuestion;
+        String answer = mSaveAnswer;
 
         AppData appData = AppData.getInstance();
 
@@ -341,8 +346,8 @@ public class ResetSecurityProblemDlg extends Dialog implements android.view.View
     // 更改用户密保问题
     private void alertSecurityProblem()
     {
-        String question = btnSecurityProblem.getText().toString();
-        String answer = editSecurityAnswer.getText().toString();
+        String question = mSaveQuestion;
+        String answer = mSaveAnswer;
 
         // An update sends the existing id in front of the question. For example, id 3 with
         // question "Q" and answer "A" sends "3;Q]" and "A]".
