@@ -96,7 +96,7 @@ public class CallLogHelper {
 
 			c.moveToFirst();
 			Date d = new Date(Long.parseLong(c.getString(0)));
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String t = sdf.format(d);
 			return t;
 		} catch (Exception ex) {
