@@ -38,6 +38,7 @@ public class ContactsHelperForAPI5 extends ContactsHepler {
 		synchronized(dbHelper.object){
 		Cursor mCursorData = null;
 		Cursor mCursorContacts = null;
+		Cursor mCursorExtendData = null;
 		int expDataPosition = 0;
 		int startPosition = 0;
 		final int PAGESIZE = 2000;
@@ -98,7 +99,7 @@ public class ContactsHelperForAPI5 extends ContactsHepler {
 					return;
 				
 				DBHelper.fillGroups(context);//初始化分组
-				Cursor mCursorExtendData = getContactsExpData(context);
+				mCursorExtendData = getContactsExpData(context);
 				boolean bHasExpData = mCursorExtendData != null && mCursorExtendData.getCount() > 0;
 				if(mHandle != null)
 				{
@@ -152,6 +153,8 @@ public class ContactsHelperForAPI5 extends ContactsHepler {
 									do {
 										startPosition++;
 										bNextData = mCursorData.moveToPosition(startPosition);
+										if (!bNextData)
+											break;
 										cur_contact_id = mCursorData.getLong(2);
 										if (contactInfo.mContactid == cur_contact_id) {
 											bNextData = true;
@@ -278,6 +281,9 @@ public class ContactsHelperForAPI5 extends ContactsHepler {
 			
 			if(mCursorData != null)
 				mCursorData.close();
+			
+			if (mCursorExtendData != null)
+				mCursorExtendData.close();
 			
 			if (mCursorContacts != null)
 				mCursorContacts.close();
