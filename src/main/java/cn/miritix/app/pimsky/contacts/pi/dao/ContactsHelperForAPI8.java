@@ -54,8 +54,9 @@ public class ContactsHelperForAPI8 extends ContactsHepler {
                     contact.mDisplayName = c_contacts.getString(2);
                     contact.mLastTimeContact = c_contacts.getLong(3);
                     contact.photoID = c_contacts.getString(5);
-                    // The alternative sort key is uppercased before it is handed to setPinYin.
-                    appData.setPinYin(contact, c_contacts.getString(4).toUpperCase());
+                    // When present, the alternative sort key is uppercased before it is handed to setPinYin.
+                    String sortKeyAlt = c_contacts.getString(4);
+                    if (sortKeyAlt != null) appData.setPinYin(contact, sortKeyAlt.toUpperCase());
                     c_contacts.close();
                     // 向系统数据库中查询出合并前的联系人操作次数
                     contact.mContactTimes = getContactTimesByName(aContext, contact.mDisplayName);
