@@ -255,8 +255,9 @@ public abstract class ContactsHepler {
 							time += smsCursor.getInt(0);
 						}
 						count +=time;
-						smsCursor.close();
 					}
+					if (smsCursor != null)
+						smsCursor.close();
 				}
 				phonesCursor.close();
 			}
@@ -314,8 +315,9 @@ public abstract class ContactsHepler {
 							if(date.compareTo(new Date(smsCursor.getLong(1))) < 0)
 								lasttime = smsCursor.getLong(1);
 						}
-						smsCursor.close();
 					}
+					if (smsCursor != null)
+						smsCursor.close();
 				}
 				phonesCursor.close();
 			}
@@ -854,13 +856,8 @@ public abstract class ContactsHepler {
 				}
 			}catch (Exception ex) {
 
-			}finally{
-				// The data cursor is closed here whenever the first move succeeded, whether or not
-				// any row was consumed.
-				if(dataCursor != null){
-					dataCursor.close();
-				}
 			}
+			// The data cursor stays open; the caller owns it and closes it after the last contact.
 			index = index + ct;
 		}
 
@@ -1479,6 +1476,7 @@ public abstract class ContactsHepler {
 				String orderby = " 2 desc limit " + pageSize + " offset " + startIndex;
 				Uri calllogURI = CallLog.Calls.CONTENT_URI;
 				Cursor mCursor = ctx.getContentResolver().query(calllogURI, projection, selection, null, orderby);
+				try {
 				if (mCursor != null && mCursor.getCount() != 0) {
 					int index = 0;
 					while (mCursor.moveToNext()) {
@@ -1494,6 +1492,7 @@ public abstract class ContactsHepler {
 										ContactsContract.Contacts.DISPLAY_NAME + "=?",
 										new String[] { displayname }, null);
 
+						try {
 						if(contact.moveToFirst()){
 							int hasphone = contact.getInt(2);
 							list[index] = new WidgetItem();
@@ -1512,10 +1511,18 @@ public abstract class ContactsHepler {
 							contact.close();
 							index++;
 						}
+						} finally {
+							if (contact != null)
+								contact.close();
+						}
 
 					}
 
 					mCursor.close();
+				}
+				} finally {
+					if (mCursor != null)
+						mCursor.close();
 				}
 
 			}else{
@@ -2088,15 +2095,15 @@ public abstract class ContactsHepler {
 		if (appData.userPhoto.get(contact.mContactid) != null) {
 
 			String tmpMiniType = " and mimetype = 'vnd.android.cursor.item/photo'";
-			String where = "contact_id = " + contact.mId + tmpMiniType;
+			String where = "raw_contact_id = " + contact.mId + tmpMiniType;
 
-			// 删除联系人Contactid下的该类型的列值
+			// 删除联系人RawContactid下的该类型的列值
 			ctx.getContentResolver().delete(Data.CONTENT_URI, where, null);
 
 			values.put(Photo.RAW_CONTACT_ID, contact.mId);
 			values.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
-			values.put(Photo.PHOTO, Tools.bitmap2Bytes(appData.userPhoto
-					.get(contact.mContactid)));
+			values.put(Photo.PHOTO, contact.mBytePhoto != null ? contact.mBytePhoto
+					: Tools.bitmap2Bytes(appData.userPhoto.get(contact.mContactid)));
 			resolver.insert(ContactsContract.Data.CONTENT_URI, values);
 			appData.userPhoto.put(contact.mContactid,
 					Tools.getBitmap(contact.mBytePhoto));
