@@ -355,7 +355,8 @@ public class DBHelper {
 						Organization.COMPANY,
 						Organization.TITLE,
 						Organization.LABEL,
-						Organization.TYPE
+						Organization.TYPE,
+						Organization.OFFICE_LOCATION
 				};
 				String where =  Data.MIMETYPE+"='"+Organization.CONTENT_ITEM_TYPE+"'";
 				String orderBy = Organization.COMPANY+" COLLATE LOCALIZED ASC";
@@ -368,10 +369,12 @@ public class DBHelper {
 							int typeid = mOrgCursor.getInt(5);
 							String typename = Organization.getTypeLabel(context.getResources(), typeid, "未知").toString();
 							String position = mOrgCursor.getString(3);
-							ContactOrganization curOrg = new ContactOrganization(id, companyName, typename, position, typeid);
+							ContactOrganization curOrg = new ContactOrganization(id, companyName, typename, position, typeid, mOrgCursor.getString(6));
 							mCompanys.put(companyName, curOrg);
 						}
 					}
+					mOrgCursor.close();
+				}else if(mOrgCursor!=null){
 					mOrgCursor.close();
 				}
 			}
@@ -388,8 +391,8 @@ public class DBHelper {
 		
 		//获取所有属于工作单位的电话公司详细记录
 		public static ArrayList<ContactOrganization> getOrganizations(Context context){
-			// This shares mCompanys with getOrganizationsName. If that method filled the cache
-			// first, the entries were built without an office address.
+			// This shares mCompanys with getOrganizationsName. Both methods build the entries
+			// with the office address.
 			if(mCompanys.size() == 0){
 				Uri uri = Data.CONTENT_URI;
 				String[] projection = {
@@ -420,6 +423,8 @@ public class DBHelper {
 							Log.i("devlog","后台获得的地址："+address);
 						}
 					}
+					mOrgCursor.close();
+				}else if(mOrgCursor!=null){
 					mOrgCursor.close();
 				}
 			}
