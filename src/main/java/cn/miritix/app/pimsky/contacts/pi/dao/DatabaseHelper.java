@@ -439,7 +439,7 @@ public class DatabaseHelper {
 		private void copyPeopleTableData(SQLiteDatabase db) {
 			ExtendData item;
 			String[] projection = {"_id" ,"school","nativespace","anniversary" ,"createdate" ,
-	    			"level" ,"birthday" ,"contact_times","pinyin_start","contact_time_last"
+	    			"level" ,"birthday" ,"contact_times","contact_id","pinyin_start","contact_time_last"
 		    };
 			List<ExtendData> buffer = new ArrayList<ExtendData>();
 			Cursor cursor = null;
@@ -456,8 +456,9 @@ public class DatabaseHelper {
 						item.level = cursor.getInt(5);
 						item.birthday = cursor.getString(6);
 						item.contact_times = cursor.getInt(7);
+						item.contact_id = cursor.getLong(8);
 						item.pinyinstart = cursor.getString(9);
-						item.contact_time_last = cursor.getInt(10);
+						item.contact_time_last = cursor.getLong(10);
 						
 						buffer.add(item);
 					}
@@ -478,7 +479,7 @@ public class DatabaseHelper {
 					values.put(DatabaseHelper.ExpContact.LEVEL, item.level);
 					values.put(DatabaseHelper.ExpContact.BIRTHDAY, item.birthday);
 					values.put(DatabaseHelper.ExpContact.CONTACT_TIMES, item.contact_times);
-					values.put(DatabaseHelper.ExpContact.CONTACT_ID, item.id);
+					values.put(DatabaseHelper.ExpContact.CONTACT_ID, item.contact_id);
 					values.put(DatabaseHelper.ExpContact.PINYINSTART, item.pinyinstart);
 					values.put(DatabaseHelper.ExpContact.CONTACT_TIME_LAST, item.contact_time_last);
 					db.insert(TB_PEOPLE, null, values);
@@ -1039,6 +1040,7 @@ public class DatabaseHelper {
 	 */
 	private class ExtendData{
 		public long id;
+		public long contact_id;
 		public String school;
 		public String nativespace;
 		public String anniversary;
