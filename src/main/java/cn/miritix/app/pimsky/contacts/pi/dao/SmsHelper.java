@@ -241,6 +241,7 @@ public class SmsHelper {
 	    		cursor.close();
 	    	}
 	    }catch (Exception e) {
+			e.printStackTrace();
 		}finally{
 			if(cursor != null){
 				cursor.close();
