@@ -290,7 +290,7 @@ public class TemplateMsgHepler {
 		// false overwrites the file, so the list replaces all saved templates.
 		BufferedWriter bw = new BufferedWriter( new OutputStreamWriter(new FileOutputStream(CUSTOM_FILE_DIR + "/" + CUSTOM_FILE_NAME, false),
 				"UTF-8"));
-
+		try {
 			for(String contentBean : array){
 				// Newlines are stored as "@#@" so each template stays on one line, e.g. "hi\nyou"
 				// becomes "hi@#@you". getCustomTemplate turns them back.
@@ -298,7 +298,9 @@ public class TemplateMsgHepler {
 				bw.write(content);
 				bw.newLine();
 			}
+		} finally {
 			bw.close();
+		}
 	}
 
 	/**
