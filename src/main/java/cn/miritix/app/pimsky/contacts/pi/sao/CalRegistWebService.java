@@ -59,10 +59,12 @@ public class CalRegistWebService {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			throw new TimeoutException(e.toString());
 
 		} catch (XmlPullParserException e) {
 
 			e.printStackTrace();
+			throw new TimeoutException(e.toString());
 
 		}
 
@@ -79,6 +81,9 @@ public class CalRegistWebService {
 			e.printStackTrace();
 		}
 
+		if (soapObject == null) {
+			throw new TimeoutException("no response");
+		}
 		return soapObject.toString();
 	}
 }
