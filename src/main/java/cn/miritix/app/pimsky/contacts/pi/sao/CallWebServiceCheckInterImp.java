@@ -168,7 +168,7 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 		
 		soapObj.addProperty("days", days);
 		
-		soapObj.addProperty("signateDate", privateConfig);
+		soapObj.addProperty("privateConfig", privateConfig);
 		
 		soapObj.addProperty("beginNum", beginNum);
 		
