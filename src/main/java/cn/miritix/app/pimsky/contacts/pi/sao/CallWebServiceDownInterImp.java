@@ -89,7 +89,7 @@ public class CallWebServiceDownInterImp implements CallWebServiceDownInter {
 		
 		soapObj.addProperty("isDeleteUncomplete", isDeleteUncomplete);
 
-		soapObj.addProperty("encodeKey", null);
+		soapObj.addProperty("encodeKey", encodeKey);
 
 		soapObj.addProperty("downloadBufferSize", downloadBufferSize);
 
@@ -202,7 +202,8 @@ public class CallWebServiceDownInterImp implements CallWebServiceDownInter {
 											os.write(test[l]);
 										   }
 										}catch (Exception e) {
-										   e.printStackTrace();
+										   new File("sdcard/location/"+infoSeq+".jpg").delete();
+										   throw e;
 										} finally {
 										   try {
 											if(os!=null)
