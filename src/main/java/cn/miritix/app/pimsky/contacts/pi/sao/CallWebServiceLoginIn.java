@@ -45,7 +45,7 @@ public class CallWebServiceLoginIn {
 		} catch (SoapFault e) {
 			e.printStackTrace();
 		}
-		return soapObject.toString();
+		return soapObject != null ? soapObject.toString() : null;
 	}
 
 	// 获取用户状态接口
@@ -76,7 +76,7 @@ public class CallWebServiceLoginIn {
 		} catch (SoapFault e) {
 			e.printStackTrace();
 		}
-		return soapObject.toString();
+		return soapObject != null ? soapObject.toString() : null;
 	}
 	
 	// 上报版本号和市场
@@ -110,6 +110,6 @@ public class CallWebServiceLoginIn {
 		} catch (SoapFault e) {
 			e.printStackTrace();
 		}
-		return soapObject.toString();
+		return soapObject != null ? soapObject.toString() : null;
 	}
 }
