@@ -30,8 +30,10 @@ public class CallWebServiceLoginOut {
 			ht.call(null, sse);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw (TimeoutException) new TimeoutException(e.getMessage()).initCause(e);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			throw (TimeoutException) new TimeoutException(e.getMessage()).initCause(e);
 		}
 
 		Object soapObject = null;
@@ -39,6 +41,7 @@ public class CallWebServiceLoginOut {
 			soapObject = sse.getResponse();
 		} catch (SoapFault e) {
 			e.printStackTrace();
+			throw (TimeoutException) new TimeoutException(e.getMessage()).initCause(e);
 		}
 		return soapObject.toString();
 	}
