@@ -32,14 +32,19 @@ public class CallWebServiceModifyPwd {
 				ht.call(null, sse);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				throw new TimeoutException(e1.toString());
 			} catch (XmlPullParserException e1) {
 				e1.printStackTrace();
+				throw new TimeoutException(e1.toString());
 			}
 			Object soapObject = null;
 			try {
 				soapObject = sse.getResponse();
 			} catch (SoapFault e1) {
 				e1.printStackTrace();
+			}
+			if (soapObject == null) {
+				throw new TimeoutException("no response");
 			}
 			return soapObject.toString();
 		}
