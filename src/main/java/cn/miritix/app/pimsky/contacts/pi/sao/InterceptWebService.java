@@ -97,7 +97,14 @@ public class InterceptWebService
 		{
 			e.printStackTrace();
 		}
-		resultInt=resultStr!=null?Integer.valueOf(resultStr):resultInt;
+		try
+		{
+			resultInt=resultStr!=null?Integer.valueOf(resultStr):resultInt;
+		}
+		catch (NumberFormatException e)
+		{
+			e.printStackTrace();
+		}
 		return resultInt;
 	}
 	/**
