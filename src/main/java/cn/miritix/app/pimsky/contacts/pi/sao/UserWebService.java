@@ -22,7 +22,7 @@ public class UserWebService
 	{
 		int result = -10;	
 		
-		String NAMESPACE = "";
+		String NAMESPACE = "http://controller.web.contact.pimsky.application.prs.com";
 		SoapObject soapObj = new SoapObject(NAMESPACE, "deleteContactInfo");
 		soapObj.addProperty("username", username);
 		soapObj.addProperty("token", token); 
