@@ -48,7 +48,7 @@ public class AddContactActivity extends NewContactActivity {
 	private boolean isAddContact = false;
 	private AppData appData;
 	/**是否正在加载号码归属地*/
-	private boolean mIsLoadSpace = false;
+	private volatile boolean mIsLoadSpace = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -330,10 +330,10 @@ public class AddContactActivity extends NewContactActivity {
 				// While mIsLoadSpace is true, further focus losses start no lookup. Handler case 3
 				// clears the flag after a result, and the catch block clears it on failure.
 				if ( !hasFocus && !mIsLoadSpace ){
+					mIsLoadSpace = true;
 					ThreadPoolMgr.getInstance().execute( new Runnable() {
 						@Override
 						public void run() {
-							mIsLoadSpace = true;
 							String number = mContactMobilePhone.getText().toString();
 							try {
 								String city = PimskyController.getPhoneNumberCity(
