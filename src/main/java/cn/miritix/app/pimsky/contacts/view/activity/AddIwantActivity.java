@@ -122,9 +122,9 @@ public class AddIwantActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PICK_CAMERA_DATA:
-			// The camera result is not checked. The crop starts from the file the title dialog
-			// recorded.
-			if (editTitleDlg != null && editTitleDlg.mCurrentPhotoFile != null) {
+			// The crop starts only when the camera returned a photo, from the file the title
+			// dialog recorded.
+			if (resultCode == RESULT_OK && editTitleDlg != null && editTitleDlg.mCurrentPhotoFile != null) {
 				doCropPhoto(editTitleDlg.mCurrentPhotoFile);
 			}
 			break;
@@ -226,9 +226,8 @@ public class AddIwantActivity extends Activity {
 	}
 
 	/**
-	 * Numbers with no matching contact add nothing to selIds or to the displayed names, while
-	 * addresses keeps them. After editing a saved task, the name list can therefore be shorter
-	 * than the address list.
+	 * Numbers with no matching contact are shown by the number itself and counted in selIds with
+	 * an id of -1, so the name list lines up with the address list by position.
 	 */
 	private void fillContactsByAddress() {
 		if (addresses == null || "".equals(addresses)) {
@@ -243,14 +242,18 @@ public class AddIwantActivity extends Activity {
 		selIds.clear();
 		for (int i = 0; i < address.length; i++) {
 			Contacter ct = appData.getContactByNumber(address[i]);
+			String display = address[i];
 			if (ct != null) {
 				selIds.add(ct.mContactid);
-				if (sb == null) {
-					sb = new StringBuilder();
-					sb.append(ct.mDisplayName);
-				} else {
-					sb.append(";").append(ct.mDisplayName);
-				}
+				display = ct.mDisplayName;
+			} else {
+				selIds.add(-1L);
+			}
+			if (sb == null) {
+				sb = new StringBuilder();
+				sb.append(display);
+			} else {
+				sb.append(";").append(display);
 			}
 		}
 		if (sb != null) {
@@ -447,8 +450,8 @@ public class AddIwantActivity extends Activity {
 			return;
 		if (names.contains(";")) {/* 输入的是联系人保存的 */
 			items = names.split(";");
-			String[] address = addresses.split(";");// 当前选中联系人的地址
-			for (int i = 0; i < items.length; i++) {
+			String[] address = addresses == null ? new String[0] : addresses.split(";");// 当前选中联系人的地址
+			for (int i = 0; i < items.length && i < address.length; i++) {
 				items[i] += "<" + address[i] + ">";
 			}
 		} else {
@@ -890,7 +893,8 @@ public class AddIwantActivity extends Activity {
 			receivers = new StringBuilder();
 			receivers.append(names);
 		} else {
-			String addressitem[] = addresses.split(";");
+			String addrs = addresses == null ? "" : addresses;
+			String addressitem[] = addrs.split(";");
 			String namesitem[] = names.split(";");
 			// A positive value means there are more names than addresses. Names past the end of
 			// the address list are then appended without a "<number>" part.
@@ -900,7 +904,7 @@ public class AddIwantActivity extends Activity {
 					receivers = new StringBuilder();
 					// When addresses is the empty string, split gives one empty element, so the
 					// first name is written without brackets.
-					if (!addresses.equals("")) {
+					if (!addrs.equals("")) {
 						receivers.append(namesitem[i]).append("<").append(addressitem[i]).append(">");
 					} else {
 						receivers.append(namesitem[i]);
@@ -931,7 +935,7 @@ public class AddIwantActivity extends Activity {
 		} else {
 			// Every "{Sign}" placeholder in the text is replaced with the current master sign.
 			// Empty content leaves the editor unchanged.
-			String s = content.replaceAll("\\{Sign\\}", mMasterSign);
+			String s = content.replace("{Sign}", mMasterSign == null ? "" : mMasterSign);
 			mTaskContent.setText(s);
 		}
 	}
@@ -960,7 +964,13 @@ public class AddIwantActivity extends Activity {
 			lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			// When the button bar is shown, the scroll view's bottom margin equals the bar's
 			// height so the two do not overlap.
-			lp.setMargins(0, 0, 0, btnLayout.getHeight());
+			int barHeight = btnLayout.getHeight();
+			if (barHeight == 0) {
+				btnLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+				barHeight = btnLayout.getMeasuredHeight();
+			}
+			lp.setMargins(0, 0, 0, barHeight);
 			btnVisiable.setText("隐藏");
 		} else {
 			lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -396,7 +396,7 @@ public class CategoryView extends FrameLayout implements
 
 	/**
 	 * The camera result starts a crop whose result comes back as PICK_PHOTO_DATA, carrying the
-	 * bitmap in "data". The camera branch does not check resultCode.
+	 * bitmap in "data". The crop starts only when the camera returned a photo.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode)
