@@ -539,7 +539,7 @@ public class BackUpActivity extends TabActivity {
 	}
 
 	private void serviceRemoveAll() {
-		if(appData.isRecoverAll){
+		if(appData.isRemoveAll){
 			Tools.showToastMsg(BackUpActivity.this, "正在执行一键删除...");
 		}else{
 			final PromptDialog dialog = new PromptDialog(this);
@@ -553,22 +553,27 @@ public class BackUpActivity extends TabActivity {
 					// and the network rows are reset directly. A -1 makes setUploadInfo ask the
 					// server again on the next refresh. The category key is used exactly as
 					// written elsewhere, uoload_category-count.
-					UserController.deleteUserData(appData.user, 1,DELETE_CONTACTS_RESULT);
-					config.writeBackupInt(BackUpActivity.this,"upload_contacts_count", -1);
-					UserController.deleteUserData(appData.user, 7,DELETE_CONTACTS_RESULT);
-					config.writeBackupInt(BackUpActivity.this,"uoload_category-count", -1);
+					ThreadPoolMgr.getInstance().execute(new Runnable() {
+						@Override
+						public void run() {
+							UserController.deleteUserData(appData.user, 1,DELETE_CONTACTS_RESULT);
+							config.writeBackupInt(BackUpActivity.this,"upload_contacts_count", -1);
+							UserController.deleteUserData(appData.user, 7,DELETE_CONTACTS_RESULT);
+							config.writeBackupInt(BackUpActivity.this,"uoload_category-count", -1);
+							UserController.deleteUserData(appData.user, 2,DELETE_MMS_RESULT);
+							config.writeBackupInt(BackUpActivity.this,"upload_mms_count", -1);
+							UserController.deleteUserData(appData.user, 3,DELETE_CALLLOGS_RESULT);
+							config.writeBackupInt(BackUpActivity.this,"upload_calllogs_count", -1);
+							UserController.deleteUserData(appData.user, 6,DELETE_CONFIG_RESULT);
+							config.writeBackupLong(BackUpActivity.this,"upload_backup_config_times", -1);
+						}
+					});
 					txtContactsNetInfo.setText("网络文件不存在");
 					txtContactNetTitle.setText("联系人");
-					UserController.deleteUserData(appData.user, 2,DELETE_MMS_RESULT);
-					config.writeBackupInt(BackUpActivity.this,"upload_mms_count", -1);
 					txtMmsNetInfo.setText("网络文件不存在");
 					txtMmsNetTitle.setText("短信记录");
-					UserController.deleteUserData(appData.user, 3,DELETE_CALLLOGS_RESULT);
-					config.writeBackupInt(BackUpActivity.this,"upload_calllogs_count", -1);
 					txtCalllogsNetInfo.setText("网络文件不存在");
 					txtCalllogNetTitle.setText("通话记录");
-					UserController.deleteUserData(appData.user, 6,DELETE_CONFIG_RESULT);
-					config.writeBackupLong(BackUpActivity.this,"upload_backup_config_times", -1);
 					txtAppConfigNetInfo.setText("网络文件不存在");
 					Toast.makeText(BackUpActivity.this, "一键删除成功!", Toast.LENGTH_LONG).show();
 					dialog.cancel();
@@ -1026,8 +1031,12 @@ public class BackUpActivity extends TabActivity {
 						recoverCategory.start();
 					}
 				}else if(msg.obj.equals("联系人数据恢复成功!开始恢复圈子数据!")){
-					Message message = UserController.downFile(7, "category.xml.tmp",false);
-					mHandler.sendMessage(message);
+					new Thread(){
+						public void run() {
+							Message message = UserController.downFile(7, "category.xml.tmp",false);
+							mHandler.sendMessage(message);
+						};
+					}.start();
 				}
 				break;
 			case RECOVER_MASTERINFO:
@@ -2576,9 +2585,8 @@ private void showDeleteLocalPromptDlg(String infoStr,String timeKey,String count
 	@Override
 	protected void onPause() {
 		super.onPause();
-		boolean bo=myWakeLock.isHeld();
-		if(myWakeLock==null||bo==false) {
-			myWakeLock.acquire();
+		if(myWakeLock!=null&&myWakeLock.isHeld()) {
+			myWakeLock.release();
 		}
 	}
 	

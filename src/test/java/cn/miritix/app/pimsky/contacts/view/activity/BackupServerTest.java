@@ -145,6 +145,7 @@ public class BackupServerTest {
 		backup2.findViewById(R.id.btn_backup_all_net).performClick();
 		BackupUi.pick(2);
 		BackupUi.sure();
+		BackupUi.await(AppRun::jobsDone);
 		for (int type : new int[] { 1, 2, 3, 6, 7 })
 			assertNull("type " + type, stored(type));
 		assertEquals("网络文件不存在", text(backup2, R.id.appconfig_net_info));
