@@ -182,8 +182,10 @@ public class BlacklistView extends LinearLayout {
 
 				// 将SharedPreferences中的数据转存到数据库中
 				if (localData == null || localData.size() < 1) {
+					if (localData == null)
+						localData = new ArrayList<BlacklistInfo>();
 					SharedPreferences sp = mContext.getSharedPreferences(
-							"config", Context.MODE_WORLD_READABLE);
+							"config", Context.MODE_PRIVATE);
 					String whiteName = sp.getString("黑名单", null);
 					if (whiteName != null && !whiteName.equals(" ")) {
 						String[] Namenumber = whiteName.split(";");
@@ -195,9 +197,10 @@ public class BlacklistView extends LinearLayout {
 							BlacklistInfo item = new BlacklistInfo(-1,
 									nm[0], nm[1], 1, 1, 0);
 							item.is_Like_Matching = 1;
-							InterceptController.addBlacklist(mContext, item);
+							item.id = InterceptController.addBlacklist(mContext, item);
 							localData.add(item);
 						}
+						sp.edit().remove("黑名单").commit();
 					}
 					mTmpData.put(mLocalName, localData);
 				}

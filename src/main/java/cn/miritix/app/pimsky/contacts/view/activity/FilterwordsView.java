@@ -200,6 +200,7 @@ public class FilterwordsView extends LinearLayout
 		                        InterceptController.addFilterWords(mContext,item);
 		                        local.add(item);
 		                    }
+		                    sp.edit().remove("关键字").commit();
 		                }
 		            mTmpData.put(mLocalName, local);
 		        }

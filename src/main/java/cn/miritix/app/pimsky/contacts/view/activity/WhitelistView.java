@@ -246,6 +246,7 @@ public class WhitelistView extends LinearLayout {
 							InterceptController.addWhitelist(mContext, item);
 							local.add(item);
 						}
+						sharedPreferences.edit().remove("白名单").commit();
 					}
 					mTmpData.put(mLocalName, local);
 				}
