@@ -315,6 +315,12 @@ public class CallLogInfoActivity extends Activity {
 								CallLogInfoActivity.this, mResult)) {
 							Message msg = mHandler.obtainMessage(3);
 							msg.sendToTarget();
+						} else {
+							mHandler.post(new Runnable() {
+								public void run() {
+									cancelProgressDlg();
+								}
+							});
 						}
 					}
 				});
@@ -651,6 +657,7 @@ public class CallLogInfoActivity extends Activity {
 		if(isRuning){
 			return;
 		}
+		isRuning = true;
 		if (showDlg) {
 			progressDlg = ProgressDialog.show(this, "加载", "加载数据中,请稍候...");
 			progressDlg.setCancelable(true);
@@ -658,10 +665,9 @@ public class CallLogInfoActivity extends Activity {
 		
 		ThreadPoolMgr.getInstance().execute(new Runnable() {
 			public void run() {
-				// The busy flag is raised here on the worker and lowered only by the handler's
-				// case 0, so while a load is in flight, further reload requests and the filter
-				// button are ignored.
-				isRuning = true;
+				// The busy flag is raised on the UI thread before this worker is queued and lowered
+				// only by the handler's case 0, so while a load is in flight, further reload
+				// requests and the filter button are ignored.
 				// mTmpResult is cleared rather than replaced, so when call logs are switched off
 				// the SMS results below are appended to an empty list instead of to stale data.
 				if (mTmpResult != null && mTmpResult.size() > 0) {
