@@ -255,11 +255,11 @@ public class CalllogsView extends FrameLayout implements android.widget.AbsListV
 			return;
 		}
 
+		isLoading = true;
 		ThreadPoolMgr.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
-				isLoading = true;
 				setDefaultValue();
 				// A non-positive start time means there is nothing to page from. The list is
 				// marked as ended and message 6 closes the loading state.
@@ -493,6 +493,7 @@ public class CalllogsView extends FrameLayout implements android.widget.AbsListV
 				break;
 
 			case R.id.btn_back:
+				listAdapter.setIsMultichoice(false);
 				setListViewLayout(false);
 				break;
 			default:
@@ -513,11 +514,11 @@ public class CalllogsView extends FrameLayout implements android.widget.AbsListV
 			mFooterText.setVisibility(View.GONE);
 			return;
 		}
+		isLoading = true;
 		ThreadPoolMgr.getInstance().execute(new Runnable() {
 
 			@Override
 			public void run() {
-				isLoading = true;
 				setMoreDay();
 				fillData();
 			}
@@ -647,6 +648,7 @@ public class CalllogsView extends FrameLayout implements android.widget.AbsListV
 			}
 			mSmsCursor = smsLogs;
 			mSmsCursor.registerContentObserver(mContentChangeObserver);
+			smsLogs = null;
 		} catch (Exception e) {
 			return null;
 		} finally {
@@ -671,6 +673,7 @@ public class CalllogsView extends FrameLayout implements android.widget.AbsListV
 			// marked ended. Only with more does it query again using the current offset and
 			// window.
 			if (smsLogs.getCount() > 30) {
+				smsLogs.close();
 				smsLogs = CallLogController.getAllSmsLog(mContext, 1, 1, 1, 1,
 						mSmsOffset, mStartDateTimes);
 			} else {
@@ -688,6 +691,7 @@ public class CalllogsView extends FrameLayout implements android.widget.AbsListV
 			}
 			mSmsCursor = smsLogs;
 			mSmsCursor.registerContentObserver(mContentChangeObserver);
+			smsLogs = null;
 		} catch (Exception e) {
 			return null;
 		} finally {
@@ -1353,7 +1357,7 @@ public class CalllogsView extends FrameLayout implements android.widget.AbsListV
 					BlacklistInfo blackListInfo = new BlacklistInfo(-1, "未命名", item.number, 1, 1, 0);
 					InterceptController.addBlacklist(mContext, blackListInfo);					
 				}
-				updateCallLogs();
+				refreshData();
 				Tools.showToastMsg(mContext, "操作成功!");
 				dialog.cancel();
 			}
