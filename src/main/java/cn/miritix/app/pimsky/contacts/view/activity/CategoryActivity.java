@@ -141,11 +141,9 @@ public class CategoryActivity extends Activity {
     		if(mGroupContactsView == null) {
     			mGroupContactsView = new GroupContactsView(this);
     		}
-    		// A null or empty list leaves the reused view showing whatever contacts it was last
-    		// given.
-    		if(contacts != null && contacts.size() > 0) {
-    			mGroupContactsView.setContacts(contacts);
-    		}
+    		// A null list is passed on as an empty one, so the reused view does not keep showing
+    		// the contacts it was last given.
+    		mGroupContactsView.setContacts(contacts != null ? contacts : new ArrayList<Contacter>());
     		mContainer.addView(mGroupContactsView);
     	}
     		break;
