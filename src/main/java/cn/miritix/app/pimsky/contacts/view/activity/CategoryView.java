@@ -235,6 +235,7 @@ public class CategoryView extends FrameLayout implements
 	private void initData(final boolean showDlg) {
 		// Skips starting another load while one is marked as running.
 		if (!isLoadingData) {
+			isLoadingData = true;
 			if (showDlg) {
 				progressDlg = ProgressDialog.show(mActivity, "加载", "加载数据中,请稍候...");
 				progressDlg.setCancelable(true);
@@ -244,7 +245,6 @@ public class CategoryView extends FrameLayout implements
 			ThreadPoolMgr.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
-					isLoadingData = true;
 					mTmpData = CategoryController.getCategoryList(mActivity);
 					CategoryInfo unGrouping = new CategoryInfo(mActivity);
 					// 添加了一个未分组
@@ -306,8 +306,6 @@ public class CategoryView extends FrameLayout implements
 
 					Message msg = mHandler.obtainMessage(LOAD_DATA_RESULT);
 					msg.sendToTarget();
-
-					isLoadingData = false;
 				}
 			});
 		}
@@ -776,6 +774,7 @@ public class CategoryView extends FrameLayout implements
 					mData.addAll(mTmpData);
 				}
 				mAdapter.updateData(mData);
+				isLoadingData = false;
 				break;
 			default:
 				break;
@@ -819,6 +818,7 @@ public class CategoryView extends FrameLayout implements
 		if (mGroupObserver != null) {
 			mActivity.getContentResolver()
 					.unregisterContentObserver(mGroupObserver);
+			mGroupObserver = null;
 		}
 	}
 }
