@@ -195,6 +195,8 @@ public class CheckActivity extends Activity implements View.OnClickListener{
 				// The bitmap is written to a file only when one is set. photoStr is what gets
 				// uploaded and returned to the caller.
 				photoStr = Tools.saveFile(bitmap);
+			}else{
+				photoStr = null;
 			}
 			HttpThread thread = new HttpThread(handler);
 			// checksetting and checkmessage must be set before doStart, because run() reads these
@@ -403,6 +405,7 @@ public class CheckActivity extends Activity implements View.OnClickListener{
 			// The dialog is shown on the main thread before the worker starts. Each result branch
 			// in run() dismisses it.
 			progressDialog = ProgressDialog.show(CheckActivity.this, "网络连接中...","正在连接网络，请稍等...", true);
+			CheckActivity.this.progressDialog = progressDialog;
 			this.start();                               
 		}
 		public void run() {
