@@ -169,7 +169,7 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 								appData.phoneNums);
 						if (category == 1) {// 显示朋友签到
 							if (isContactor
-									|| (appData.user.name.equals(list.get(k).getName()))) {
+									|| (appData.user != null && appData.user.name.equals(list.get(k).getName()))) {
 								item.put("checkid", list.get(k).getCheckid());
 								item.put("name", list.get(k).getName());
 								item.put("time", list.get(k).getChecktime());
@@ -184,7 +184,7 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 							}
 						} else if (category == 2) {// 显示陌生人签到
 							if (!isContactor
-									|| (appData.user.name.equals(list.get(k).getName()))) { 
+									|| (appData.user != null && appData.user.name.equals(list.get(k).getName()))) { 
 								item.put("checkid", list.get(k).getCheckid());
 								item.put("name", list.get(k).getName());
 								item.put("time", list.get(k).getChecktime());
@@ -455,6 +455,7 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 			if (data.get(position).get("message").toString().equals("null")) {
 				holder.message.setVisibility(View.GONE);
 			} else {
+				holder.message.setVisibility(View.VISIBLE);
 				holder.message.setText((CharSequence) data.get(position).get("message").toString());
 			}
 			String regionArea = data.get(position).get("q_regionArea").toString();
@@ -467,6 +468,7 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 			if (regionArea.equals("null")) {
 				holder.q_regionArea.setVisibility(View.GONE);
 			} else {
+				holder.q_regionArea.setVisibility(View.VISIBLE);
 				holder.q_regionArea.setText((CharSequence) regionArea);
 			}
 			holder.show_picture.setImageBitmap(getpic((String) data.get(position).get("checkid")));
@@ -624,7 +626,7 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 				// With count 23 and checkcounts 10, beginNum 20 still fetches. The next press
 				// gives 30, which is above 23, so the window is rolled back and no request is
 				// sent.
-				if (Integer.valueOf(appData.count).intValue() < beginNum) {
+				if (Integer.valueOf(appData.count).intValue() <= beginNum) {
 					drawer_next.setClickable(false);
 					if (drawer_totlecheck.getText().toString().equals("1")) {
 						drawer_next.setImageResource(R.drawable.next);
@@ -723,6 +725,7 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 			// through String.valueOf, so a null value is sent as "null".
 			response = ca.getSignateInfo4String("", "", "", "8", String.valueOf(beginNum),
 					String.valueOf(endNum), lon, lat, "111", String.valueOf(radious));
+			progressDialog.dismiss();
 			if (response.startsWith(";;;;;;;;;;;-1")) {
 				Message msg = new Message();
 				msg.what = 3;
@@ -774,7 +777,7 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 
 		public void run() {
 			CallWebServiceCheckInter ca = new CallWebServiceCheckInterImp();
-			Log.v("c-----------------", appData.user.name + ";" + appData.user.token + ";"
+			Log.v("c-----------------", appData.user.name + ";"
 					+ appData.rember_check_date + ";" + checkData + ";");
 
 			// The first load sends checkData from the intent with 120, using the same window
@@ -836,13 +839,13 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 
 				if (k <= totallist.size() - 1) {
 
-					if (checkFri.equals(false)) {
+					if (category == 3) {
 						checkinfolist.add(totallist.get(k));
 					} else {
 						if (Tools.isContactor(totallist.get(k).getNumber(), appData.phoneNums)
-								.equals(true)
-								|| (totallist.get(k).getName().equals(appData.user.name))
-								|| (totallist.get(k).getName().equals(appData.user.nickname))) {
+								.equals(category == 1)
+								|| (appData.user != null && totallist.get(k).getName().equals(appData.user.name))
+								|| (appData.user != null && totallist.get(k).getName().equals(appData.user.nickname))) {
 							checkinfolist.add(totallist.get(k));
 						}
 					}
