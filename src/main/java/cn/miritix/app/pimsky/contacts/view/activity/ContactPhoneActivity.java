@@ -44,7 +44,7 @@ public class ContactPhoneActivity extends Activity {
 				// Call entries contain the app_call label, with the number after the first ":", so
 				// phones[1] is the number dialed. An empty number is skipped.
 				if (value.indexOf(getString(R.string.app_call)) != -1) {
-					String phones[] = value.split(":");
+					String phones[] = value.split(":", -1);
 					if (!Tools.strIsEmpty(phones[1])) {
 						PimskyController.callPhone(ContactPhoneActivity.this,
 								phones[1]);
@@ -122,6 +122,7 @@ public class ContactPhoneActivity extends Activity {
 
 			if (contactId == -1) {
 				finish();
+				return;
 			}
 
 			String contactName = intent.getStringExtra("displayname");
