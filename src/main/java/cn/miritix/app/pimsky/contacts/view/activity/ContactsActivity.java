@@ -129,7 +129,9 @@ public class ContactsActivity extends BaseActivity {
 				ArrayList<TreeElement> result = mContactsView.getSelectItem();
 				showMuOptionDialog(result);
 			}else if(cid == R.id.btn_back){
+				mContactsView.setIsMultichoice(false);
 				setChildSelectTabVisiable(false);
+				mContactsView.refreshAdapter();
 			}else if(cid == R.id.btn_show_mode){
 				if(appData.isLoading){
 					Tools.showToastMsg(ContactsActivity.this, getString(R.string.loading_data_wait));

@@ -170,6 +170,7 @@ public class GroupContactsView extends FrameLayout {
 				}
 			}
 			else if(id==R.id.btn_back){
+				mContactsView.setIsMultichoice(false);
 				setChildSelectTabVisiable(false);
 			}
 			else if(id==R.id.btn_show_mode){
