@@ -161,7 +161,7 @@ public class ContactsView extends FrameLayout {
 		if (pArrayIds != null) {
 			ArrayList<TreeElement> allElements = mAdapter.getAllList();
 			if (allElements != null) {
-				PimskyController.setElementsCheck(true, allElements, pArrayIds);
+				PimskyController.setElementsCheck(pFlag, allElements, pArrayIds);
 				updateSelectPeopleCount();
 			}
 		}
@@ -506,7 +506,7 @@ public class ContactsView extends FrameLayout {
 						ArrayList<TreeElement> allElements = mAdapter
 								.getAllList();
 						ArrayList<TreeElement> elements = mAdapter.getList();
-						for (int i = 0, len = elements.size(); i < len; i++) {
+						for (int i = elements.size() - 1; i >= 0; i--) {
 							TreeElement tmpSelElement = elements.get(i);
 							PimskyController.flodElements(tmpSelElement, i,
 									allElements, elements);
@@ -643,15 +643,21 @@ public class ContactsView extends FrameLayout {
 	private void changeToTreeView() {
 		mTimesComparator = ComparatorFactory.getComparator(
 				10, 1);
-		config.getAppConfigInt(mContext,
+		int sortMode = config.getAppConfigInt(mContext,
 				"view_sort_mode",
 				0);
+		Comparator<Contacter> comparator = mTimesComparator;
+		if (sortMode == 2) {
+			comparator = mLastTimeComparator;
+		} else if (sortMode == 3) {
+			comparator = mNameComparator;
+		}
 		switch (curPageType) {
 		case TO_SEARCH_DATA:
-			sortContacts(true, mSearchResult, mTimesComparator);
+			sortContacts(true, mSearchResult, comparator);
 			break;
 		case TO_ALL_DATA:
-			sortContacts(true, mContacts, mTimesComparator);
+			sortContacts(true, mContacts, comparator);
 			break;
 		}
 		updateSelectPeopleCount();
