@@ -928,6 +928,7 @@ public class CalllogsView extends FrameLayout implements android.widget.AbsListV
 				final boolean isdelete_contact, final boolean isdelete_record,
 				final boolean isreport) {
 			if (mSelectItem != null) {
+				final CallLogInfo item = mSelectItem;
 
 				progressDlg = ProgressDialog
 						.show(mContext, "操作", "正在处理中,请稍候...");
@@ -939,17 +940,17 @@ public class CalllogsView extends FrameLayout implements android.widget.AbsListV
 					public void run() {
 						Message msg;
 						if (isadd) {
-							msg = addBlacklist(isdelete_contact);
+							msg = addBlacklist(item, isdelete_contact);
 							mHandler.sendMessage(msg);
 						}
 
 						if (isdelete_record) {
-							msg = deleteAllRecord();
+							msg = deleteAllRecord(item);
 							mHandler.sendMessage(msg);
 						}
 
 						if (isreport) {
-							msg = reportNumber();
+							msg = reportNumber(item);
 							mHandler.sendMessage(msg);
 						}
 						msg = new Message();
@@ -964,7 +965,7 @@ public class CalllogsView extends FrameLayout implements android.widget.AbsListV
 		}
 	};
 
-	private Message addBlacklist(boolean isDelete) {
+	private Message addBlacklist(CallLogInfo mSelectItem, boolean isDelete) {
 		Message msg = new Message();
 		msg.what = ADDBLACKLIST;
 		if (mSelectItem != null) {
@@ -987,13 +988,17 @@ public class CalllogsView extends FrameLayout implements android.widget.AbsListV
 		return msg;
 	}
 
-	private Message deleteAllRecord() {
+	private Message deleteAllRecord(CallLogInfo mSelectItem) {
 		Message msg = new Message();
 		msg.what = DELETE_ALL_RECORD;
 		if (mSelectItem != null) {
 			String address = mSelectItem.number;
-			moveRecordToInterceptDataTable(address);
-			msg.arg1 = 1;
+			try {
+				moveRecordToInterceptDataTable(address);
+				msg.arg1 = 1;
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 
 		}
 		return msg;
@@ -1001,8 +1006,8 @@ public class CalllogsView extends FrameLayout implements android.widget.AbsListV
 
 	private void moveRecordToInterceptDataTable(String number) {
 		// SMS rows are copied with kind 1 and call rows with kind 2, then a broadcast with id -2
-		// is sent. Only after that are the originals deleted. Any exception ends the method
-		// silently, so later steps do not run.
+		// is sent. Only after that are the originals deleted. Any exception is passed on to the
+		// caller, so later steps do not run and no success is reported.
 		try {
 			List<CallLogInfo> records = CallLogController.getSmsDataByNumber(
 					mContext, number);
@@ -1039,11 +1044,12 @@ public class CalllogsView extends FrameLayout implements android.widget.AbsListV
 			CallLogController.deleteCalllogs(mContext, number);
 			CallLogController.deleteSmsLog(mContext, number);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 
 	}
 
-	private Message reportNumber() {
+	private Message reportNumber(CallLogInfo mSelectItem) {
 		// Defaults to REPORT_RESULT, which the handler shows as a failure toast. It is replaced
 		// only when a network is available and a user is set.
 		Message msg = mHandler.obtainMessage(REPORT_RESULT);
@@ -1180,11 +1186,9 @@ public class CalllogsView extends FrameLayout implements android.widget.AbsListV
 		if (mCallLogItem.isContact) {
 			long[] result = PimskyController.getContactByNameAndNumber(
 					mContext, mCallLogItem.name, mCallLogItem.number);
-			if (result != null) {
+			if (result != null && result[0] != -1 && result[1] != -1) {
 				// Index 0 is sent as the contact id and index 1 as the raw id. If either is -1,
-				// nothing opens.
-				if (result[0] == -1 || result[1] == -1)
-					return;
+				// the call log detail page opens below.
 				Intent viewContact = new Intent(mContext,
 						ViewContactActivity.class);
 				viewContact.setAction("view_calllog");

@@ -965,6 +965,7 @@ public class ContactsViewContextMenuImp implements OnCreateContextMenuListener {
 				final boolean isdelete_record, final boolean isreport) {
 			// With no contact chosen, nothing runs and no progress dialog appears.
 			if(mAddblContact != null) {
+				final Contacter contact = mAddblContact;
 				addBlProgressDlg = ProgressDialog.show(mActivity, "操作", "正在处理中,请稍候...");
 				// Cancelling the progress dialog only hides it. The worker thread keeps running,
 				// and its final message still arrives.
@@ -976,15 +977,15 @@ public class ContactsViewContextMenuImp implements OnCreateContextMenuListener {
 				new Thread() {
 					public void run() {
 						if(isadd) {
-							Message msg = addBlacklist(isdelete_contact);
+							Message msg = addBlacklist(contact, isdelete_contact);
 							blacklistHandler.sendMessage(msg);
 						}
 						if(isdelete_record) {
-							Message msg = deleteAllRecord();
+							Message msg = deleteAllRecord(contact);
 							blacklistHandler.sendMessage(msg);
 						}
 						if(isreport) {
-							Message msg = reportNumber();
+							Message msg = reportNumber(contact);
 							blacklistHandler.sendMessage(msg);
 						}
 						// The cancel message is queued last on the same handler, so it is handled
@@ -1006,15 +1007,15 @@ public class ContactsViewContextMenuImp implements OnCreateContextMenuListener {
 		}
 		addBlackDlg.setDefaultCheck();
 		
-		// The worker thread reads this field when it runs, not when the dialog opens. It must be
-		// set before the dialog is shown so startDealwith sees a contact.
+		// startDealwith reads this field when processing starts, not when the dialog opens. It must
+		// be set before the dialog is shown so startDealwith sees a contact.
 		mAddblContact = contact;
 		addBlackDlg.show();
 	}
 	
 	private Contacter mAddblContact;
 	
-	private Message addBlacklist(boolean isDelete) {
+	private Message addBlacklist(Contacter mAddblContact, boolean isDelete) {
 		Message msg = new Message();
 		msg.what = ADDBLACKLIST;
 		if(mAddblContact != null) {
@@ -1045,7 +1046,7 @@ public class ContactsViewContextMenuImp implements OnCreateContextMenuListener {
 		return msg;
 	}
 	
-	private Message deleteAllRecord() {
+	private Message deleteAllRecord(Contacter mAddblContact) {
 		Message msg = new Message();
 		msg.what = DELETE_ALL_RECORD;
 		if(mAddblContact != null) {
@@ -1056,7 +1057,12 @@ public class ContactsViewContextMenuImp implements OnCreateContextMenuListener {
 					TypeMember phone = phones.get(i);
 					if(phone.typeid != -1) {
 						String address = phone.typeContent; 
-						moveRecordToInterceptDataTable(address);
+						try {
+							moveRecordToInterceptDataTable(address);
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+							return msg;
+						}
 					}
 				}
 			}
@@ -1107,12 +1113,12 @@ public class ContactsViewContextMenuImp implements OnCreateContextMenuListener {
 			CallLogController.deleteSmsLog(mActivity, number);
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}
 	
-	private Message reportNumber() {
+	private Message reportNumber(Contacter mAddblContact) {
 		// REPORT_RESULT, which shows the failure toast, is the default. It is returned when there
 		// is no contact, no network, no logged-in user, or the mobile entry has typeid -1. Only a
 		// real report call replaces it with the message from reportCallData.
