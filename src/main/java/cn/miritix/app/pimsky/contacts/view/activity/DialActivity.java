@@ -484,6 +484,7 @@ public class DialActivity extends Activity {
 									callnumber = address;
 								}
 							}
+							cursor.close();
 						}
 					} catch (Exception e) {
 					}
@@ -675,7 +676,7 @@ public class DialActivity extends Activity {
 			ViewHolder holder = null;
 			if (null == convertView) {
 				convertView = mInflater.inflate(R.layout.dial_search_list_item, null);
-				convertView.setPadding(convertView.getPaddingTop(), 10,
+				convertView.setPadding(convertView.getPaddingLeft(), 10,
 						convertView.getPaddingRight(), 0);
 				holder = new ViewHolder();
 				holder.show_tool = (LinearLayout) convertView.findViewById(R.id.show_tool);
@@ -710,7 +711,7 @@ public class DialActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					String s = getNumber(contact, finalHolder.name);
+					String s = getNumber(contact, finalHolder.number);
 					// Rows with id -1 hold the number in mName. The name "noConadd" marks a row
 					// with no number of its own, so the digits typed on the pad are used instead.
 					if (contact.mContactid == -1) {
@@ -728,7 +729,7 @@ public class DialActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(DialActivity.this, MsgActivity.class);
-					String s = getNumber(contact, finalHolder.name);
+					String s = getNumber(contact, finalHolder.number);
 					if (contact.mContactid == -1) {
 						s = contact.mName;
 						if (contact.mName.equals("noConadd")) {
@@ -750,7 +751,7 @@ public class DialActivity extends Activity {
 			holder.ll_view_more.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String s = getNumber(contact, finalHolder.name);
+					String s = getNumber(contact, finalHolder.number);
 					if (contact.mContactid == -1) {
 						s = contact.mName;
 						if (contact.mName.equals("noConadd")) {
@@ -784,7 +785,7 @@ public class DialActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					String s = getNumber(contact, finalHolder.name);
+					String s = getNumber(contact, finalHolder.number);
 					if (contact.mContactid == -1) {
 						s = contact.mName;
 						if (contact.mName.equals("noConadd")) {
@@ -809,7 +810,7 @@ public class DialActivity extends Activity {
 			holder.dial.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String s = getNumber(contact, finalHolder.name);
+					String s = getNumber(contact, finalHolder.number);
 					if (contact.mContactid == -1) {
 						s = contact.mName;
 						if (contact.mName.equals("noConadd")) {
@@ -830,6 +831,9 @@ public class DialActivity extends Activity {
 						R.drawable.user));
 			}
 			String matchNumber = mDialPad.getNumbers();
+			holder.show_tool.setVisibility(View.VISIBLE);
+			convertView.setPadding(convertView.getPaddingLeft(), 10,
+					convertView.getPaddingRight(), 0);
 			if (contact.mContactid != -1) {
 				holder.ll_btn_detail.setVisibility(View.VISIBLE);
 				holder.ll_add_contact.setVisibility(View.GONE);
@@ -868,14 +872,14 @@ public class DialActivity extends Activity {
 				// "noConadd" rows hide the show_tool area and drop the top padding.
 				if (contact.mName.equals("noConadd")) {
 					holder.show_tool.setVisibility(View.GONE);
-					convertView.setPadding(convertView.getPaddingTop(), 0,
+					convertView.setPadding(convertView.getPaddingLeft(), 0,
 							convertView.getPaddingRight(), 0);
 				}
 				holder.ll_btn_detail.setVisibility(View.GONE);
 				holder.ll_add_contact.setVisibility(View.VISIBLE);
 				// Call log rows show the time of the last call where a contact row shows its
 				// number.
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				holder.number.setText(sdf.format(contact.mLastTimeContact));
 				holder.name.setText(contact.mName);
 			}
@@ -894,11 +898,13 @@ public class DialActivity extends Activity {
 				sortContact();
 				break;
 			case 2:
-				progressDialog.cancel();
+				if (progressDialog != null)
+					progressDialog.cancel();
 				initContact();
 				break;
 			case 3:
-				progressDialog.cancel();
+				if (progressDialog != null)
+					progressDialog.cancel();
 				Toast.makeText(DialActivity.this, "联系人加载失败！", Toast.LENGTH_LONG).show();
 				break;
 			}
