@@ -93,7 +93,9 @@ public class EditContactActivity extends NewContactActivity {
 				updateUi.putExtra("contactid", mContact.mContactid);
 				updateUi.putExtra("contactDisName",mContact.mDisplayName);//修改的名称
 				sendBroadcast(updateUi);
-				EditContactActivity.this.finish();
+				if (!isContinue) {
+					EditContactActivity.this.finish();
+				}
 
 				break;
 
@@ -571,7 +573,7 @@ public class EditContactActivity extends NewContactActivity {
 		public void onClick(final View v) {
 
 			// Saving runs off the main thread, and the handler finishes the activity once it is
-			// done. The progress dialog is shown right after the task is queued and is cancelled
+			// done, except for "save and continue". The progress dialog is shown right after the task is queued and is cancelled
 			// in the handler.
 			ThreadPoolMgr.getInstance().execute(new Runnable() {
 				@Override
