@@ -63,6 +63,7 @@ public class FilterwordsView extends LinearLayout
 	 * thread.
 	 */
 	private HashMap<String, List<FilterWords>> mTmpData;
+	private final Object mTmpLock = new Object();
 	
 	private boolean local_IsEnable;
 	private boolean service_IsEnable;
@@ -178,18 +179,25 @@ public class FilterwordsView extends LinearLayout
 		{
 			@Override
 			public void run() {
-				// Each load starts from a fresh staging map.
-				mTmpData = new HashMap<String, List<FilterWords>>();
+				synchronized (mTmpLock) {
+					// Each load starts from a fresh staging map.
+					mTmpData = new HashMap<String, List<FilterWords>>();
+				}
 				
 				// Type 0 returns the stored local words and type 1 the stored service words.
 				List<FilterWords> local = InterceptController.getFilterWords(mContext, 0);
 				List<FilterWords> service = InterceptController.getFilterWords(mContext, 1);
-				mTmpData.put(mLocalName, local);
-				mTmpData.put(mServiceName, service);
+				synchronized (mTmpLock) {
+					mTmpData.put(mLocalName, local);
+					mTmpData.put(mServiceName, service);
+				}
 				// When no local words are stored, words are imported from the "config"
 				// preferences, where the value is split on ";". For example, "a;b" adds two words.
 				// A null value or a single space imports nothing.
 				if(local==null||local.size()<1) {
+					if (local == null) {
+						local = new ArrayList<FilterWords>();
+					}
 		            SharedPreferences sp=mContext.getSharedPreferences("config",Context.MODE_WORLD_READABLE);
 		            String Name=sp.getString("关键字", null);
 		            if (Name!=null&&!Name.equals(" ")) {
@@ -197,12 +205,14 @@ public class FilterwordsView extends LinearLayout
 		                    for(int i=0;i<Namenumber.length;i++){
 		                        String Names = Namenumber[i];
 		                        FilterWords item= new FilterWords(-1,Names,0);
-		                        InterceptController.addFilterWords(mContext,item);
+		                        item.id = InterceptController.addFilterWords(mContext,item);
 		                        local.add(item);
 		                    }
 		                    sp.edit().remove("关键字").commit();
 		                }
-		            mTmpData.put(mLocalName, local);
+		            synchronized (mTmpLock) {
+		                mTmpData.put(mLocalName, local);
+		            }
 		        }
 				// mHandler is bound to the thread that built this view, so mData and the adapter
 				// only change there.
@@ -250,12 +260,17 @@ public class FilterwordsView extends LinearLayout
 	{
 		mProgressDlg = ProgressDialog.show(mContext, "更新", "正在更新关键字,请稍候...", true);
 		// Staged before the worker starts, because the worker reads the list back from mTmpData.
-		mTmpData.put(mLocalName, infos);
+		synchronized (mTmpLock) {
+			mTmpData.put(mLocalName, infos);
+		}
 		ThreadPoolMgr.getInstance().execute(new Runnable()
 		{
 			@Override
 			public void run() {
-				List<FilterWords> list = mTmpData.get(mLocalName);
+				List<FilterWords> list;
+				synchronized (mTmpLock) {
+					list = mTmpData.get(mLocalName);
+				}
 				if (list != null) 
 				{
 					for (FilterWords item : list) 
@@ -277,6 +292,7 @@ public class FilterwordsView extends LinearLayout
 		{
 			// Every job result first dismisses whatever progress dialog is showing.
 			cancelProgressDlg();
+			synchronized (mTmpLock) {
 			switch (msg.what)
 			{
 			case  UPDATE_FILTERWORDS :
@@ -353,6 +369,7 @@ public class FilterwordsView extends LinearLayout
 				break;
 			default:
 				break;
+			}
 			}
 		}
 	};
@@ -490,12 +507,17 @@ public class FilterwordsView extends LinearLayout
 				{
 					// The word is edited in place on the listed object, so notifying the adapter
 					// is enough to show it.
+					String oldWords = mSelectItem.words;
 					mSelectItem.words = name;
 					if (InterceptController.updateFilterWords(mContext, mSelectItem) != -1) 
 					{
 						Tools.showToastMsg(mContext, "修改关键字成功!");
 						mAdapter.notifyDataSetChanged();
 						mSelectItem = null;
+					}
+					else
+					{
+						mSelectItem.words = oldWords;
 					}
 					cancelInputDlg();
 				}
@@ -680,14 +702,16 @@ public class FilterwordsView extends LinearLayout
 		if (isGettingWords) {
 			Tools.showToastMsg(mContext, "正从Pimsky获取拦截关键字数据,请稍候...");
 		} else {
+			isGettingWords = true;
 			mProgressDlg = ProgressDialog.show(mContext, "获取拦截关键字",
 					"正在从Pimsky获取拦截关键字列表,请稍候...", true);
 			ThreadPoolMgr.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
-					isGettingWords = true;
 					List<FilterWords> list = InterceptController.getServiceFilterWords(mContext);
-					mTmpData.put(mServiceName, list);
+					synchronized (mTmpLock) {
+						mTmpData.put(mServiceName, list);
+					}
 					Message msg = mHandler.obtainMessage(UPDATE_SERVICE_FILTERWORDS);			
 					msg.sendToTarget();
 				}
@@ -701,12 +725,14 @@ public class FilterwordsView extends LinearLayout
 	public void updatFilterwordsServiceData()
 	{
 		if (!isGettingWords) {
+			isGettingWords = true;
 			ThreadPoolMgr.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
-					isGettingWords = true;
 					List<FilterWords> serviceData = InterceptController.getFilterWords(mContext, 1);
-					mTmpData.put(mServiceName, serviceData);
+					synchronized (mTmpLock) {
+						mTmpData.put(mServiceName, serviceData);
+					}
 					Message msg = mHandler.obtainMessage(UPDATE_SERVICE_FILTERWORDS);			
 					msg.sendToTarget();
 				}
