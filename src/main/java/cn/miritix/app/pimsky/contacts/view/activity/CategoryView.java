@@ -400,7 +400,7 @@ public class CategoryView extends FrameLayout implements
 		switch (requestCode)
 		{
 		case PICK_CAMERA_DATA:
-			if (mOptionGroupDlg != null) {
+			if (resultCode == Activity.RESULT_OK && mOptionGroupDlg != null) {
 				if (mOptionGroupDlg.mCurrentPhotoFile != null) {
 					doCropPhoto(mOptionGroupDlg.mCurrentPhotoFile);
 				}

@@ -79,7 +79,7 @@ public class IWantActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PICK_CAMERA_DATA:
-			if (editIwantTitleDlg != null
+			if (resultCode == RESULT_OK && editIwantTitleDlg != null
 					&& editIwantTitleDlg.mCurrentPhotoFile != null) {
 				// The captured file goes to the crop screen. Its bitmap comes back later in the
 				// "data" extra under PICK_PHOTO_DATA.
@@ -164,7 +164,7 @@ public class IWantActivity extends Activity {
 			String action = intent.getAction();
 			if ("cn.miritix.app.pimsky.contacts.update_iwantlist".equals(action)) {
 				long id = intent.getLongExtra("taskid", -1);
-				if (id != -1) {
+				if (id != -1 && mData != null) {
 					TaskInfo item = TaskController.getTaskInfo(
 							IWantActivity.this, id);
 
@@ -439,6 +439,8 @@ public class IWantActivity extends Activity {
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					Tools.showToastMsg(IWantActivity.this, "删除失败!");
 					return;
 				} finally {
 					dialog.cancel();
