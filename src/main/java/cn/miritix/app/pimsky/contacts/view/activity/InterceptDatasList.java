@@ -175,6 +175,7 @@ public class InterceptDatasList extends FrameLayout implements AbsListView.OnScr
         if (!isLoading) {
             // Loaded records are dropped before refetching from offset 0.
             mTmpListData.clear();
+            isLoading = true;
             ThreadPoolMgr.getInstance().execute(new Runnable() {
 
                 @Override
@@ -656,6 +657,7 @@ public class InterceptDatasList extends FrameLayout implements AbsListView.OnScr
             // offset advances before the fetch, so pages are read at offsets 0, 10, 20 and so on,
             // 10 records each.
             offset += limit;
+            isLoading = true;
             ThreadPoolMgr.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -696,14 +698,18 @@ public class InterceptDatasList extends FrameLayout implements AbsListView.OnScr
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    int len = mListData.size();
-                    for (int i = 0; i < len; i++) {
-                        InterceptObjInfo item = mListData.get(i);
-                        item.seen = 1;
-                    }
-                    // Sent without obj, so REFRESH_DATA only redraws.
-                    Message msg = mHandler.obtainMessage(REFRESH_DATA);
-                    msg.sendToTarget();
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            int len = mListData.size();
+                            for (int i = 0; i < len; i++) {
+                                InterceptObjInfo item = mListData.get(i);
+                                item.seen = 1;
+                            }
+                            // Sent without obj, so REFRESH_DATA only redraws.
+                            Message msg = mHandler.obtainMessage(REFRESH_DATA);
+                            msg.sendToTarget();
+                        }
+                    });
                 }
             });
         }
@@ -862,6 +868,8 @@ public class InterceptDatasList extends FrameLayout implements AbsListView.OnScr
 
                         mTitleText.setText("无拦截记录");
                         mFooterText.setVisibility(View.GONE);
+                        mListData.clear();
+                        mAdapter.notifyDataSetChanged();
                         isLoading = false;
 
                     } else {
