@@ -179,12 +179,12 @@ public class LevelActivity extends Activity{
 			limitArray[i] = value;
 		}
 
-		// A saved value is used only when it is below the default, so stored values can lower a
-		// bar but never raise it.
+		// A saved value replaces the default whenever it differs, so stored values can lower or
+		// raise a bar.
 		for(int i = 0; i < length; i++){
 			int value = AppConfig.getInstance().mLevelArrays[i];
 			int provalue = mLevelSeekbar[i].getProgress();
-			if(value < provalue){
+			if(value != provalue){
 				mLevelSeekbar[i].setProgress(value);
 			}
 		}
