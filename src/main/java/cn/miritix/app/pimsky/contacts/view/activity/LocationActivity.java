@@ -270,6 +270,8 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 		// a new check-in (3) from a check-in picked to view on the map (2).
 		switch (requestCode == 3 ? resultCode : requestCode) {
 		case 0:
+			if (data == null)
+				break;
 			Bundle b = data.getExtras();
 			if (!b.getString("latitude").equals("")) {
 				Double lat = Double.parseDouble(b.getString("latitude"));
@@ -374,8 +376,8 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 					}
 				});
 				lv = (ListView) popView.findViewById(R.id.pop_list1);
-				// Fills data with one row for MyAdapterData. MyAdapter uses the same data list, so
-				// this replaces any bubble rows.
+				// Fills checkData with one row for MyAdapterData. MyAdapter keeps its own data
+				// list, so the bubble rows stay as they are.
 				prepareData();
 
 				MyAdapterData adapter = new MyAdapterData(this);
@@ -390,14 +392,14 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 	}
 
 	private void prepareData() {
-		data.clear();
+		checkData.clear();
 		HashMap<String, Object> item = new HashMap<String, Object>();
 		item.put("c_name", name);
 		item.put("c_time", timeStr);
 		item.put("c_message", text);
 		item.put("c_bmp", c_pic);
 
-		data.add(item);
+		checkData.add(item);
 	}
 
 	/**
@@ -480,6 +482,8 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 	}
 
 	private void loginOut() {
+		if (appData.user == null)
+			return;
 		CallWebServiceLogininter c = new CallWebServiceLogininterImp();
 		c.ResponseOutLogin(appData.user.name, appData.user.token);
 	}
@@ -551,6 +555,9 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 		}
 		if (loginDialog != null) {
 			loginDialog.cancel();
+		}
+		if (mgr != null) {
+			mgr.removeUpdates(this);
 		}
 		super.onDestroy();
 	}
@@ -1271,9 +1278,9 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 						checkinfolist.add(totallist.get(i));
 					else if ((Tools.isContactor(totallist.get(i).getNumber(),
 							appData.phoneNums)).equals(true)
-							|| totallist.get(i).getName()
+							|| appData.user != null && (totallist.get(i).getName()
 									.equals(appData.user.name)||totallist.get(i).getName()
-									.equals(appData.user.nickname)) {
+									.equals(appData.user.nickname))) {
 						checkinfolist.add(totallist.get(i));
 					}
 				}
@@ -1587,6 +1594,8 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 
 	private ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 
+	private ArrayList<HashMap<String, Object>> checkData = new ArrayList<HashMap<String, Object>>();
+
 	private void prepare() {
 
 		data.clear();
@@ -1883,6 +1892,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 
 	class MyAdapterData extends BaseAdapter {
 		private LayoutInflater minflater1;
+		private ArrayList<HashMap<String, Object>> data = checkData;
 
 		public MyAdapterData(Context ctx) {
 			minflater1 = LayoutInflater.from(ctx);
@@ -2007,6 +2017,8 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 			if (progressDialog == null) {
 				progressDialog = ProgressDialog.show(LocationActivity.this,
 						"网络连接中...", "正在连接网络，请稍等...", true);
+			} else {
+				progressDialog.show();
 			}
 			progressDialog.setCancelable(true); // 设置返回键的功能
 			start();// 开始调用方法
