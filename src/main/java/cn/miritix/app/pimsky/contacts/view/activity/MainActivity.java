@@ -236,6 +236,8 @@ public class MainActivity extends TabActivity {
             String friendSkyNumber=AppConfig.getInstance().getAppConfigString(this, "friendsky_number","");
             if(!"".equals(friendSkyNumber))
             	mTextFriendSky.setText(getString(R.string.user_friendsky_number,friendSkyNumber));
+            else
+            	mTextFriendSky.setText("");
 		}
 	    
 	}
@@ -305,7 +307,7 @@ public class MainActivity extends TabActivity {
 		{			     	
 			//2、检测签到返回信息相应处理			
 			Activity checkQueryInfoActivity=getActivity(TAB_LOCATION_STR);
-			if (checkQueryInfoActivity != null) {
+			if (checkQueryInfoActivity != null && data != null) {
 				Bundle be=data.getExtras();
 				Intent intent=getIntent();
 				Bundle b=new Bundle();
