@@ -181,6 +181,7 @@ public class MasterActivity extends TabActivity
 				//没有焦点，执行查询并且当前不是在查询
 				if (!hasFocus && !isGetingSpace)
 				{
+					isGetingSpace = true;
 					//开启线程
 					ThreadPoolMgr.getInstance().execute(
 							new Runnable()
@@ -407,9 +408,15 @@ public class MasterActivity extends TabActivity
 			
 			String tmp = mTmpEdittext.getText().toString();
 			if(!tmp.equalsIgnoreCase("")){
-				contact_year = Integer.parseInt(tmp.split("-")[0]);
-				contact_month = Integer.parseInt(tmp.split("-")[1])-1;
-				contact_day = Integer.parseInt(tmp.split("-")[2]);
+				try {
+					contact_year = Integer.parseInt(tmp.split("-")[0]);
+					contact_month = Integer.parseInt(tmp.split("-")[1])-1;
+					contact_day = Integer.parseInt(tmp.split("-")[2]);
+				} catch (RuntimeException e) {
+					contact_year = dateNow.get(Calendar.YEAR);
+					contact_month = dateNow.get(Calendar.MONTH);
+					contact_day = dateNow.get(Calendar.DATE);
+				}
 			}
 			
 			mTmpDialog = new ToolDialog(MasterActivity.this, datasetListener, contact_year, contact_month, contact_day); 
@@ -876,7 +883,7 @@ public class MasterActivity extends TabActivity
 		
 		if (!Tools.strIsEmpty(website))
 		{
-			if (website.indexOf("http://") == -1)
+			if (website.indexOf("http://") == -1 && website.indexOf("https://") == -1)
 			{
 				website = "http://" + website;
 			}

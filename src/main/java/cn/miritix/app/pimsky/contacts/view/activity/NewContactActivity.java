@@ -131,17 +131,24 @@ public class NewContactActivity extends TabActivity {
 			String tmp = NewContactActivity.this.mTmpEdittext.getText()
 					.toString();
 
-			// A non-empty date field must be in year-month-day form split by '-', as written by
-			// onDateSet, otherwise the parse throws. The month is stored counting from 1 and the
-			// picker counts from 0, so "2021-3-7" opens the picker at year 2021, month 2, day 7.
+			// A date field in year-month-day form split by '-', as written by onDateSet, opens
+			// the picker on that date; any other text opens it on today. The month is stored
+			// counting from 1 and the picker counts from 0, so "2021-3-7" opens the picker at year
+			// 2021, month 2, day 7.
 			if (!tmp.trim().equals("")) {
+				try {
 
-				contact_year =  Integer.parseInt(tmp.split("-")[0]);
+					contact_year =  Integer.parseInt(tmp.split("-")[0]);
 
-				contact_month =  Integer.parseInt(tmp.split("-")[1]) - 1;
+					contact_month =  Integer.parseInt(tmp.split("-")[1]) - 1;
 
-				contact_day =  Integer.parseInt(tmp.split("-")[2]);
+					contact_day =  Integer.parseInt(tmp.split("-")[2]);
 
+				} catch (RuntimeException e) {
+					contact_year = NewContactActivity.this.dateNow.get(Calendar.YEAR);
+					contact_month = NewContactActivity.this.dateNow.get(Calendar.MONTH);
+					contact_day = NewContactActivity.this.dateNow.get(Calendar.DATE);
+				}
 			}
 
 			NewContactActivity.this.mTmpDialog = new ToolDialog(
