@@ -104,6 +104,7 @@ public class MsgActivity extends Activity
 	 */
 	int tmpFontSize;
 	private SeekbarDialog msgSpaceDlg;
+	private TextView msgSpacePrompt;
 
 	/***
 	 * 查看待发送的短信内容及收件人
@@ -548,7 +549,7 @@ public class MsgActivity extends Activity
 	 * Replaces every {Sign} in the text with the owner's signature.
 	 */
 	private void setContentText(String content){
-		String s = content.replaceAll("\\{Sign\\}", mMasterSign);
+		String s = content.replace("{Sign}", mMasterSign == null ? "" : mMasterSign);
 		mTextContent.setText(s);
 	}
 	private void clearContacts() {
@@ -560,7 +561,7 @@ public class MsgActivity extends Activity
 		mSelectCount = 0;
 		if(mSendids != null)
 		{
-			mSendids.size();
+			mSendids = new ArrayList<Long>();
 		}
 
 		mTextState.setText(getString(R.string.sendmsg_peoples)+
@@ -671,12 +672,12 @@ public class MsgActivity extends Activity
 		if(contactids == null){
 			mTextNumber.setHint(getString(R.string.input_or_select_contact));
 		}else{
+			// The loading flag is set here before the task starts and cleared by the handler once
+			// the result is shown.
+			mIsLoadingContacts = true;
 			ThreadPoolMgr.getInstance().execute(new Runnable() {
 				public void run() {
 					mSelectCount = 0;
-					// The loading flag is set on the worker thread and cleared by the handler once
-					// the result is shown.
-					mIsLoadingContacts = true;
 					int length = contactids.length;
 					sendNumbers = "";
 					StringBuilder sb = new StringBuilder();
@@ -743,6 +744,7 @@ public class MsgActivity extends Activity
 		if(numbers == null || numbers.size() == 0){
 			mTextNumber.setHint(getString(R.string.input_or_select_contact));
 		}else{
+			mIsLoadingContacts = true;
 			ThreadPoolMgr.getInstance().execute(new Runnable() {
 				public void run() 
 				{
@@ -1025,7 +1027,9 @@ public class MsgActivity extends Activity
 	
 	private void showSendMsgSpaceDlg(final TextView promptTxt)
 	{
-		// The dialog is built once and reused. Only its starting value is refreshed on each show.
+		// The dialog is built once and reused. Only its starting value and target label are
+		// refreshed on each show.
+		msgSpacePrompt = promptTxt;
 		if (msgSpaceDlg == null) 
 		{
 			msgSpaceDlg = new SeekbarDialog(this);
@@ -1040,7 +1044,7 @@ public class MsgActivity extends Activity
 					config.sendMsgSpace = value;
 					config.writeAppConfigInt(MsgActivity.this, "send_msg_space", value);
 					
-					promptTxt.setText("发送间隔时间:" + value + "秒");
+					msgSpacePrompt.setText("发送间隔时间:" + value + "秒");
 					
 					msgSpaceDlg.cancelDlg();
 				}
