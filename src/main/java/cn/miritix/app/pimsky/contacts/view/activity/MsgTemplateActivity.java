@@ -148,7 +148,7 @@ public class MsgTemplateActivity extends Activity {
 			title.setLines(6);
 	        title.setText(mMessages.get(position));
 	        icon.setImageBitmap(mIcon);
-	        convertView.setPadding(convertView.getPaddingLeft(), 5, convertView.getPaddingTop(), 5);
+	        convertView.setPadding(convertView.getPaddingLeft(), 5, convertView.getPaddingRight(), 5);
 			// onContextItemSelected reads this tag back as the list index.
 			convertView.setTag(position);
 
