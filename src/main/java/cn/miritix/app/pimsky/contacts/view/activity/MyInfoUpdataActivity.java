@@ -352,7 +352,7 @@ public class MyInfoUpdataActivity extends Activity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PICK_CAMERA_DATA:
-			if (mCurrentPhotoFile != null)
+			if (resultCode == RESULT_OK && mCurrentPhotoFile != null)
 				doCropPhoto(mCurrentPhotoFile);
 			break;
 		case PICK_PHOTO_DATA:
@@ -401,12 +401,14 @@ public class MyInfoUpdataActivity extends Activity implements View.OnClickListen
 	}
 
 	/**
-	 * The previous bitmap is recycled before it is replaced. A null icon loads the default contact
+	 * The previous bitmap is recycled before it is replaced, unless the logged-in user still holds
+	 * it. A null icon loads the default contact
 	 * image, and that image is what the next save sends.
 	 */
 	public void updateIcon(Bitmap icon) {
 		if (mUserBmp != null) {
-			mUserBmp.recycle();
+			if (appData.user == null || mUserBmp != appData.user.bt)
+				mUserBmp.recycle();
 			mUserBmp = null;
 		}
 
