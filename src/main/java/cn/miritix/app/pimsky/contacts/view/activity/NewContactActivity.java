@@ -774,6 +774,8 @@ public class NewContactActivity extends TabActivity {
 	protected void setContactAddress(Contacter contact) {
 		// 先获取公司的地址、 工作的城市
 		String address = mCompanyAddress.getText().toString();
+		if (address.equals(mOrganizationAddress[0]))
+			address = "";
 		Log.i("devlog", "保存时的地址：" + address);
 		String city = mWorkCity.getText().toString();
 		// An address object is only created when the company address or the work city has text.
@@ -1116,7 +1118,7 @@ public class NewContactActivity extends TabActivity {
 		switch (requestCode) {
 		// 如果是照相时的请求参数
 		case PICK_CAMERA_DATA:
-			if (mCurrentPhotoFile == null) {
+			if (mCurrentPhotoFile == null || resultCode != RESULT_OK) {
 				return;
 			}
 			// A camera shot is sent through the crop screen. Crop results come back under
