@@ -20,6 +20,7 @@ import cn.miritix.utility.scheduling.ThreadPoolMgr;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Progress screen for one bulk-send notification. It polls the notification's counters once a
@@ -49,6 +50,7 @@ public class HandleMsgActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		// 设置窗口风格
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

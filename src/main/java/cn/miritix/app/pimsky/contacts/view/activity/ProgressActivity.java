@@ -22,6 +22,7 @@ import cn.miritix.utility.scheduling.ThreadPoolMgr;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Shows live progress for the BatchNotification named by "notifi_id". The screen closes at once
@@ -43,6 +44,7 @@ public class ProgressActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.prompt_notification_layout);
 		handleIntent(getIntent());
