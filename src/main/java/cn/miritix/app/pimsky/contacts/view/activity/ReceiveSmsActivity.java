@@ -631,6 +631,7 @@ public class ReceiveSmsActivity extends Activity{
 		if(mCurItem!=null){
 			String address = mCurItem.address;
 			String displayName = PimskyController.getDisplayNameByNumber(this, address);
+			boolean isKnown = displayName!=null;
 			if(displayName==null){
 				// Falls back to a placeholder name when the number matches no contact.
 				displayName="未命名";
@@ -638,9 +639,9 @@ public class ReceiveSmsActivity extends Activity{
 			BlacklistInfo item = new BlacklistInfo(-1, displayName, address, 1, 1, 0);
 			InterceptController.addBlacklist(this, item);
 			msg.arg1 = 1;
-			if(isDelete){
-				// The contact is looked up by display name, so the placeholder name only finds a
-				// contact actually stored under that name.
+			if(isDelete && isKnown){
+				// The contact is looked up by display name, and only when the number matched a
+				// contact, so the placeholder name is never used for the lookup.
 				Contacter contact = appData.getContactByDisplayName(displayName);
 				if(contact!=null){
 					PimskyController.deleteContact(this, contact.mId, contact.mContactid);
@@ -656,10 +657,13 @@ public class ReceiveSmsActivity extends Activity{
 		msg.what = DELETE_ALL_RECORD;
 		if(mCurItem!=null){
 			String address = mCurItem.address;
-			moveRecordToInterceptDataTable(address);
-			// Set whenever an item was selected; exceptions inside the move are caught there and
-			// do not change it.
-			msg.arg1 = 1;
+			try {
+				moveRecordToInterceptDataTable(address);
+				// Set only when the move completed; a failure inside it leaves the step unreported.
+				msg.arg1 = 1;
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 		}
 		return msg;
 	}
@@ -696,6 +700,7 @@ public class ReceiveSmsActivity extends Activity{
 			CallLogController.deleteCalllogs(this, number);
 			CallLogController.deleteSmsLog(this, number);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 	
