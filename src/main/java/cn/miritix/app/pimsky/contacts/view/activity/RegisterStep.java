@@ -116,6 +116,8 @@ public class RegisterStep extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		if (dialog != null)
 			dialog.cancel();
+		if (isCheckingNumber)
+			AppConfig.getInstance().writeAppConfigBoolean(this, "is_auto_receive_sms", tmpIsReceiveSMS);
 		unRegisterReceiver();
 		super.onDestroy();
 	}
@@ -234,7 +236,7 @@ public class RegisterStep extends Activity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case PICK_CAMERA_DATA:
-			if (mCurrentPhotoFile != null) {
+			if (resultCode == RESULT_OK && mCurrentPhotoFile != null) {
 				doCropPhoto(mCurrentPhotoFile);
 			}
 			break;
@@ -547,10 +549,10 @@ public class RegisterStep extends Activity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					if (!isGettingCode) {
+						isGettingCode = true;
 						ThreadPoolMgr.getInstance().execute(new Runnable() {
 							@Override
 							public void run() {
-								isGettingCode = true;
 								Message msg = UserController.getCode(registerUser.phone);
 								mHandler.sendMessage(msg);
 							}
@@ -559,10 +561,10 @@ public class RegisterStep extends Activity implements OnClickListener {
 				}
 			});
 			if (!isGettingCode) {
+				isGettingCode = true;
 				ThreadPoolMgr.getInstance().execute(new Runnable() {
 					@Override
 					public void run() {
-						isGettingCode = true;
 						Message msg = UserController.getCode(registerUser.phone);
 						mHandler.sendMessage(msg);
 					}
@@ -683,6 +685,7 @@ public class RegisterStep extends Activity implements OnClickListener {
 					} else {
 						checkTextStatus.setText("手机号码验证失败!");
 						checkingStep = 0;
+						authCode = null;
 					}
 				}
 			}
