@@ -213,6 +213,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 						btnGetProblem.setEnabled(true);
 					} else {
 						isCheckingNumber = false;
+						authCode = null;
 						checkTextStatus.setText("手机号码验证失败!");
 						btnGetProblem.setText(R.string.get_problem);
 						btnGetProblem.setEnabled(true);
