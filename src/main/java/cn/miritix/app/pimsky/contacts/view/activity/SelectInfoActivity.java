@@ -185,6 +185,13 @@ public class SelectInfoActivity extends Activity {
 		asyncGetListData();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		cancelProgressDlg();
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	/**
 	 * 初始化界面元素
 	 */
