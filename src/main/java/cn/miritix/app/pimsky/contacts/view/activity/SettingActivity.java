@@ -753,6 +753,9 @@ public class SettingActivity extends Activity {
 			int len = items.length;
 			for (int i = 0; i < len; i++) {
 				int index = Integer.valueOf(items[i]);
+				if (index < 0 || index >= categorys.length) {
+					continue;
+				}
 				String name = categorys[index];
 				if (sb == null) {
 					sb = new StringBuilder();
