@@ -414,6 +414,7 @@ public class SingleCheckActivity extends Activity {
 					.equals("null")) {
 				holder.message.setVisibility(View.GONE);
 			} else {
+				holder.message.setVisibility(View.VISIBLE);
 				holder.message.setText(((HashMap) data.get(position)).get(
 						"message").toString());
 
@@ -422,6 +423,7 @@ public class SingleCheckActivity extends Activity {
 					.equals("null")) {
 				holder.regionArea.setVisibility(View.GONE);
 			} else {
+				holder.regionArea.setVisibility(View.VISIBLE);
 				holder.regionArea.setText(((HashMap) data.get(position)).get(
 						"regionArea").toString());
 			}
