@@ -232,9 +232,9 @@ public class ToolActivity extends Activity {
 					getString(R.string.calllog_refreshing));
 			// Back can dismiss the dialog, but the lock stays until message 4 or 5 arrives.
 			mProgresDlg.setCancelable(true);
+			mIsRefressContacts = true; //锁定快速刷新与刷新全部
 			ThreadPoolMgr.getInstance().execute(new Runnable() {
 				public void run() {
-					mIsRefressContacts = true; //锁定快速刷新与刷新全部
 					PimskyController.fillContactsList(ToolActivity.this, mHandler);
 					Message msg;
 					// A quick refresh reports 5. Refresh-all reports 4, which also refreshes and
