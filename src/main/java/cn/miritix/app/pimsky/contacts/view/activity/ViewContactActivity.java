@@ -462,6 +462,9 @@ public class ViewContactActivity extends TabActivity implements
 	 * type replaces an earlier one.
 	 */
 	private void setContactEmail() {
+		mContactEmail.setText("");
+		mOtherEmail.setText("");
+		mCompanyEmail.setText("");
 		Iterator<TypeMember> iter = contact.getEmailIterator();
 		if (iter != null) {
 			while (iter.hasNext()) {
@@ -491,6 +494,14 @@ public class ViewContactActivity extends TabActivity implements
 	private void setContactPhone() {
 		// Check order decides conflicts: an entry whose type id matches an earlier branch lands
 		// there even if its label names a later field. Home phone 2 matches by label only.
+		mContactMobilePhone.setText("");
+		mContactMobilePhone2.setText("");
+		mContactMobilePhone3.setText("");
+		mContactHomePhone.setText("");
+		mContactHomePhone2.setText("");
+		mCompanyPhone.setText("");
+		mCompanyMainPhone.setText("");
+		mCompanyFax.setText("");
 		Iterator<TypeMember> iter = contact.getPhoneIterator();
 		if (iter != null) {
 			while (iter.hasNext()) {
@@ -550,6 +561,8 @@ public class ViewContactActivity extends TabActivity implements
 	 * Same matching as the phones, label first and then type id; other IM entries are ignored.
 	 */
 	private void setContactIm() {
+		mContactImQQ.setText("");
+		mContactImMSN.setText("");
 		Iterator<TypeMember> iter = contact.getIMIterator();
 
 		if (iter != null) {
@@ -632,7 +645,7 @@ public class ViewContactActivity extends TabActivity implements
 		// "note\r\nTimes:5".
 		mTextNote.append("\r\n" + "Times:" + contact.mContactTimes);
 		if (!Tools.strIsEmpty(contact.mWebsite)) {
-			if (contact.mWebsite.indexOf("http://") != -1) {
+			if (contact.mWebsite.indexOf("http://") != -1 || contact.mWebsite.indexOf("https://") != -1) {
 				mTextWebsite.setText(contact.mWebsite);
 			} else {
 				mTextWebsite.setText("http://" + contact.mWebsite);
