@@ -426,13 +426,14 @@ public class BlacklistView extends LinearLayout {
 	 * 从网络获取黑名单数据
 	 */
 	private void asyncGetBlacklistFromService() {
-		// The flag is set inside the worker and cleared in mHandler, so a second request while one
+		// The flag is set here and cleared in mHandler, so a second request while one
 		// is pending only shows a toast.
 		if (isGettingBlacklist) {
 			Tools.showToastMsg(mContext, "正从Pimsky获取黑名单数据,请稍候...");
 			return;
 		}
 
+		isGettingBlacklist = true;
 		mProgressDlg = ProgressDialog.show(mContext, "获取黑名单",
 				"正在从Pimsky获取黑名单列表,请稍候...", true);
 
@@ -440,7 +441,6 @@ public class BlacklistView extends LinearLayout {
 
 			@Override
 			public void run() {
-				isGettingBlacklist = true;
 				final List<BlacklistInfo> serviceData = InterceptController
 						.getServiceBlacklists(mContext);
 				mTmpData.put(mServiceName, serviceData);
@@ -459,10 +459,10 @@ public class BlacklistView extends LinearLayout {
 		if (isGettingBlacklist)
 			return;
 
+		isGettingBlacklist = true;
 		ThreadPoolMgr.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				isGettingBlacklist = true;
 				List<BlacklistInfo> serviceData = InterceptController
 						.getBlacklists(mContext, 1);
 				mTmpData.put(mServiceName, serviceData);
@@ -510,7 +510,6 @@ public class BlacklistView extends LinearLayout {
 					mTmpData.clear();
 					refreshAdapter();
 				}
-				isGettingBlacklist = false;
 				break;
 			case LOAD_BLACKLIST:
 				if (mData != null && mData.size() > 0)
@@ -631,6 +630,9 @@ public class BlacklistView extends LinearLayout {
 				} else {
 					// The selected item is changed in place, so refreshAdapter shows the new
 					// values without reloading.
+					int oldMatching = mSelectItem.is_Like_Matching;
+					String oldName = mSelectItem.name;
+					String oldAddress = mSelectItem.address;
 					mSelectItem.is_Like_Matching = is_like_match ? 1 : 0;
 					mSelectItem.name = name;
 					mSelectItem.address = number;
@@ -642,6 +644,11 @@ public class BlacklistView extends LinearLayout {
 						Tools.showToastMsg(mContext, "修改黑名单成功!");
 						refreshAdapter();
 						mSelectItem = null;
+					} else {
+						mSelectItem.is_Like_Matching = oldMatching;
+						mSelectItem.name = oldName;
+						mSelectItem.address = oldAddress;
+						Tools.showToastMsg(mContext, "修改黑名单失败!");
 					}
 
 					cancelInputDlg();

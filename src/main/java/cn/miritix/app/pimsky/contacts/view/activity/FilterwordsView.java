@@ -198,7 +198,7 @@ public class FilterwordsView extends LinearLayout
 					if (local == null) {
 						local = new ArrayList<FilterWords>();
 					}
-		            SharedPreferences sp=mContext.getSharedPreferences("config",Context.MODE_WORLD_READABLE);
+		            SharedPreferences sp=mContext.getSharedPreferences("config",Context.MODE_PRIVATE);
 		            String Name=sp.getString("关键字", null);
 		            if (Name!=null&&!Name.equals(" ")) {
 		                    String[] Namenumber = Name.split(";");

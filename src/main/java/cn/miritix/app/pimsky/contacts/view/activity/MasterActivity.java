@@ -329,7 +329,7 @@ public class MasterActivity extends TabActivity
 	
 	private void setCkValues()
 	{
-		SharedPreferences setting = getSharedPreferences("config", Context.MODE_WORLD_READABLE);
+		SharedPreferences setting = getSharedPreferences("config", Context.MODE_PRIVATE);
 		String str = setting.getString("master_args", "110000000000000100101100");
 		
 		int len = mCheckboxs.length;
@@ -829,7 +829,7 @@ public class MasterActivity extends TabActivity
 	 */
 	private void initMasterData()
 	{
-		SharedPreferences sp = MasterActivity.this.getSharedPreferences("config",Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = MasterActivity.this.getSharedPreferences("config",Context.MODE_PRIVATE);
 		
 		String fname = sp.getString("fname",null);
 		String lname = sp.getString("lname",null);

@@ -338,7 +338,7 @@ public class SettingActivity extends Activity {
 		setLayoutInfo(sendMsgLayout, sendMsgSpace + "秒");
 
 		SharedPreferences sp = getSharedPreferences("config",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		// Until an IP prefix is saved, the row shows a single space.
 		setLayoutInfo(setIpTabIndex, sp.getString("ipCfg", " "));
 

@@ -98,9 +98,6 @@ public class WhitelistView extends LinearLayout {
 					}
 					refreshAdapter();
 				}
-				// Clears the busy flag set by the worker threads, which later service fetches
-				// check.
-				isGettingWhitelist = false;
 				break;
 			case DELETE_ALL_WHITElIST:
 				mData.clear();
@@ -235,7 +232,10 @@ public class WhitelistView extends LinearLayout {
 
 				// 如果查询结果为空，则检查sharepreference
 				if (local == null || local.size() < 1) {
-					SharedPreferences sharedPreferences = mContext.getSharedPreferences("config", Context.MODE_WORLD_READABLE);
+					if (local == null) {
+						local = new ArrayList<WhitelistInfo>();
+					}
+					SharedPreferences sharedPreferences = mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
 					String whiteName = sharedPreferences.getString("白名单", null);
 					if (!(whiteName == null || whiteName.equals(" "))) {
 						String[] Namenumber = whiteName.split(";");
@@ -243,7 +243,7 @@ public class WhitelistView extends LinearLayout {
 							String[] nm = Namenumber[i].split(",");
 
 							WhitelistInfo item = new WhitelistInfo(-1, nm[1], nm[0], 0);
-							InterceptController.addWhitelist(mContext, item);
+							item.id = InterceptController.addWhitelist(mContext, item);
 							local.add(item);
 						}
 						sharedPreferences.edit().remove("白名单").commit();
@@ -415,11 +415,11 @@ public class WhitelistView extends LinearLayout {
 			return;
 		}
 
+		isGettingWhitelist = true;
 		mProgressDlg = ProgressDialog.show(mContext, "获取白名单", "正在从Pimsky获取白名单列表,请稍候...", true);
 		ThreadPoolMgr.getInstance().execute(new Runnable() {
 
 			public void run() {
-				isGettingWhitelist = true;
 				// 从Controller获取白名单列表
 				List<WhitelistInfo> service = InterceptController.getServiceWhitelists(mContext);
 				mTmpData.put(mServiceName, service);
@@ -439,9 +439,9 @@ public class WhitelistView extends LinearLayout {
 			return;
 		}
 
+		isGettingWhitelist = true;
 		ThreadPoolMgr.getInstance().execute(new Runnable() {
 			public void run() {
-				isGettingWhitelist = true;
 				List<WhitelistInfo> serviceData = InterceptController.getWhitelists(mContext, 1);
 				mTmpData.put(mServiceName, serviceData);
 
@@ -547,6 +547,8 @@ public class WhitelistView extends LinearLayout {
 					Tools.showToastMsg(mContext, "电话号码不能为空!");
 				} else {
 					// 修改数据
+					String oldName = mSelectItem.name;
+					String oldAddress = mSelectItem.address;
 					mSelectItem.name = name;
 					mSelectItem.address = number;
 					// Update
@@ -555,6 +557,10 @@ public class WhitelistView extends LinearLayout {
 						Tools.showToastMsg(mContext, "修改白名单成功!");
 						refreshAdapter();
 						mSelectItem = null;
+					} else {
+						mSelectItem.name = oldName;
+						mSelectItem.address = oldAddress;
+						Tools.showToastMsg(mContext, "修改白名单失败!");
 					}
 					cancelInputDlg();
 				}
