@@ -128,6 +128,8 @@ public class LocalTemplateMessage extends Activity {
 		} else if (mParentItem != null && mParentItem.categoryNames != null) {
 			mTxtHeader.setText(mParentItem.categoryNames[curTypeId]);
 			updateData(null, mParentItem.categoryNames[curTypeId]);
+		} else {
+			cancelProgressDlg();
 		}
 	}
 
@@ -437,11 +439,11 @@ public class LocalTemplateMessage extends Activity {
 			case UPDATE_LISTDATA: // 更新数据
 				cancelProgressDlg();
 				cancelCategoryDlg();
-				// An empty or missing result leaves the items already shown in place. mTmpListData
+				// An empty or missing result leaves the list empty. mTmpListData
 				// is filled on the worker thread and is only read here, after that thread posts
 				// this message.
+				mListData.clear();
 				if (mTmpListData != null && mTmpListData.size() > 0) {
-					mListData.clear();
 					mListData.addAll(mTmpListData);
 					mTmpListData.clear();
 				}
