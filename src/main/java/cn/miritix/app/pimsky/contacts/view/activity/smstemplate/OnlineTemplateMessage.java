@@ -236,25 +236,26 @@ public class OnlineTemplateMessage extends Activity implements
 			return;
 		}
 
+		curData.isGetttingMore = true;
+		setPrepareMoreData();
+		final ListDatas data = curData;
+
 		new Thread(){
 
 			@Override
 			public void run() {
 				int sortype;
-				curData.isGetttingMore = true;
-				
-				setPrepareMoreData();
 				
 				if (secondCategorys != null) {
-					sortype = (mToolbar.getSelcetId() == TOOLBAR_NEW) ? 1 : 2;
+					sortype = (data == mNewData) ? 1 : 2;
 					mTmpListData = TemplateMsgController
 							.getTemplateMsgsFromService(
 									OnlineTemplateMessage.this, firstCategory,
-									secondCategorys[curData.curCategoryId],sortype,
-									curData.pageSize,curData.curPage);
+									secondCategorys[data.curCategoryId],sortype,
+									data.pageSize,data.curPage);
 				}
 
-				Message msg = mHandler.obtainMessage(UPDATE_MORE_DATA);
+				Message msg = mHandler.obtainMessage(UPDATE_MORE_DATA, data);
 				msg.sendToTarget();
 				
 			}
@@ -301,6 +302,7 @@ public class OnlineTemplateMessage extends Activity implements
 				mListview.setSelectionFromTop(0, 0);
 				break;
 			case UPDATE_MORE_DATA:
+				ListDatas data = (ListDatas) msg.obj;
 				if(mFooterText!=null){
 					mFooterText.setText(R.string.app_more);
 				}
@@ -309,19 +311,21 @@ public class OnlineTemplateMessage extends Activity implements
 				// curPage.
 				if(mTmpListData==null || mTmpListData.size()==0){
 					Tools.showToastMsg(OnlineTemplateMessage.this, "没有更多数据!");
-					curData.isOver = true;
-					curData.isGetttingMore = false;
+					data.isOver = true;
+					data.isGetttingMore = false;
 					
 					break;
 				}
 				
 				if (null != mTmpListData && mTmpListData.size() > 0) {
-					mListData.addAll(mTmpListData);
+					data.mData.addAll(mTmpListData);
 					mTmpListData.clear();
 				}
 				
-				mAdapter.setList(mListData);
-				curData.isGetttingMore = false;
+				if (data == curData) {
+					mAdapter.setList(mListData);
+				}
+				data.isGetttingMore = false;
 				break;
 			default:
 				break;
@@ -497,6 +501,8 @@ public class OnlineTemplateMessage extends Activity implements
 				cancelCategoryDlg();
 			}else{
 				curData.curCategoryId = position;
+				curData.curPage = 1;
+				curData.isOver = false;
 				
 				curData.mData.clear();
 				mListData.clear();
