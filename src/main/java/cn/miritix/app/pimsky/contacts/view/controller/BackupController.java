@@ -542,6 +542,7 @@ public class BackupController {
 		          }
 		      } catch (Exception e) { 
 				  e.printStackTrace();
+				  return false;
 		      } finally {
 		          if(bw != null){
 		        	  try{
@@ -725,7 +726,9 @@ public class BackupController {
 			        	            if("group_name".equals(na)){
 			        	            	if(!Tools.strIsEmpty(va)){
 			        	            		ContactGroup con = ContactsAction.getContactGroupByName(context,va);
-			        	            		gcinfo.setGroupid(Long.valueOf(con.getmId()));
+			        	            		if(con != null){
+			        	            			gcinfo.setGroupid(Long.valueOf(con.getmId()));
+			        	            		}
 			        	            	}
 			        	            }else if("categoryId".equals(na)){
 			        	            	if(!Tools.strIsEmpty(va)){
@@ -1061,6 +1064,8 @@ public class BackupController {
     			outstream = new FileOutputStream(savefile); 
                 writeToFile(outstream, alluser);
     		}catch (Exception e) {
+    			e.printStackTrace();
+    			return null;
     		}
 
     		try{
