@@ -126,9 +126,12 @@ public class ImageManager {
 		try {
 			file.createNewFile();
 			OutputStream outStream = new FileOutputStream(file);
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-			outStream.flush();
-			outStream.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 
 			// Every successful save trims the directory, so the cache is only bounded at write
 			// time.
@@ -288,7 +291,7 @@ public class ImageManager {
 	 * @return url对应的图像
 	 */
 	private Bitmap getBitmapFromSdcard(String url) {
-		String name = url;
+		String name = url + ".jpg";
 		String filepath = SAVE_IMAGE_DIR + "/" + name;
 		Bitmap bitmap = null;
 		File file = new File(filepath);
@@ -298,7 +301,9 @@ public class ImageManager {
 			// Touching the file marks it as recently used for the removeCache ordering.
 			updateFileTime(SAVE_IMAGE_DIR, name);
 			// 将图片加入到一级缓存之中
-			mHardBitmapCache.put(url, bitmap);
+			synchronized (mHardBitmapCache) {
+				mHardBitmapCache.put(url, bitmap);
+			}
 		}
 		return bitmap;
 	}
@@ -322,14 +327,14 @@ public class ImageManager {
 			if (bitmap != null) {
 				// Bitmap found in hard cache
 				// Move element to first position, so that it is removedlast
-				mHardBitmapCache.remove(url + ".jpg");
-				mHardBitmapCache.put(url + ".jpg", bitmap);
+				mHardBitmapCache.remove(url);
+				mHardBitmapCache.put(url, bitmap);
 				return bitmap;
 			}
 		}
 
 		// 从二级缓存读取数据
-		SoftReference<Bitmap> bitmapReference = mSoftBitmapCache.get(url + ".jpg");
+		SoftReference<Bitmap> bitmapReference = mSoftBitmapCache.get(url);
 
 		if (bitmapReference != null) {
 			final Bitmap bitmap = bitmapReference.get();
@@ -338,7 +343,7 @@ public class ImageManager {
 				return bitmap;
 			} else {
 				// Soft reference has been Garbage Collected
-				mSoftBitmapCache.remove(url + ".jpg");
+				mSoftBitmapCache.remove(url);
 			}
 		}
 
@@ -370,20 +375,22 @@ public class ImageManager {
 					hander.sendMessage(msg);
 				} else // 如果sd卡中没有就从网络下载一张。
 				{
-					// If the network also returns null, no message is sent and the listener is
-					// never called.
+					// If the network also returns null, a message with a null bitmap is sent and
+					// the listener is called with null.
 					bmp = getImageFromNetwork(url);
 					if (bmp != null) {
 						// 获取到图片存储到本地
 						saveBmpToSd(bmp, url);
 						// Bitmap加入一级缓存
-						mHardBitmapCache.put(url, bmp);
-
-						Message msg = new Message();
-
-						msg.obj = bmp;
-						hander.sendMessage(msg);
+						synchronized (mHardBitmapCache) {
+							mHardBitmapCache.put(url, bmp);
+						}
 					}
+
+					Message msg = new Message();
+
+					msg.obj = bmp;
+					hander.sendMessage(msg);
 				}
 			}
 		});
