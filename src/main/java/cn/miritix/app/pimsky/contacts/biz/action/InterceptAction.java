@@ -124,6 +124,10 @@ public class InterceptAction {
 		return InterceptService.deleteAllFilterWords(mContext);
 	}
 
+	public static int deleteServiceWords(Context mContext) {
+		return InterceptService.deleteServiceWords(mContext);
+	}
+
 	public static int updateFilterWords(Context mContext,
 			FilterWords info) {
 		return InterceptService.updateFilterWords(mContext, info);

@@ -292,7 +292,7 @@ public class InterceptController {
 	 * @return int
 	 */
 	public static int deleteServiceWords(Context context) {
-		return InterceptAction.deleteServiceBlacklist(context);
+		return InterceptAction.deleteServiceWords(context);
 	}
 
 	/**
