@@ -33,6 +33,7 @@ import cn.miritix.app.pimsky.contacts.pi.dao.GroupCategoryInfo;
 import cn.miritix.utility.Tools;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -388,13 +389,12 @@ public class PimskyController {
 		int length = mappinglist.size();
 		ArrayList<Map.Entry<ContactGroup, ArrayList<Contacter>>> removelist = new ArrayList<Map.Entry<ContactGroup, ArrayList<Contacter>>>();
 		// Merges groups that share a name but have different mId into the first such entry in
-		// sorted order. Each absorbed entry is marked by setting its key's _id to -2, so it is
-		// skipped as a merge target and then removed. The mark is set on the group object itself,
-		// which is the instance held in DBHelper.mGroups.
+		// sorted order. Each absorbed entry is collected in removelist, so it is
+		// skipped as a merge target and then removed.
 		for (int i = 0; i < length; i++) {
 			Map.Entry<ContactGroup, ArrayList<Contacter>> entry = mappinglist
 					.get(i);
-			if(entry.getKey()._id == -2){
+			if(removelist.contains(entry)){
 				continue;
 			}
 			ContactGroup group1 = entry.getKey();
@@ -410,7 +410,6 @@ public class PimskyController {
 						&& group1.mId != group2.mId) {
 					entry.getValue().addAll(entry1.getValue());
 					removelist.add(entry1);
-					entry1.getKey()._id = -2;
 				}
 			}
 		}
@@ -1049,7 +1048,9 @@ public class PimskyController {
 		}
 		int remainlength = treeElements.size();
 		if(index != length||remainlength <= length){
-			sb.deleteCharAt(sb.length() - 1);
+			if(sb.length() > 0){
+				sb.deleteCharAt(sb.length() - 1);
+			}
 		}else{
 			sb.append("...等").append(remainlength).append("人.");
 		}
@@ -1196,7 +1197,7 @@ public class PimskyController {
 					nickname.append(position);
 				}
 			} else if (filltype == 3) {
-				String nameposition = contact.mLastName + contact.mOrganization.mPosition;
+				String nameposition = (contact.mLastName == null ? "" : contact.mLastName) + (contact.mOrganization.mPosition == null ? "" : contact.mOrganization.mPosition);
 				if (!TextUtils.isEmpty(nameposition)) {
 					nickname.append(nameposition);
 				}
@@ -1271,7 +1272,10 @@ public class PimskyController {
 					int firstnot = number.charAt(0);
 					if (firstnot == 48) {
 						String folder = "0";	
-						if (isfirst) {
+						if (zerolist == null) {
+							if (asseterain != null) {
+								asseterain.close();
+							}
 							tmpfolder = folder;
 							isfirst = false;
 							instream = Tools.getAssets(context, tmpfolder+ ".csv");
@@ -1316,9 +1320,6 @@ public class PimskyController {
 							}
 						}
 					} else if (firstnot == 49) {
-						if (zerolist != null && zerolist.size() > 0) {
-							zerolist.clear();
-						}
 						// Numbers starting with '1' and shorter than seven characters are skipped,
 						// and mWorkCity keeps its previous value.
 						if (number.length() < 7) {
@@ -1760,12 +1761,14 @@ public class PimskyController {
 		byte[] bytes = new byte[1024];
 		int read = -1;
 		StringBuilder helpsb = new StringBuilder();
+		ByteArrayOutputStream helpbytes = new ByteArrayOutputStream();
 		read = inputstream.read(bytes);
 		while (read != -1) {
-			helpsb.append(new String(bytes, 0, read, "UTF-8"));
+			helpbytes.write(bytes, 0, read);
 			read = inputstream.read(bytes);
 		}
 		inputstream.close();
+		helpsb.append(helpbytes.toString("UTF-8"));
 		return helpsb.toString();
 	}
 
