@@ -421,9 +421,9 @@ public class TaskMgr {
 	}
 
 	public Contacter getContactByDisplayname(String name) {
-		if (!TextUtils.isEmpty(name)) {
-			// This searches only the chunk buffer, not appData.mContacts, and needs case 0 to have
-			// run because the buffer is null before it. The first match by display name wins.
+		if (!TextUtils.isEmpty(name) && mTmpContacts != null) {
+			// This searches only the chunk buffer, not appData.mContacts; before case 0 has run the
+			// buffer is null and nothing is found. The first match by display name wins.
 			for (Contacter ce : mTmpContacts) {
 				if (name.equals(ce.mDisplayName)) {
 					return ce;
