@@ -85,7 +85,7 @@ public class UserController {
 			msg.arg1 = -4;
 			msg.obj = "注册错误导致的登录失败";
 		}else if("-6".equals(result)){
-			msg.arg1 = -4;
+			msg.arg1 = -6;
 			msg.obj = "验证码为空";
 		}else{
 			// A success reply has the form "token;name;nickname;friendSkyNumber" and must have at
@@ -201,7 +201,9 @@ public class UserController {
 				user.pwd = userinfo[2];
 				Message msg = UserController.login(user, code,context);
 				//保存当前用户
-			    AppData.getInstance().user = user;
+				if(msg.arg1 == 1){
+			    	AppData.getInstance().user = user;
+				}
 				// The handler gets the message on success and failure alike. Only the return value
 				// tells which.
 				if(mHandler != null){
@@ -808,12 +810,12 @@ public class UserController {
 			 {
 				 continue;
 			 }
-		      // Only the first ']'-separated record is read, and it needs three ';' fields. For
-		      // example "a;b;-4" gives arg1 -4 and obj "a;b".
+		      // Only the first ']'-separated record is read. With three ';' fields, for
+		      // example "a;b;-4" gives arg1 -4 and obj "a;b"; a shorter record carries only the code.
 		      if(i==0){
 		    	String[] fields = rcd.split(";");
-		    	msg.arg1 = Integer.valueOf(fields[2]);
-				if(fields[0]!=null && fields[1] !=null )
+		    	msg.arg1 = Integer.valueOf(fields[fields.length >= 3 ? 2 : fields.length - 1]);
+				if(fields.length >= 3 && !Tools.strIsEmpty(fields[0]) && !Tools.strIsEmpty(fields[1]))
 				{
 					msg.obj = fields[0]+";"+fields[1];
 				}else
