@@ -324,7 +324,6 @@ public class CallLogListAdapter extends BaseAdapter implements OnClickListener
                             break;
                         case 6:
                             // 发送中
-                            txtnumber.append(":[发送中...]");
                             typeImg.setImageResource(R.drawable.ic_call_log_header_outgoing_call);
                             break;
                         case 5:
@@ -361,7 +360,7 @@ public class CallLogListAdapter extends BaseAdapter implements OnClickListener
                     callerloc.setText("");
                 }
 
-                txtnumber.setText(item.number);
+                txtnumber.setText(item.type == 1 && item.stateType == 6 ? item.number + ":[发送中...]" : item.number);
 
                 txttime.setText(timeFormat.format(item.date));
                 convertView.setTag(item);
@@ -555,7 +554,7 @@ public class CallLogListAdapter extends BaseAdapter implements OnClickListener
         if (item.isContact)
         {
         	long[] result = PimskyController.getContactByNameAndNumber(mContext, item.name, item.number);
-            if (result != null)
+            if (result != null && result[0] != -1 && result[1] != -1)
             {
             	if(result[0] != -1 && result[1] != -1)
             	{
