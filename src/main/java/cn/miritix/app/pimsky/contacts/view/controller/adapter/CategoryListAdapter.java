@@ -162,6 +162,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter implements Vi
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
 	{
 	    CategoryInfo item = mData.get(groupPosition);
+	    checkGroup(item.groups);
 	    int childSize = item.groups.size();
 	    if (convertView == null)
 	    {
@@ -200,7 +201,7 @@ public class CategoryListAdapter extends BaseExpandableListAdapter implements Vi
 	    
 	    if(groupPosition == 0){
 		upView.setVisibility(View.INVISIBLE);
-		downView.setVisibility(View.VISIBLE);
+		downView.setVisibility(groupPosition == (hasUnknowCategory() ? count - 2 : count - 1) ? View.INVISIBLE : View.VISIBLE);
 	    }else{
 	    	boolean uflag = false;
 		    if(hasUnknowCategory()){
