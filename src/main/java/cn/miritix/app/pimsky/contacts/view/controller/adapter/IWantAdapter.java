@@ -87,9 +87,11 @@ public class IWantAdapter extends BaseAdapter
 						addresses_length--;
 					}
 				}
-				contactCount.setVisibility(View.VISIBLE);
 				if (addresses_length > 0) {
+					contactCount.setVisibility(View.VISIBLE);
 					contactCount.setText(addresses_length + "");
+				} else {
+					contactCount.setVisibility(View.INVISIBLE);
 				}
 			}else{
 				contactCount.setVisibility(View.INVISIBLE);
