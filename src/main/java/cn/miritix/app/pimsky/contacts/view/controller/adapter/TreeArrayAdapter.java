@@ -193,6 +193,7 @@ public class TreeArrayAdapter extends BaseAdapter {
 					int effectRow = PimskyController.updateContactFavorite(mContext,isfavorite, item.mContactid);
 					if (effectRow != 0) {
 						start.setImageResource((isfavorite==1) ? R.drawable.ic_starred : R.drawable.ic_stargray);
+						item.isStar = (isfavorite == 1);
 						appData.isChangeFavorite = true;
 						appData.setContactsFavorite(item.mContactid,isfavorite);
 						
