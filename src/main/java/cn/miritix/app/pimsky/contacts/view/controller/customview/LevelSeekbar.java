@@ -163,7 +163,7 @@ public class LevelSeekbar extends TableRow {
                 int tmpMax = index + 1;
                 int tmpMin = index - 1;
                 // Only neighbours up to position 8 are checked.
-                if (tmpMax < 9) {
+                if (tmpMax < 9 && tmpMax < limitArray.length) {
                     int max = limitArray[tmpMax];
                     if (progress <= max) progress = max + 1;
                 }
