@@ -187,8 +187,11 @@ public class BackupCallLogsNotif implements NotificationHandler {
 
 					osw.write("</CALLLOGROOT>");
 				} catch (Exception e) {
-					// A write failure returns without a toast; finally still cancels the
-					// notification.
+					// A write failure deletes the partial file, shows a toast and returns; finally
+					// still cancels the notification.
+					e.printStackTrace();
+					Tools.deleteFile(filename);
+					sendMessageForToast("备份失败!");
 					return;
 				} finally {
 					if (osw != null) {
@@ -415,6 +418,8 @@ public class BackupCallLogsNotif implements NotificationHandler {
 			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
+			sendMessageForToast("备份失败!");
 		} finally {
 			// Runs on every path, including early returns. This class only clears isBackupCallLogs
 			// and never sets it.
