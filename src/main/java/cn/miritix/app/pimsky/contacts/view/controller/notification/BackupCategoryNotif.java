@@ -109,6 +109,7 @@ public class BackupCategoryNotif implements BatchNotification.NotificationHandle
 			if (falg) {
 				FileOutputStream fos = null;
 				OutputStreamWriter writer = null;
+				boolean completed = false;
 				try {
 					fos = new FileOutputStream(filename, false);
 					writer = new OutputStreamWriter(fos, "utf-8");
@@ -157,7 +158,10 @@ public class BackupCategoryNotif implements BatchNotification.NotificationHandle
 					}
 					mNotification.updateProgressbar(total_number_group);
 					mNotification.showNotification(mNotificationMgr);
+					completed = true;
 				} catch (Exception e) {
+					e.printStackTrace();
+					sendMessageForToast("备份失败!");
 				} finally {
 					if (writer != null) {
 						try {
@@ -174,7 +178,7 @@ public class BackupCategoryNotif implements BatchNotification.NotificationHandle
 						}
 					}
 					// 上传完或备份完成后发消息
-					if (filename != null) {
+					if (filename != null && completed) {
 						try {
 							if (isUpload) {
 								// 上传操作
@@ -323,7 +327,17 @@ public class BackupCategoryNotif implements BatchNotification.NotificationHandle
 							mNotification.showNotification(mNotificationMgr);
 							mNotification.cancelNotification(mNotificationMgr);
 						} catch (Exception err) {
-
+							err.printStackTrace();
+							if (isUpload) {
+								Message emsg = new Message();
+								emsg.what = 33;
+								emsg.arg1 = -100;
+								if (mHandler != null) {
+									mHandler.sendMessage(emsg);
+								}
+							} else {
+								sendMessageForToast("备份失败!");
+							}
 						}
 					}
 				}
