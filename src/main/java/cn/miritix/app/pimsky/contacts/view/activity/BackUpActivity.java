@@ -832,7 +832,7 @@ public class BackUpActivity extends TabActivity {
 				break;
 			case BACKUP_CONFIG_RESULT:
 				cancelProgress();
-				Tools.showToastMsg(BackUpActivity.this, "备份配置信息成功!");
+				Tools.showToastMsg(BackUpActivity.this, "备份成功!".equals(msg.obj) ? "备份配置信息成功!" : String.valueOf(msg.obj));
 				setBackupInfo("local_backup_config","config.xml", txtAppConfigInfo);
 				updateBackupAll();
 				appData.isBackupConfig=false;

@@ -234,6 +234,8 @@ public class BackupConfigNotif implements BatchNotification.NotificationHandler{
 			}
 			
 		} catch (Exception e1) {
+			Log.e("BackupConfigNotif", "backup config failed", e1);
+			sendMessageForToast("备份失败");
 		}finally{
 			// Runs on every exit, including the early returns, so the notification is removed and
 			// isBackupConfig is cleared.
