@@ -124,7 +124,7 @@ public class BackupContactsNotif implements BatchNotification.NotificationHandle
 				 if(Tools.createFile("Pimsky/backup", mFilename))
 				 {
 					 boolean result = BackupController.writeBackupContacts(mContext, appData.mContacts, filename, "utf-8");
-					// If the write returns false, no message is sent; only the cleanup in finally
+					// If the write returns false, a failure toast is sent and the cleanup in finally
 					// runs.
 					if(result)
 					{
@@ -248,6 +248,8 @@ public class BackupContactsNotif implements BatchNotification.NotificationHandle
 						}
 						mNotification.cancelNotification(mNotificationMgr);
 						}
+					else
+						sendMessageForToast("备份失败!");
 				}
 				 else{
 						mNotification.cancelNotification(mNotificationMgr);
@@ -256,6 +258,7 @@ public class BackupContactsNotif implements BatchNotification.NotificationHandle
 					}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMessageForToast("备份失败!");
 			}finally{
 				mNotification.cancelNotification(mNotificationMgr);
 				// Always clears isBackupContacts, whatever the outcome.
