@@ -203,6 +203,9 @@ public class BackupSMSNotif implements BatchNotification.NotificationHandler {
 					mNotification.showNotification(mNotificationMgr);
 					getMSMup(fileName, tempTotal);
 				} catch (Exception e) {
+					e.printStackTrace();
+					Tools.deleteFile(fileName);
+					sendMessageForToast("备份失败！");
 				} finally {
 					if (oStreamWriter != null) {
 						try {
@@ -234,7 +237,7 @@ public class BackupSMSNotif implements BatchNotification.NotificationHandler {
 
 	/**
 	 * Uploads msmFile block by block, or, when not uploading, records the local backup time and
-	 * count. All exceptions are swallowed here, and the caller's finally cancels the notification.
+	 * count. Exceptions are reported to the handler, and the caller's finally cancels the notification.
 	 */
 	private void getMSMup(String msmFile, int rcount) {
 		try {
@@ -369,7 +372,14 @@ public class BackupSMSNotif implements BatchNotification.NotificationHandler {
 			mNotification.showNotification(mNotificationMgr);
 			mNotification.cancelNotification(mNotificationMgr);
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			if (!isUpload) {
+				sendMessageForToast("备份失败！");
+			} else if (mHandler != null) {
+				Message msgErr = mHandler.obtainMessage(31);
+				msgErr.arg1 = -100;
+				msgErr.sendToTarget();
+			}
 		}
 
 	}
