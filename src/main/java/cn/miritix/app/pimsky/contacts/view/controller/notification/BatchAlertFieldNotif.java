@@ -253,6 +253,7 @@ public class BatchAlertFieldNotif implements BatchNotification.NotificationHandl
 				// A non-numeric level cancels but still falls through to the broadcast below.
 				mNotification.cancelNotification(mNotificationMgr);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 		case 4:
