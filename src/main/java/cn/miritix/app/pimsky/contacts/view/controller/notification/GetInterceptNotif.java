@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import cn.miritix.app.pimsky.contacts.R;
@@ -109,6 +110,7 @@ public class GetInterceptNotif {
 							mContext.sendBroadcast(intent);
 						}
 					} catch(Exception e) {
+						Log.e("GetInterceptNotif", "fetch failed for mode " + mMode, e);
 						
 					} finally {
 						// Runs on success and on failure, so the progress notification never stays
