@@ -147,6 +147,12 @@ public class RecoverCallLogsNotif implements BatchNotification.NotificationHandl
 			// An exception also resets mRecoverNotification, which the normal paths leave as it
 			// is.
 			AppData.getInstance().mRecoverNotification = null;
+			if (mHandler != null)
+			{
+				Message msg = mHandler.obtainMessage(110);
+				msg.obj = "读取备份文件失败";
+				msg.sendToTarget();
+			}
 		}
 		finally
 		{
