@@ -177,6 +177,14 @@ public class RecoverCategoryNotif implements BatchNotification.NotificationHandl
 			{
 				mNotification.cancelNotification(mNotificationMgr);
 				AppData.getInstance().mRecoverNotification = null;
+				if (mHandler != null)
+				{
+					Message msg = mHandler.obtainMessage(110);
+					msg.obj = "读取圈子备份文件失败";
+					msg.sendToTarget();
+					Message msg1 = mHandler.obtainMessage(14);
+					msg1.sendToTarget();
+				}
 			}
 			finally 
 			{
