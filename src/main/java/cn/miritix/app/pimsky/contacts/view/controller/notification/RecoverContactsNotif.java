@@ -246,6 +246,14 @@ public class RecoverContactsNotif implements BatchNotification.NotificationHandl
 						// The finally block still runs after this return.
 						return;
 					}
+					else
+					{
+						mNotification.cancelNotification(mNotificationMgr);
+						if (mHandler != null)
+						{
+							sendMessageForToast("读取备份文件失败");
+						}
+					}
 				}
 				else
 				{
@@ -268,6 +276,7 @@ public class RecoverContactsNotif implements BatchNotification.NotificationHandl
 		catch (Exception e)
 		{
 			mNotification.cancelNotification(mNotificationMgr);
+			sendMessageForToast("读取备份文件失败");
 		}
 		finally 
 		{
