@@ -139,6 +139,12 @@ public class RecoverSMSNotif implements BatchNotification.NotificationHandler
 			// reset it to null in the same situation.
 			mNotification.cancelNotification(mNotificationMgr);
 			e.printStackTrace();
+			if (mHandler != null)
+			{
+				Message msg = mHandler.obtainMessage(110);
+				msg.obj = "恢复短信记录数据失败";
+				msg.sendToTarget();
+			}
 		}
 		finally
 		{
