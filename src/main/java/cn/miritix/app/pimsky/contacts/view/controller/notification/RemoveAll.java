@@ -47,6 +47,15 @@ public class RemoveAll implements BatchNotification.NotificationHandler {
                     "mms.data");
             ConfigRemove = new RemoveConfigNotif(mContext, mHandler,
                     "config.xml");
+        } else {
+            ContactRemove = new RemoveContactsNotif(context, mHandler,
+                    "contacts.data.tmp");
+            CalllogsRemove = new RemoveCallLogsNotif(context, mHandler,
+                    "calllogs.data.tmp");
+            SmsRemove = new RemoveSMSNotif(context, mHandler,
+                    "mms.data.tmp");
+            ConfigRemove = new RemoveConfigNotif(mContext, mHandler,
+                    "config.xml.tmp");
         }
 
         mRemoveList = new ArrayList<BatchNotification.NotificationHandler>();
@@ -74,8 +83,7 @@ public class RemoveAll implements BatchNotification.NotificationHandler {
                 mNotification.updateProgressbar(step);
                 mNotification.updateProText("正在下载联系人数据");
                 mNotification.showNotification(mNotificationMgr);
-                // Downloads are saved under .tmp names, while the handlers read the names without
-                // that suffix.
+                // Downloads are saved under .tmp names, which the handlers read in network mode.
                 UserController.downFile(1, "contacts.data.tmp",
                         false);
 
