@@ -140,10 +140,17 @@ public class RemoveCallLogsNotif implements BatchNotification.NotificationHandle
         }
         catch (Exception e)
         {
-            // Any exception cancels the notification and clears mRecoverNotification without
-            // sending a message.
+            // Any exception cancels the notification, clears mRecoverNotification and, if
+            // mHandler is set, posts message 110 with a text.
+            e.printStackTrace();
             mNotification.cancelNotification(mNotificationMgr);
             AppData.getInstance().mRecoverNotification = null;
+            if (mHandler != null)
+            {
+                Message msg = mHandler.obtainMessage(110);
+                msg.obj = "读取备份文件失败";
+                msg.sendToTarget();
+            }
         }
         finally
         {
