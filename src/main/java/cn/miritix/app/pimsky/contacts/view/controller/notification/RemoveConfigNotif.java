@@ -83,6 +83,12 @@ public class RemoveConfigNotif implements BatchNotification.NotificationHandler
         catch (Exception e)
         {
             mNotification.cancelNotification(mNotificationMgr);
+            if (mHandler != null)
+            {
+                Message msg = mHandler.obtainMessage(110);
+                msg.obj = "恢复配置信息失败";
+                msg.sendToTarget();
+            }
         }
         finally
         {
