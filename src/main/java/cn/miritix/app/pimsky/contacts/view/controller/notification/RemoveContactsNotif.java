@@ -25,8 +25,8 @@ public class RemoveContactsNotif implements BatchNotification.NotificationHandle
      * isSleeping holds the worker while the dialog is open. When isAllSleep is true every conflict
      * is asked about; when it is false, mUserOption is applied without asking.
      */
-    private boolean isSleeping = false;
-    private boolean isAllSleep = true;
+    private volatile boolean isSleeping = false;
+    private volatile boolean isAllSleep = true;
 
     private Context mContext;
     private NotificationManager mNotificationMgr;
@@ -130,7 +130,8 @@ public class RemoveContactsNotif implements BatchNotification.NotificationHandle
                                 // The broadcast carries both contacts for the dialog. The loop
                                 // below then blocks until setSleeping(false) or setAllSleep(false)
                                 // is called.
-                                if (isAllSleep) {
+                                boolean asked = isAllSleep;
+                                if (asked) {
                                     isSleeping = true;
                                     Intent broadcastIntent = new Intent(
                                             "cn.miritix.app.pimsky.contacts.ShowRecoverDialog");
@@ -152,9 +153,9 @@ public class RemoveContactsNotif implements BatchNotification.NotificationHandle
                                     }
                                 }
 
-                                // Applies the chosen option only while isAllSleep is still true.
-                                // When it was false before, the contact was already handled above.
-                                if (isAllSleep) {
+                                // Applies the chosen option when the dialog was shown for this contact.
+                                // When it was not shown, the contact was already handled above.
+                                if (asked) {
                                     dealWithContact(buffercontact, contact,
                                             mUserOption);
                                 }
@@ -205,8 +206,13 @@ public class RemoveContactsNotif implements BatchNotification.NotificationHandle
             }
 
         } catch (Exception e) {
-            // Exceptions cancel the notification without sending any message.
+            // Exceptions cancel the notification and send a failure message.
             mNotification.cancelNotification(mNotificationMgr);
+            if (mHandler != null) {
+                Message msg = mHandler.obtainMessage(110);
+                msg.obj = "删除联系人数据失败！";
+                msg.sendToTarget();
+            }
 
         } finally {
             // Both shared fields are cleared on every exit path.
