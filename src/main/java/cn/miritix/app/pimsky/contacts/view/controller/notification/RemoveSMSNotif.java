@@ -147,10 +147,16 @@ public class RemoveSMSNotif implements BatchNotification.NotificationHandler
         }
         catch (Exception e)
         {
-            // On an exception the notification is cancelled and the trace printed, but mHandler
-            // gets no message.
+            // On an exception the notification is cancelled, the trace printed, and mHandler
+            // gets a failure message.
             mNotification.cancelNotification(mNotificationMgr);
             e.printStackTrace();
+            if (mHandler != null)
+            {
+                Message msg = mHandler.obtainMessage(110);
+                msg.obj = "恢复短信记录数据失败";
+                msg.sendToTarget();
+            }
         }
         finally
         {
