@@ -41,7 +41,7 @@ public class SendMessageNotification
 	private String[] numbers;
 	private String content;
 	private Notification mNotification;
-	public boolean mIsRun = true;
+	public volatile boolean mIsRun = true;
 	public int mCurSendedCount;
 	public String mNumber;
 	public String mContent;
@@ -192,7 +192,7 @@ public class SendMessageNotification
 	class SendMsgThread extends Thread
 	{
 
-		public boolean isPauseSend = false;
+		public volatile boolean isPauseSend = false;
 		SmsManager smsManager = SmsManager.getDefault();
 
 		public SendMsgThread()
@@ -277,7 +277,7 @@ public class SendMessageNotification
 								for (int i = 0; i < len; i++)
 								{
 									PendingIntent pendingintent =
-									PendingIntent.getBroadcast(mContext, 0,
+									PendingIntent.getBroadcast(mContext, i,
 									intent,
 									PendingIntent.FLAG_ONE_SHOT);
 									sentIntents.add(pendingintent);
