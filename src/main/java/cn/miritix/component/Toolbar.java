@@ -372,6 +372,11 @@ public class Toolbar extends LinearLayout {
 				}
 			}
 
+			else if (action == MotionEvent.ACTION_CANCEL) {
+				if (!isSelectMode)
+					v.setBackgroundDrawable(null);
+			}
+
 			else if (action == MotionEvent.ACTION_UP) {
 				isManaging = true;
 
