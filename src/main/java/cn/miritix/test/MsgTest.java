@@ -11,8 +11,8 @@ public class MsgTest extends AndroidTestCase{
 	public void testSend() throws Throwable{
 		SmsManager sms = SmsManager.getDefault();
 		for(int i = 0; i<5; i++){
-			int num = ++i;				//可替换成你自己的手机号
-			sms.sendTextMessage("123456", String.valueOf(num), "Hello, friend. I'm your friend. Android test"+i, null, null);
+			int num = i + 1;				//可替换成你自己的手机号
+			sms.sendTextMessage("123456", null, "Hello, friend. I'm your friend. Android test"+num, null, null);
 		}
 	}
 }
