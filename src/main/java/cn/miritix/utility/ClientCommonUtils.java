@@ -1,6 +1,6 @@
 package cn.miritix.utility;
 
-import java.io.BufferedWriter;
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -9,7 +9,6 @@ import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
-import java.io.OutputStreamWriter;
 import java.security.Key;
 import java.security.SecureRandom;
 
@@ -223,6 +222,7 @@ public class ClientCommonUtils {
 	public static Key getDesKey(String fileName)throws Exception{
 		try{
 			FileInputStream fi = new FileInputStream(fileName);
+			try{
 			ObjectInputStream ois = new ObjectInputStream(fi){
 				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException{
 					if(!isKeyClass(desc.getName())){
@@ -233,6 +233,9 @@ public class ClientCommonUtils {
 			};
 			Key key = (Key)ois.readObject();
 			return key;
+			}finally{
+				fi.close();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		    throw new Exception("获取DES加密密钥失败！"
@@ -257,6 +260,7 @@ public class ClientCommonUtils {
 	public static String getDesKeyBytesStr(String fileName)throws Exception{
 		try{
 			FileInputStream fi = new FileInputStream(fileName);
+			try{
 			StringBuffer sb = null;
 			int c;
 			while((c = fi.read()) != -1){
@@ -271,6 +275,9 @@ public class ClientCommonUtils {
 				}
 			}
 			return sb.toString();
+			}finally{
+				fi.close();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		    throw new Exception("获取DES加密密钥的字节数组字符串失败！"
@@ -635,21 +642,24 @@ public class ClientCommonUtils {
 					sb = new StringBuffer();
 					sb.append(fileByteses[i]);
 				}else{
-					sb.append(","+fileByteses[i]);
+					sb.append(fileByteses[i]);
 				}
 			}
 			byte[] writeFileBytes = convertStr2Bytes(sb.toString(),split,0);
 			FileOutputStream fos = new FileOutputStream(destFile,isAdd);
+			try{
 			if(fileByteses.length == 1){
 				fos.write(writeFileBytes);
 			}else{
-				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fos), bufferSize);
-				writer.write(new String(writeFileBytes));
+				BufferedOutputStream writer = new BufferedOutputStream(fos, bufferSize);
+				writer.write(writeFileBytes);
 				writer.flush();
 				writer.close();
 			}
 			fos.flush();
-			fos.close();
+			}finally{
+				fos.close();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 			throw new Exception("将下载的文件字节流字符串数组写到相应的文件里面失败！"
@@ -777,16 +787,16 @@ public class ClientCommonUtils {
 			StringBuffer sb = new StringBuffer();
 			for(int i=0;i<length;i++){
 				if(k<count){
-					int tmp = fileByteses[i];
-					if(tmp<0){
-						tmp = tmp + 256;
-					}
-					sb.append(convert10To16(tmp));
 					if(((k+1)*bufferSize)==i){
 						retStrs[k] = sb.toString();
 						sb = new StringBuffer();
 						k++;
 					}
+					int tmp = fileByteses[i];
+					if(tmp<0){
+						tmp = tmp + 256;
+					}
+					sb.append(convert10To16(tmp));
 				}
 				if(i==length-1){
 					retStrs[k] = sb.toString();
@@ -855,10 +865,10 @@ public class ClientCommonUtils {
 		public static String encodeFile(String encodeFileName,byte[] info,String split,boolean isEncode)throws Exception{
 			String str = convertBytes2Str(info,split);
 			if(isEncode){
-				saveDesKey("D:\\updownload\\DesKey.txt");
-				Key key = ClientCommonUtils.getDesKey("D:\\updownload\\DesKey.txt");
+				saveDesKey(encodeFileName);
+				Key key = ClientCommonUtils.getDesKey(encodeFileName);
 				str = ClientCommonUtils.encryptRes(str,key);
-				String keyStr = ClientCommonUtils.getDesKeyBytesStr("D:\\updownload\\DesKey.txt");
+				String keyStr = convertBytes2Str(convertStr2Bytes10(ClientCommonUtils.getDesKeyBytesStr(encodeFileName),",",0),",");
 				str = joinFile(str,keyStr,",");
 			}
 			return str;
