@@ -77,6 +77,7 @@ import java.util.regex.Pattern;
 
 public class Tools {
 	private static PwdModifyDialog pwdModifyDialog = null ;
+	private static Activity pwdModifyOwner = null ;
 	
 	/**
 	 * 弹出信息提示框
@@ -654,7 +655,7 @@ public class Tools {
 			NetworkInfo wifiinfo = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			isWifiConnected = wifiinfo.getState() == State.CONNECTED;
 			NetworkInfo gprsInfo = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			isGprsConnected = gprsInfo.getState() == State.CONNECTED ;
+			isGprsConnected = gprsInfo != null && gprsInfo.getState() == State.CONNECTED ;
 
 			if (isWifiConnected) {
 				return 1;
@@ -694,8 +695,9 @@ public class Tools {
 		.setPositiveButton("修改密码", new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if(pwdModifyDialog == null){
+				if(pwdModifyDialog == null || pwdModifyOwner != context){
 					pwdModifyDialog = new PwdModifyDialog(context) ;
+					pwdModifyOwner = context ;
 				}
 				pwdModifyDialog.show();
 			}
@@ -964,6 +966,7 @@ public class Tools {
 		long value = 0 ;
 		if(spanTimes < 0){
 			endStr = "后" ;
+			spanTimes = -spanTimes ;
 		}
 		if(spanTimes >= year){
 			startStr = "年" ;
@@ -1023,7 +1026,7 @@ public class Tools {
 	 * @return
 	 */
 	public static boolean checkURL(String url) {
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		boolean value = false;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -1036,6 +1039,10 @@ public class Tools {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return value;
 	}
@@ -1058,6 +1065,11 @@ public class Tools {
 			endDate.setHours(7);
 			endDate.setMinutes(0);
 			endDate.setSeconds(0);
+			if(curTime < endDate.getTime()){
+				startDate.setTime(startDate.getTime()-86400000);
+			}else{
+				endDate.setTime(endDate.getTime()+86400000);
+			}
 		}else{
 			if (startTime > endTime){
 				Date tmp = new Date(startTime);
@@ -1281,6 +1293,7 @@ public class Tools {
 						size = ClientCommonUtils.fileUploadSize(paramStrs, ",");
 					} catch (Exception e) {
 						e.printStackTrace();
+						return -110;
 					}
 						if (blockCount == 1) {
 		                result = call.saveSignateInfo4String(
@@ -1426,7 +1439,7 @@ public class Tools {
 			 int height;
 		     width = 120;
 		     height = 120;				    
-			 bitmap = Bitmap.createScaledBitmap(resizeBmp, width, height, false);
+			 bitmap = resizeBmp == null ? null : Bitmap.createScaledBitmap(resizeBmp, width, height, false);
 
 		  }else{
 			bitmap = null;
@@ -1583,6 +1596,7 @@ public class Tools {
 			try {
 				FileOutputStream out = new FileOutputStream(fname);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
