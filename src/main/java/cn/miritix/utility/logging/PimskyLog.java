@@ -72,14 +72,17 @@ public class PimskyLog {
 			// Each call opens the file in append mode and closes it again, so each line is written
 			// on its own.
 			FileOutputStream filestream= new FileOutputStream(full_file_name,true);// true 表示追加形式
-			OutputStreamWriter outputStream = new OutputStreamWriter(filestream,coding);
-			BufferedWriter bw = new BufferedWriter(outputStream);
-			bw.write(log);
-			bw.newLine();
-			// Closing the BufferedWriter also closes the wrapped writer and stream.
-			bw.close();
-			outputStream.close();
-			filestream.close();
+			try{
+				OutputStreamWriter outputStream = new OutputStreamWriter(filestream,coding);
+				BufferedWriter bw = new BufferedWriter(outputStream);
+				bw.write(log);
+				bw.newLine();
+				// Closing the BufferedWriter also closes the wrapped writer and stream.
+				bw.close();
+				outputStream.close();
+			}finally{
+				filestream.close();
+			}
 		}
 		return isSuccessful;
 	}
