@@ -18,7 +18,7 @@ public class ThreadPoolMgr {
 		
 	}
 	
-	public static ThreadPoolMgr getInstance(){
+	public static synchronized ThreadPoolMgr getInstance(){
 		if( mInstance == null ){
 			mInstance = new ThreadPoolMgr();
 		}
