@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.CallLog;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -132,6 +133,32 @@ public class BackupLocalTest {
 		BackupUi.sure();
 		assertFalse(new File(dir, "config.xml").exists());
 		assertEquals("本地备份文件不存在.", text(backup, R.id.app_config_info));
+	}
+
+	@Test
+	public void overwriteRestoresTheCompanyOfAContactThatHasNone() throws Exception {
+		ContactRun.addData(AppRun.addContact("张三", "13800138000"), Organization.CONTENT_ITEM_TYPE,
+				Organization.COMPANY, "华强电子", Organization.TYPE, Organization.TYPE_WORK);
+		BackUpActivity backup = BackupUi.menu(AppRun.startMain().get(), 2);
+		BackupUi.row(backup, R.id.backup_contacts, 0);
+		BackupUi.sure();
+		BackupUi.await(() -> new File(dir, "contacts.data").exists() && !AppData.getInstance().isBackupContacts);
+
+		// a fresh install whose 张三 has no company: the backup overwrites him
+		backup.finish();
+		AppRun.reset();
+		long id = AppRun.addContact("张三", "13800138000");
+		BackUpActivity backup2 = BackupUi.menu(AppRun.startMain().get(), 2);
+		BackupUi.row(backup2, R.id.backup_contacts, 1);
+		BackupUi.sure();
+		BackupUi.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		RecoverDialogActivity dlg = Robolectric.buildActivity(RecoverDialogActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		((RadioGroup) dlg.findViewById(R.id.radiogroup)).getChildAt(1).performClick();
+		dlg.findViewById(R.id.btn_sure).performClick();
+		BackupUi.await(() -> !AppData.getInstance().isRecoverContacts);
+		AppRun.idle();
+		assertEquals(Arrays.asList("华强电子"), ContactRun.data(id, Organization.CONTENT_ITEM_TYPE, Organization.COMPANY));
 	}
 
 	@Test
