@@ -1,10 +1,13 @@
 package cn.miritix.app.pimsky.contacts.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.CallLog;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.CallLogInfo;
@@ -63,6 +67,20 @@ public class StartRecordsTest {
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		assertEquals(List.of("#" + day.format(midnight), "13800138000", "13912345678",
 				"#" + day.format(midnight - DAY), "10086"), rows);
+	}
+
+	@Test
+	public void tappingACallOfAContactsOldNumberOpensItsRecords() {
+		// the call log still names 张三 for a number he no longer has
+		StartStores.addNamedCall("13700001111", "张三", System.currentTimeMillis());
+		main.getTabHost().setCurrentTab(MainActivity.TAB_RECORD);
+		ListView list = main.getActivity(MainActivity.TAB_RECORD_STR).findViewById(R.id.lately_contacts_list);
+		AppRun.waitFor(() -> list.getAdapter().getCount() >= 2);
+		View row = list.getAdapter().getView(1, null, list);
+		list.performItemClick(row, 1, 1);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CallLogInfoActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("13700001111", opened.getStringExtra("phone"));
 	}
 
 	@Test
