@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -112,6 +113,21 @@ public class SmsReceiveTest {
 		assertEquals("13700000000", black.get(0).address);
 		assertEquals(0, count("address='13700000000'"));
 		assertNull(shadowOf(nm).getNotification(201212001));
+	}
+
+	@Test
+	public void blacklistingAStrangerWithDeleteContactKeepsTheContactNamedUnnamed() {
+		AppRun.addContact("未命名", "13600000000");
+		AppRun.startMain();
+		AppRun.receiveSms("13700000000", "推销");
+		ReceiveSmsActivity popup = Robolectric.buildActivity(ReceiveSmsActivity.class,
+				SmsRecordsTest.nextStarted()).setup().get();
+		popup.findViewById(R.id.addblacklist).performClick();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		((CheckBox) dlg.findViewById(R.id.ck_remove_contacter)).setChecked(true);
+		dlg.findViewById(R.id.btn_sure).performClick();
+		AppRun.waitFor(popup::isFinishing);
+		assertEquals(1, ContactRun.contactIds("未命名").size());
 	}
 
 	@Test
