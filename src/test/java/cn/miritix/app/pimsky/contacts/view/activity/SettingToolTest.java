@@ -108,6 +108,21 @@ public class SettingToolTest {
 	}
 
 	@Test
+	public void settingsLeftByReturnAfterTheMapTabWasOpened() {
+		MainActivity main = AppRun.startMain().get();
+		main.getTabHost().setCurrentTab(MainActivity.TAB_LOCATION);
+		AppRun.idle();
+		SettingActivity set = BackupUi.menu(main, 3);
+		Intent request = ((ShadowActivity) Shadow.extract(main)).getNextStartedActivityForResult().intent;
+		set.findViewById(R.id.btn_return).performClick();
+		ShadowActivity shadowSet = Shadow.extract(set);
+		((ShadowActivity) Shadow.extract(main)).receiveResult(request, shadowSet.getResultCode(),
+				shadowSet.getResultIntent());
+		AppRun.idle();
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
 	public void toolsRefreshLevelAndCity() {
 		AppRun.addContact("张三", "13800138000");
 		AppRun.addContact("李四", "13912345678");
