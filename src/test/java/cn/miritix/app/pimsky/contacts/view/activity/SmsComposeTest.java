@@ -231,6 +231,29 @@ public class SmsComposeTest {
 	}
 
 	@Test
+	public void aLongMessageWhoseLastPartFailsIsMarkedFailed() throws Exception {
+		AppRun.addContact("张三", "13800138000");
+		AppRun.startMain();
+		long zhang = AppData.getInstance().getContactByNumber("13800138000").mContactid;
+		String text = "明天八点在公司门口集合，请大家准时到达。".repeat(5);
+		Intent compose = new Intent(ctx, MsgActivity.class).putExtra("sel_contact_id", new long[] { zhang })
+				.putExtra("msg_content", text);
+		MsgActivity msg = Robolectric.buildActivity(MsgActivity.class, compose).setup().get();
+		AppRun.waitFor(() -> ((TextView) msg.findViewById(R.id.sendmsg_receivers)).getText().length() > 0);
+		msg.findViewById(R.id.sendmsg_btn_send).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		AppRun.waitFor(() -> sms.getLastSentMultipartTextMessageParams() != null);
+		List<android.app.PendingIntent> parts = sms.getLastSentMultipartTextMessageParams().getSentIntents();
+		assertTrue(parts.size() > 1);
+		parts.get(0).send(ctx, Activity.RESULT_OK, null);
+		parts.get(parts.size() - 1).send(ctx, SmsManager.RESULT_ERROR_NO_SERVICE, null);
+		AppRun.idle();
+		assertEquals(1, count("type=5 and address='13800138000'"));
+	}
+
+	@Test
 	public void backKeepsTheTextAndMenuSavesTemplateAndTask() {
 		MsgActivity msg = openCompose();
 		EditText content = msg.findViewById(R.id.sendmsg_content);
