@@ -67,6 +67,22 @@ public class AccountResetPasswordTest {
 	}
 
 	@Test
+	public void numberWithoutAccountIsToldSo() {
+		main = AppRun.startMain().get();
+		LoginDlg dlg = AccountRun.openLogin(main);
+		AccountRun.type(dlg, R.id.login_et_name, "13900139000");
+		dlg.findViewById(R.id.text_forgetpwd).performClick();
+		ResetPasswordActivity reset = AccountRun.next(main, ResetPasswordActivity.class).get();
+		reset.findViewById(R.id.btn_get_problem).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		AccountRun.smsComesBack();
+		ShadowToast.reset();
+		reset.findViewById(R.id.btn_get_problem).performClick();
+		AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("用户不存在!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void wrongSmsCodeAndWrongAnswerStopTheReset() {
 		ResetPasswordActivity reset = openReset();
 

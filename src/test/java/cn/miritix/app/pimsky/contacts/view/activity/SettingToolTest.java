@@ -123,6 +123,22 @@ public class SettingToolTest {
 	}
 
 	@Test
+	public void emptyTagTreeIsSavedAndSettingsOpenAgain() {
+		MainActivity main = AppRun.startMain().get();
+		AppRun.waitFor(() -> !AppData.getInstance().isLoading);
+		SettingActivity set = BackupUi.menu(main, 3);
+		set.findViewById(R.id.seting_contacts_tree).performClick();
+		Dialog tree = ShadowDialog.getLatestDialog();
+		android.widget.ListView sel = tree.findViewById(R.id.sel_category_list);
+		sel.performItemClick(sel.getAdapter().getView(0, null, sel), 0, 0);
+		tree.findViewById(R.id.move_left).performClick();
+		tree.findViewById(R.id.btn_sure).performClick();
+		AppRun.idle();
+		assertEquals("9,", prefs().getString("groupby", null));
+		assertFalse(Robolectric.buildActivity(SettingActivity.class).setup().get().isFinishing());
+	}
+
+	@Test
 	public void toolsRefreshLevelAndCity() {
 		AppRun.addContact("张三", "13800138000");
 		AppRun.addContact("李四", "13912345678");
