@@ -93,4 +93,21 @@ public class InterceptBlacklistTest {
 		AppRun.waitFor(() -> InterceptUi.children(black, 0).isEmpty());
 		assertEquals(0, stored(ctx).size());
 	}
+
+	@Test
+	public void restoredEntryStaysDeleted() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		// What a restore of the settings backup leaves: "name,number;" entries.
+		ctx.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("黑名单", "推销,4001234567;").commit();
+		View black = InterceptUi.tab(InterceptUi.openFirewall(), 1);
+		assertEquals(List.of("4001234567"), shown(black));
+		InterceptUi.clickChild(black, 0, 0);
+		org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		InterceptUi.sure();
+		assertEquals(0, stored(ctx).size());
+
+		// Opened again, the deleted entry does not come back.
+		assertEquals(List.of(), shown(InterceptUi.tab(InterceptUi.openFirewall(), 1)));
+	}
 }
