@@ -194,4 +194,20 @@ public class IwantTaskTest {
 		assertTrue(editor.isFinishing());
 		AppRun.waitFor(() -> sent(sms, "13800138000", "晚上见"));
 	}
+
+	@Test
+	public void viewMessageToATypedNumber() {
+		grid(openTab()).performItemClick(null, 4, 4);
+		Activity editor = start(next(), AddIwantActivity.class);
+		editor.findViewById(R.id.text_contacts).performClick();
+		android.app.AlertDialog input = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(input).getView()).setText("10086");
+		input.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
+		((EditText) editor.findViewById(R.id.item_content)).setText("查话费");
+		editor.findViewById(R.id.btn_viewmsg).performClick();
+		Intent view = next();
+		assertEquals(ViewMsgActivity.class.getName(), view.getComponent().getClassName());
+		assertEquals("未知名称<10086>", view.getStringExtra("receivers"));
+	}
 }
