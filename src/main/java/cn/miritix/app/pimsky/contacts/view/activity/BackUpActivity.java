@@ -539,7 +539,7 @@ public class BackUpActivity extends TabActivity {
 	}
 
 	private void serviceRemoveAll() {
-		if(appData.isRecoverAll){
+		if(appData.isRemoveAll){
 			Tools.showToastMsg(BackUpActivity.this, "正在执行一键删除...");
 		}else{
 			final PromptDialog dialog = new PromptDialog(this);
@@ -553,22 +553,27 @@ public class BackUpActivity extends TabActivity {
 					// and the network rows are reset directly. A -1 makes setUploadInfo ask the
 					// server again on the next refresh. The category key is used exactly as
 					// written elsewhere, uoload_category-count.
-					UserController.deleteUserData(appData.user, 1,DELETE_CONTACTS_RESULT);
-					config.writeBackupInt(BackUpActivity.this,"upload_contacts_count", -1);
-					UserController.deleteUserData(appData.user, 7,DELETE_CONTACTS_RESULT);
-					config.writeBackupInt(BackUpActivity.this,"uoload_category-count", -1);
+					ThreadPoolMgr.getInstance().execute(new Runnable() {
+						@Override
+						public void run() {
+							UserController.deleteUserData(appData.user, 1,DELETE_CONTACTS_RESULT);
+							config.writeBackupInt(BackUpActivity.this,"upload_contacts_count", -1);
+							UserController.deleteUserData(appData.user, 7,DELETE_CONTACTS_RESULT);
+							config.writeBackupInt(BackUpActivity.this,"uoload_category-count", -1);
+							UserController.deleteUserData(appData.user, 2,DELETE_MMS_RESULT);
+							config.writeBackupInt(BackUpActivity.this,"upload_mms_count", -1);
+							UserController.deleteUserData(appData.user, 3,DELETE_CALLLOGS_RESULT);
+							config.writeBackupInt(BackUpActivity.this,"upload_calllogs_count", -1);
+							UserController.deleteUserData(appData.user, 6,DELETE_CONFIG_RESULT);
+							config.writeBackupLong(BackUpActivity.this,"upload_backup_config_times", -1);
+						}
+					});
 					txtContactsNetInfo.setText("网络文件不存在");
 					txtContactNetTitle.setText("联系人");
-					UserController.deleteUserData(appData.user, 2,DELETE_MMS_RESULT);
-					config.writeBackupInt(BackUpActivity.this,"upload_mms_count", -1);
 					txtMmsNetInfo.setText("网络文件不存在");
 					txtMmsNetTitle.setText("短信记录");
-					UserController.deleteUserData(appData.user, 3,DELETE_CALLLOGS_RESULT);
-					config.writeBackupInt(BackUpActivity.this,"upload_calllogs_count", -1);
 					txtCalllogsNetInfo.setText("网络文件不存在");
 					txtCalllogNetTitle.setText("通话记录");
-					UserController.deleteUserData(appData.user, 6,DELETE_CONFIG_RESULT);
-					config.writeBackupLong(BackUpActivity.this,"upload_backup_config_times", -1);
 					txtAppConfigNetInfo.setText("网络文件不存在");
 					Toast.makeText(BackUpActivity.this, "一键删除成功!", Toast.LENGTH_LONG).show();
 					dialog.cancel();
@@ -752,8 +757,8 @@ public class BackUpActivity extends TabActivity {
 						
 						if(MainActivity.mMgr !=null){
 							RecoverCategoryNotif recoverCategory   = new RecoverCategoryNotif(BackUpActivity.this, MainActivity.mMgr.mHander,"category.xml.tmp");
-							recoverCategory.start();
 							appData.isRecovertxtCategoryinfo=true;
+							recoverCategory.start();
 						}
 					}
 				}
@@ -796,8 +801,8 @@ public class BackUpActivity extends TabActivity {
 				txtContactsTitle.setText("联系人"+"  (" + config.getBackupInt(BackUpActivity.this, "local_backup_contacs_count") + ")");
 				updateBackupAll();
 				BackupCategoryNotif contactCatrgory = new BackupCategoryNotif(BackUpActivity.this, mHandler, "category.xml", "备份圈子配置");
-				contactCatrgory.start();
 				appData.isBackupCategoryInfo=true;
+				contactCatrgory.start();
 				break;
 			case BACKUP_CATEGORY_RESULT:
 				cancelProgress();
@@ -827,7 +832,7 @@ public class BackUpActivity extends TabActivity {
 				break;
 			case BACKUP_CONFIG_RESULT:
 				cancelProgress();
-				Tools.showToastMsg(BackUpActivity.this, "备份配置信息成功!");
+				Tools.showToastMsg(BackUpActivity.this, "备份成功!".equals(msg.obj) ? "备份配置信息成功!" : String.valueOf(msg.obj));
 				setBackupInfo("local_backup_config","config.xml", txtAppConfigInfo);
 				updateBackupAll();
 				appData.isBackupConfig=false;
@@ -886,8 +891,8 @@ public class BackUpActivity extends TabActivity {
 				}
 				BackupCategoryNotif backuppCategoryNotification = new BackupCategoryNotif(BackUpActivity.this, mHandler, "category.xml", "备份圈子数据");
 				backuppCategoryNotification.setIsUpload(true);
-				backuppCategoryNotification.start();
 				appData.isBackupCategoryInfo=true;
+				backuppCategoryNotification.start();
 				updateBackupAll();
 				break;
 			case UPLOAD_MMS_RESULT:
@@ -1022,12 +1027,16 @@ public class BackUpActivity extends TabActivity {
 				if(msg.obj.equals("联系人数据恢复成功!")){
 					if(MainActivity.mMgr !=null){
 						RecoverCategoryNotif recoverCategory   = new RecoverCategoryNotif(BackUpActivity.this, MainActivity.mMgr.mHander,"category.xml");
-						recoverCategory.start();
 						appData.isRecovertxtCategoryinfo=true;
+						recoverCategory.start();
 					}
 				}else if(msg.obj.equals("联系人数据恢复成功!开始恢复圈子数据!")){
-					Message message = UserController.downFile(7, "category.xml.tmp",false);
-					mHandler.sendMessage(message);
+					new Thread(){
+						public void run() {
+							Message message = UserController.downFile(7, "category.xml.tmp",false);
+							mHandler.sendMessage(message);
+						};
+					}.start();
 				}
 				break;
 			case RECOVER_MASTERINFO:
@@ -1450,8 +1459,8 @@ public class BackUpActivity extends TabActivity {
 				@Override
 				public void onClick(View v) {
 					BackupContactsNotif backup=new BackupContactsNotif(BackUpActivity.this, mHandler, "contacts.data", "备份联系人");
-					backup.start();
 					appData.isBackupContacts= true;
+					backup.start();
 					dialog.cancel();
 				}
 			});
@@ -1488,8 +1497,8 @@ public class BackUpActivity extends TabActivity {
 				public void onClick(View v) {
 					BackupCallLogsNotif backup = new BackupCallLogsNotif(BackUpActivity.this,
 							mHandler, "calllogs.data", "备份通话记录");
-					backup.start();
 					appData.isBackupCallLogs=true;
+					backup.start();
 					dialog.cancel();
 					
 				}
@@ -1530,8 +1539,8 @@ public class BackUpActivity extends TabActivity {
 				public void onClick(View v) {
 					BackupSMSNotif backup = new BackupSMSNotif(BackUpActivity.this,
 							mHandler, "mms.data", "备份短信记录");
-					backup.start();
 					appData.isBackupSMSs=true;
+					backup.start();
 					dialog.cancel();
 				}
 			});
@@ -1564,8 +1573,8 @@ public class BackUpActivity extends TabActivity {
 				public void onClick(View v) {
 					BackupConfigNotif backup = new BackupConfigNotif(BackUpActivity.this,
 							mHandler, "config.xml", "备份配置信息");
-					backup.start();
 					appData.isBackupConfig=true;
+					backup.start();
 					dialog.cancel();
 				}
 			});
@@ -1660,8 +1669,8 @@ public class BackUpActivity extends TabActivity {
 					if (MainActivity.mMgr != null) {
 						RecoverCallLogsNotif recover = new RecoverCallLogsNotif(BackUpActivity.this,
 								MainActivity.mMgr.mHander, filename);
-						recover.start();
 						appData.isRecoverCallLogs = true;
+						recover.start();
 						finish();
 					}
 					dialog.cancel();
@@ -1710,8 +1719,8 @@ public class BackUpActivity extends TabActivity {
 					if (MainActivity.mMgr != null) {
 						RecoverSMSNotif recover = new RecoverSMSNotif(BackUpActivity.this,
 								MainActivity.mMgr.mHander, filename);
-						recover.start();
 						appData.isRecoverSMSs=true;
+						recover.start();
 						finish();
 					}
 					dialog.cancel();
@@ -1802,8 +1811,8 @@ public class BackUpActivity extends TabActivity {
 					BackupContactsNotif backup = new BackupContactsNotif(BackUpActivity.this,
 							mHandler, "contacts.data", "备份联系人");
 					backup.setIsUpload(true);
-					backup.start();
 					appData.isBackupContacts=true;
+					backup.start();
 					dialog.cancel();
 				}
 			});
@@ -1903,8 +1912,8 @@ public class BackUpActivity extends TabActivity {
 					BackupConfigNotif backup = new BackupConfigNotif(BackUpActivity.this,
 							mHandler, "config.xml", "备份配置信息");
 					backup.setIsUpload(true);
-					backup.start();
 					appData.isBackupConfig=true;
+					backup.start();
 					dialog.cancel();
 				}
 			});
@@ -2576,9 +2585,8 @@ private void showDeleteLocalPromptDlg(String infoStr,String timeKey,String count
 	@Override
 	protected void onPause() {
 		super.onPause();
-		boolean bo=myWakeLock.isHeld();
-		if(myWakeLock==null||bo==false) {
-			myWakeLock.acquire();
+		if(myWakeLock!=null&&myWakeLock.isHeld()) {
+			myWakeLock.release();
 		}
 	}
 	

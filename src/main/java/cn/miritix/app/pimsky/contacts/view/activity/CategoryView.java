@@ -235,6 +235,7 @@ public class CategoryView extends FrameLayout implements
 	private void initData(final boolean showDlg) {
 		// Skips starting another load while one is marked as running.
 		if (!isLoadingData) {
+			isLoadingData = true;
 			if (showDlg) {
 				progressDlg = ProgressDialog.show(mActivity, "加载", "加载数据中,请稍候...");
 				progressDlg.setCancelable(true);
@@ -244,7 +245,6 @@ public class CategoryView extends FrameLayout implements
 			ThreadPoolMgr.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
-					isLoadingData = true;
 					mTmpData = CategoryController.getCategoryList(mActivity);
 					CategoryInfo unGrouping = new CategoryInfo(mActivity);
 					// 添加了一个未分组
@@ -306,8 +306,6 @@ public class CategoryView extends FrameLayout implements
 
 					Message msg = mHandler.obtainMessage(LOAD_DATA_RESULT);
 					msg.sendToTarget();
-
-					isLoadingData = false;
 				}
 			});
 		}
@@ -396,13 +394,13 @@ public class CategoryView extends FrameLayout implements
 
 	/**
 	 * The camera result starts a crop whose result comes back as PICK_PHOTO_DATA, carrying the
-	 * bitmap in "data". The camera branch does not check resultCode.
+	 * bitmap in "data". The crop starts only when the camera returned a photo.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode)
 		{
 		case PICK_CAMERA_DATA:
-			if (mOptionGroupDlg != null) {
+			if (resultCode == Activity.RESULT_OK && mOptionGroupDlg != null) {
 				if (mOptionGroupDlg.mCurrentPhotoFile != null) {
 					doCropPhoto(mOptionGroupDlg.mCurrentPhotoFile);
 				}
@@ -776,6 +774,7 @@ public class CategoryView extends FrameLayout implements
 					mData.addAll(mTmpData);
 				}
 				mAdapter.updateData(mData);
+				isLoadingData = false;
 				break;
 			default:
 				break;
@@ -819,6 +818,7 @@ public class CategoryView extends FrameLayout implements
 		if (mGroupObserver != null) {
 			mActivity.getContentResolver()
 					.unregisterContentObserver(mGroupObserver);
+			mGroupObserver = null;
 		}
 	}
 }

@@ -181,6 +181,7 @@ public class MasterActivity extends TabActivity
 				//没有焦点，执行查询并且当前不是在查询
 				if (!hasFocus && !isGetingSpace)
 				{
+					isGetingSpace = true;
 					//开启线程
 					ThreadPoolMgr.getInstance().execute(
 							new Runnable()
@@ -328,7 +329,7 @@ public class MasterActivity extends TabActivity
 	
 	private void setCkValues()
 	{
-		SharedPreferences setting = getSharedPreferences("config", Context.MODE_WORLD_READABLE);
+		SharedPreferences setting = getSharedPreferences("config", Context.MODE_PRIVATE);
 		String str = setting.getString("master_args", "110000000000000100101100");
 		
 		int len = mCheckboxs.length;
@@ -407,9 +408,15 @@ public class MasterActivity extends TabActivity
 			
 			String tmp = mTmpEdittext.getText().toString();
 			if(!tmp.equalsIgnoreCase("")){
-				contact_year = Integer.parseInt(tmp.split("-")[0]);
-				contact_month = Integer.parseInt(tmp.split("-")[1])-1;
-				contact_day = Integer.parseInt(tmp.split("-")[2]);
+				try {
+					contact_year = Integer.parseInt(tmp.split("-")[0]);
+					contact_month = Integer.parseInt(tmp.split("-")[1])-1;
+					contact_day = Integer.parseInt(tmp.split("-")[2]);
+				} catch (RuntimeException e) {
+					contact_year = dateNow.get(Calendar.YEAR);
+					contact_month = dateNow.get(Calendar.MONTH);
+					contact_day = dateNow.get(Calendar.DATE);
+				}
 			}
 			
 			mTmpDialog = new ToolDialog(MasterActivity.this, datasetListener, contact_year, contact_month, contact_day); 
@@ -822,7 +829,7 @@ public class MasterActivity extends TabActivity
 	 */
 	private void initMasterData()
 	{
-		SharedPreferences sp = MasterActivity.this.getSharedPreferences("config",Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = MasterActivity.this.getSharedPreferences("config",Context.MODE_PRIVATE);
 		
 		String fname = sp.getString("fname",null);
 		String lname = sp.getString("lname",null);
@@ -876,7 +883,7 @@ public class MasterActivity extends TabActivity
 		
 		if (!Tools.strIsEmpty(website))
 		{
-			if (website.indexOf("http://") == -1)
+			if (website.indexOf("http://") == -1 && website.indexOf("https://") == -1)
 			{
 				website = "http://" + website;
 			}

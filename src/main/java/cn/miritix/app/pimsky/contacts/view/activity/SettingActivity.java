@@ -338,7 +338,7 @@ public class SettingActivity extends Activity {
 		setLayoutInfo(sendMsgLayout, sendMsgSpace + "秒");
 
 		SharedPreferences sp = getSharedPreferences("config",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		// Until an IP prefix is saved, the row shows a single space.
 		setLayoutInfo(setIpTabIndex, sp.getString("ipCfg", " "));
 
@@ -753,6 +753,9 @@ public class SettingActivity extends Activity {
 			int len = items.length;
 			for (int i = 0; i < len; i++) {
 				int index = Integer.valueOf(items[i]);
+				if (index < 0 || index >= categorys.length) {
+					continue;
+				}
 				String name = categorys[index];
 				if (sb == null) {
 					sb = new StringBuilder();
