@@ -27,7 +27,7 @@ import cn.miritix.app.pimsky.contacts.view.activity.InterceptUi.EndCallShadow;
 import cn.miritix.app.pimsky.contacts.view.controller.notification.InterceptSwitch;
 import cn.miritix.host.AppRun;
 
-/** Job 1: a ringing call from a blacklisted number is ended, recorded and counted. */
+/** A ringing call from a blacklisted number is ended, recorded and counted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EndCallShadow.class)
 public class InterceptCallTest {

@@ -23,7 +23,7 @@ import cn.miritix.app.pimsky.contacts.view.activity.InterceptUi;
 import cn.miritix.app.pimsky.contacts.view.activity.InterceptUi.EndCallShadow;
 import cn.miritix.host.AppRun;
 
-/** Job 3: sleep mode blocks all but the whitelist; the sleep window's alarms switch the mode. */
+/** Sleep mode blocks all but the whitelist; the sleep window's alarms switch the mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EndCallShadow.class)
 public class InterceptSleepTest {

@@ -28,7 +28,7 @@ import cn.miritix.app.pimsky.contacts.view.activity.InterceptUi;
 import cn.miritix.app.pimsky.contacts.view.activity.ReceiveSmsActivity;
 import cn.miritix.host.AppRun;
 
-/** Job 2: an SMS from a blacklisted number or holding a filter word is blocked and recorded. */
+/** An SMS from a blacklisted number or holding a filter word is blocked and recorded. */
 @RunWith(RobolectricTestRunner.class)
 public class InterceptSmsTest {
 

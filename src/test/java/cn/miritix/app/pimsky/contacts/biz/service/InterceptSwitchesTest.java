@@ -26,7 +26,7 @@ import cn.miritix.app.pimsky.contacts.view.activity.InterceptUi.EndCallShadow;
 import cn.miritix.app.pimsky.contacts.view.controller.notification.InterceptSwitch;
 import cn.miritix.host.AppRun;
 
-/** Job 4: the firewall's switches are saved and obeyed. */
+/** The firewall's switches are saved and obeyed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EndCallShadow.class)
 public class InterceptSwitchesTest {

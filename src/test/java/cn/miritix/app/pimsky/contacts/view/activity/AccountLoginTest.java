@@ -26,7 +26,7 @@ import cn.miritix.app.pimsky.contacts.common.LoginDlg;
 import cn.miritix.host.AppRun;
 import cn.miritix.utility.ClientCommonUtils;
 
-/** Job 1: logging in from the main screen's header. */
+/** Logging in from the main screen's header. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 

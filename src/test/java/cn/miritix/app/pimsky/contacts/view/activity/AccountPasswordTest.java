@@ -25,7 +25,7 @@ import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.common.ResetSecurityProblemDlg;
 import cn.miritix.host.AppRun;
 
-/** Job 5: changing the password (from the tip and from the profile) and the security question. */
+/** Changing the password (from the tip and from the profile) and the security question. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPasswordTest {
 

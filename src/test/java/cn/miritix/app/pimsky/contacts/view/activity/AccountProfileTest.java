@@ -20,7 +20,7 @@ import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.host.AppRun;
 
-/** Job 6: the profile edited on the card's account tab, read back after the next login. */
+/** The profile edited on the card's account tab, read back after the next login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProfileTest {
 

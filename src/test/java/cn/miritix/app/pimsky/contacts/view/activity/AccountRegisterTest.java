@@ -19,7 +19,7 @@ import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.common.LoginDlg;
 import cn.miritix.host.AppRun;
 
-/** Job 3: one-key registration from the login dialog. */
+/** One-key registration from the login dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRegisterTest {
 

@@ -15,7 +15,7 @@ import cn.miritix.app.pimsky.contacts.common.LoginDlg;
 import cn.miritix.app.pimsky.contacts.pi.sao.UserWebService;
 import cn.miritix.host.AppRun;
 
-/** Job 4: a forgotten password reset through the SMS check and the security question. */
+/** A forgotten password reset through the SMS check and the security question. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountResetPasswordTest {
 

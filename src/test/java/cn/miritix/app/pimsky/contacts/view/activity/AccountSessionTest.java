@@ -27,7 +27,7 @@ import cn.miritix.app.pimsky.contacts.common.LoginDlg;
 import cn.miritix.app.pimsky.contacts.pi.sao.CallWebServiceLoginOut;
 import cn.miritix.host.AppRun;
 
-/** Job 2: log out from the header, the automatic login, and the service's session check. */
+/** Log out from the header, the automatic login, and the service's session check. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSessionTest {
 

@@ -29,7 +29,7 @@ import cn.miritix.app.pimsky.contacts.common.LoginDlg;
 import cn.miritix.app.pimsky.contacts.pi.sao.CallWebServiceCheckInterImp;
 import cn.miritix.host.AppRun;
 
-/** Job 4: my check-in history, from the map's menu. */
+/** My check-in history, from the map's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckHistoryTest {
 

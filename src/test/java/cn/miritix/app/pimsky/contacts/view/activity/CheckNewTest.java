@@ -43,7 +43,7 @@ import cn.miritix.app.pimsky.contacts.pi.sao.CallWebServiceCheckInterImp;
 import cn.miritix.app.pimsky.contacts.pi.sao.CallWebServiceDownInterImp;
 import cn.miritix.host.AppRun;
 
-/** Job 2: a new check-in from the map's check-in button. */
+/** A new check-in from the map's check-in button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationRun.Places.class)
 public class CheckNewTest {

@@ -39,7 +39,7 @@ import cn.miritix.app.pimsky.contacts.pi.sao.CallWebServiceCheckInterImp;
 import cn.miritix.app.pimsky.contacts.pi.sao.FrendCollection;
 import cn.miritix.host.AppRun;
 
-/** Jobs 3 and 5: the check-in list, one person's check-ins, their photos, following the author. */
+/** The check-in list, one person's check-ins, their photos, following the author. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckQueryTest {
 

@@ -39,7 +39,7 @@ import cn.miritix.component.Toolbar;
 import cn.miritix.host.AppRun;
 import cn.miritix.utility.scheduling.ThreadPoolMgr;
 
-/** Issue 5, jobs 7 to 10: batch work on a tree node's contacts or on chosen contacts. */
+/** Batch work on a tree node's contacts or on chosen contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactBatchJobsTest {
 

@@ -43,7 +43,7 @@ import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.component.Toolbar;
 import cn.miritix.host.AppRun;
 
-/** Issue 5, jobs 2 to 5: adding and editing a contact, its photo and its work city. */
+/** Adding and editing a contact, its photo and its work city. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactEditJobsTest {
 
@@ -91,7 +91,7 @@ public class ContactEditJobsTest {
 		AppRun.idle();
 		assertEquals("1990-5-6", ((TextView) add.findViewById(R.id.contact_birthday)).getText().toString());
 
-		// job 4: the gallery's result becomes the contact's photo, then one taken with the camera
+		// the gallery's result becomes the contact's photo, then one taken with the camera
 		add.findViewById(R.id.contact_image).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf((Activity) add).getNextStartedActivityForResult().intent;
@@ -192,7 +192,7 @@ public class ContactEditJobsTest {
 		AppRun.waitFor(() -> city.getText().length() > 0);
 		assertEquals("北京", city.getText().toString());
 
-		// job 2: copy_contact from the records screen's menu keeps the record's number
+		// copy_contact from the records screen's menu keeps the record's number
 		main.getTabHost().setCurrentTab(MainActivity.TAB_RECORD);
 		AppRun.idle();
 		CallLogListActivity records = (CallLogListActivity) main.getActivity(MainActivity.TAB_RECORD_STR);

@@ -35,7 +35,7 @@ import cn.miritix.app.pimsky.contacts.biz.bo.CategoryInfo;
 import cn.miritix.app.pimsky.contacts.pi.dao.GroupCategoryInfo;
 import cn.miritix.host.AppRun;
 
-/** Issue 5, job 12: circles and groups on the category tab. */
+/** Circles and groups on the category tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactGroupJobsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.host.AppRun;
 
-/** Issue 5, job 11: the contact and record pickers return what was chosen. */
+/** The contact and record pickers return what was chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPickerJobsTest {
 

@@ -37,7 +37,7 @@ import cn.miritix.app.pimsky.contacts.biz.bo.TreeElement;
 import cn.miritix.component.Toolbar;
 import cn.miritix.host.AppRun;
 
-/** Issue 5, job 1: a contact opened from the all-contacts tab, and what its screen does. */
+/** A contact opened from the all-contacts tab, and what its screen does. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactViewJobsTest {
 

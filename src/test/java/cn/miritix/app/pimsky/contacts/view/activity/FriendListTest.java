@@ -24,7 +24,7 @@ import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.pi.sao.FrendCollection;
 import cn.miritix.host.AppRun;
 
-/** Job 8: friends, requests and a friend's profile, from the map's menu. */
+/** Friends, requests and a friend's profile, from the map's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendListTest {
 

@@ -22,7 +22,7 @@ import cn.miritix.app.pimsky.contacts.biz.bo.BlacklistInfo;
 import cn.miritix.app.pimsky.contacts.biz.service.InterceptService;
 import cn.miritix.host.AppRun;
 
-/** Job 5: the blacklist screen adds (by hand, from contacts, SMS, call log), edits, deletes, sorts, clears. */
+/** The blacklist screen adds (by hand, from contacts, SMS, call log), edits, deletes, sorts, clears. */
 @RunWith(RobolectricTestRunner.class)
 public class InterceptBlacklistTest {
 

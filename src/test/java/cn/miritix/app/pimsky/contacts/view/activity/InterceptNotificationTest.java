@@ -26,7 +26,7 @@ import cn.miritix.app.pimsky.contacts.view.activity.InterceptUi.EndCallShadow;
 import cn.miritix.app.pimsky.contacts.view.controller.notification.InterceptSwitch;
 import cn.miritix.host.AppRun;
 
-/** Job 10: the status notification shows the mode and counts and opens the right screen. */
+/** The status notification shows the mode and counts and opens the right screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EndCallShadow.class)
 public class InterceptNotificationTest {

@@ -34,7 +34,7 @@ import cn.miritix.app.pimsky.contacts.biz.service.InterceptService;
 import cn.miritix.component.Toolbar;
 import cn.miritix.host.AppRun;
 
-/** Jobs 8 and 9: the intercepted records on the records tab, their item actions, and clearing. */
+/** The intercepted records on the records tab, their item actions, and clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class InterceptRecordsTest {
 

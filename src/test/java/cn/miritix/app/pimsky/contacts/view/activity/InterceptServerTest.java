@@ -23,7 +23,7 @@ import cn.miritix.app.pimsky.contacts.biz.service.InterceptService;
 import cn.miritix.app.pimsky.contacts.view.activity.InterceptUi.EndCallShadow;
 import cn.miritix.host.AppRun;
 
-/** Job 7: the server's black and white lists and words, on demand and on the schedule. */
+/** The server's black and white lists and words, on demand and on the schedule. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EndCallShadow.class)
 public class InterceptServerTest {

@@ -23,7 +23,7 @@ import cn.miritix.app.pimsky.contacts.biz.bo.WhitelistInfo;
 import cn.miritix.app.pimsky.contacts.biz.service.InterceptService;
 import cn.miritix.host.AppRun;
 
-/** Job 6: the whitelist and filter-word screens add, edit, delete, sort and clear. */
+/** The whitelist and filter-word screens add, edit, delete, sort and clear. */
 @RunWith(RobolectricTestRunner.class)
 public class InterceptWhitelistTest {
 

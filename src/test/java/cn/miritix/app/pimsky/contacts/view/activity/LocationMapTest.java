@@ -41,7 +41,7 @@ import cn.miritix.app.pimsky.contacts.biz.bo.CheckInfo;
 import cn.miritix.app.pimsky.contacts.common.LoginDlg;
 import cn.miritix.host.AppRun;
 
-/** Job 1: the check-in map, the location tab of the main screen. */
+/** The check-in map, the location tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationMapTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.host.AppRun;
 
-/** Job 7: the owner's card, opened from the header's name, saved and sent. */
+/** The owner's card, opened from the header's name, saved and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterCardTest {
 

@@ -28,9 +28,9 @@ import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.pi.dao.DBHelper;
 import cn.miritix.host.AppRun;
 
-/** Issue 5's gaps on the contact and group paths. */
+/** What the contact and group jobs write to the stores: a batch school edit, starred members, a dissolved group. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactFaultsTest {
+public class ContactStoreWritesTest {
 
 	@Before
 	public void setUp() {
