@@ -61,7 +61,7 @@ public class BackupLocalTest {
 		AppRun.addContact("李四", "13912345678");
 		AppRun.addSms("13800138000", "明天开会", 1, now - 5000);
 		AppRun.addCall("13912345678", CallLog.Calls.INCOMING_TYPE, now - 9000);
-		app.getSharedPreferences("config", 0).edit().putInt("content_font_size", 21).commit();
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("content_font_size", 21).commit();
 
 		MainActivity main = AppRun.startMain().get();
 		BackUpActivity backup = BackupUi.menu(main, 2);
@@ -79,7 +79,7 @@ public class BackupLocalTest {
 
 		// a fresh install: empty stores, no prefs; the sdcard keeps the backup
 		backup.finish();
-		app.getSharedPreferences("config", 0).edit().clear().commit();
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
 		AppRun.reset();
 		MainActivity main2 = AppRun.startMain().get();
 		BackUpActivity backup2 = BackupUi.menu(main2, 2);
@@ -91,7 +91,7 @@ public class BackupLocalTest {
 		assertEquals(Arrays.asList("13800138000", "13912345678"), BackupUi.column(Data.CONTENT_URI, Phone.NUMBER, PHONES));
 		assertEquals(Arrays.asList("明天开会"), BackupUi.column(Uri.parse("content://sms"), "body", null));
 		assertEquals(Arrays.asList("13912345678"), BackupUi.column(CallLog.Calls.CONTENT_URI, "number", null));
-		assertEquals(21, app.getSharedPreferences("config", 0).getInt("content_font_size", 0));
+		assertEquals(21, app.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("content_font_size", 0));
 	}
 
 	@Test

@@ -113,7 +113,7 @@ public class BackupServerTest {
 		AppRun.addContact("李四", "13912345678");
 		AppRun.addSms("13800138000", "明天开会", 1, now - 5000);
 		AppRun.addCall("13912345678", android.provider.CallLog.Calls.INCOMING_TYPE, now - 9000);
-		app.getSharedPreferences("config", 0).edit().putInt("content_font_size", 21).commit();
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("content_font_size", 21).commit();
 		MainActivity main = AppRun.startMain().get();
 		BackUpActivity backup = BackupUi.menu(main, 2);
 		oneKey(backup, 0);
@@ -126,7 +126,7 @@ public class BackupServerTest {
 
 		// a fresh install with an empty sdcard: everything comes back from the server
 		backup.finish();
-		app.getSharedPreferences("config", 0).edit().clear().commit();
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear().commit();
 		for (java.io.File f : dir.listFiles())
 			f.delete();
 		AppRun.reset();
@@ -139,7 +139,7 @@ public class BackupServerTest {
 				android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER, BackupLocalTest.PHONES));
 		assertEquals(Arrays.asList("明天开会"), BackupUi.column(Uri.parse("content://sms"), "body", null));
 		assertEquals(Arrays.asList("13912345678"), BackupUi.column(android.provider.CallLog.Calls.CONTENT_URI, "number", null));
-		assertEquals(21, app.getSharedPreferences("config", 0).getInt("content_font_size", 0));
+		assertEquals(21, app.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("content_font_size", 0));
 
 		// one-key delete empties the server's store of this user
 		backup2.findViewById(R.id.btn_backup_all_net).performClick();

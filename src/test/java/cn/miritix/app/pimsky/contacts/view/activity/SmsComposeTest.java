@@ -94,7 +94,7 @@ public class SmsComposeTest {
 
 	@Test
 	public void composeFromPickerAndTypedNumberPreviewDraftsAndBulkSend() throws Exception {
-		SharedPreferences config = ctx.getSharedPreferences("config", 0);
+		SharedPreferences config = ctx.getSharedPreferences("config", Context.MODE_PRIVATE);
 		config.edit().putString("sign", "小王").putInt("send_msg_space", 5).commit();
 		addNickname(AppRun.addContact("张三", "13800138000"), "阿三");
 		addNickname(AppRun.addContact("李四", "13912345678"), "阿四");
@@ -270,7 +270,7 @@ public class SmsComposeTest {
 		assertEquals("周末爬山", tasks.get(tasks.size() - 1).content);
 
 		msg.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("周末爬山", ctx.getSharedPreferences("config", 0).getString("msg_draft", null));
+		assertEquals("周末爬山", ctx.getSharedPreferences("config", Context.MODE_PRIVATE).getString("msg_draft", null));
 	}
 
 	@Test
@@ -287,7 +287,7 @@ public class SmsComposeTest {
 		Intent forward = new Intent(ctx, MsgActivity.class).putExtra("msg_content", "祝好{Sign}");
 		MsgActivity unsigned = Robolectric.buildActivity(MsgActivity.class, forward).setup().get();
 		assertEquals("祝好", ((EditText) unsigned.findViewById(R.id.sendmsg_content)).getText().toString());
-		ctx.getSharedPreferences("config", 0).edit().putString("sign", "小王").commit();
+		ctx.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("sign", "小王").commit();
 		MsgActivity signed = Robolectric.buildActivity(MsgActivity.class, forward).setup().get();
 		assertEquals("祝好小王", ((EditText) signed.findViewById(R.id.sendmsg_content)).getText().toString());
 

@@ -156,9 +156,9 @@ public class SmsReceiveTest {
 		assertEquals(1, count("body='重复'"));
 
 		// With auto receive off the popup stays shut and the message is left to the phone.
-		ctx.getSharedPreferences("config", 0).edit().putBoolean("is_auto_receive_sms", false).commit();
+		ctx.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("is_auto_receive_sms", false).commit();
 		AppRun.receiveSms("13912345678", "不弹出");
 		assertNull(SmsRecordsTest.nextStarted());
-		assertTrue(ctx.getSharedPreferences("config", 0).getBoolean("readsms", false));
+		assertTrue(ctx.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("readsms", false));
 	}
 }

@@ -130,7 +130,7 @@ public class SmsRecordsTest {
 		dialog.findViewById(R.id.btn_sure).performClick();
 		waitLoaded(view);
 		assertEquals(List.of("1:13912345678:明天开会"), rows(view));
-		SharedPreferences prefs = ctx.getSharedPreferences("config", 0);
+		SharedPreferences prefs = ctx.getSharedPreferences("config", Context.MODE_PRIVATE);
 		assertEquals("00001111111", prefs.getString("filter_log", null));
 		assertEquals(5, prefs.getInt("lately_count", 0));
 
@@ -222,7 +222,7 @@ public class SmsRecordsTest {
 		AppRun.waitFor(() -> !(Boolean) ReflectionHelpers.getField(info, "isRuning")
 				&& rows(info.mResult).size() == 1);
 		assertEquals(List.of("1:13912345678:请回电13800001111或010-12345678"), rows(info.mResult));
-		assertEquals("0000111", RuntimeEnvironment.getApplication().getSharedPreferences("config", 0)
+		assertEquals("0000111", RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE)
 				.getString("person_filter_log", null));
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -148,6 +149,6 @@ public class StartJobsTest {
 		main.getTabHost().setCurrentTab(MainActivity.TAB_ALL);
 		pinch(main, 100, 200);
 		controller.pause();
-		assertEquals(26, app.getSharedPreferences("config", 0).getInt("content_font_size", 0));
+		assertEquals(26, app.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("content_font_size", 0));
 	}
 }

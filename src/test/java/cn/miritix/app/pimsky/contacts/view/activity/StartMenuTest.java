@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -52,7 +53,7 @@ public class StartMenuTest {
 
 	@Test
 	public void headerShowsPrefsNameAndOpensScreens() {
-		app.getSharedPreferences("config", 0).edit().putString("lname", "李").putString("fname", "雷").commit();
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("lname", "李").putString("fname", "雷").commit();
 		MainActivity main = AppRun.startMain().get();
 
 		TextView name = main.findViewById(R.id.user_name);

@@ -3,6 +3,7 @@ package cn.miritix.app.pimsky.contacts.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.view.View;
 import android.widget.EditText;
@@ -105,7 +106,7 @@ public class StartTabsTest {
 
 	@Test
 	public void allContactsGroupedByCircleWhenConfigured() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putString("groupby", "7").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("groupby", "7").commit();
 		MainActivity main = AppRun.startMain().get();
 		View all = main.getActivity(MainActivity.TAB_ALL_STR).getWindow().getDecorView();
 		assertEquals(List.of("私人", "未命名"), StartStores.rows(all, false));
