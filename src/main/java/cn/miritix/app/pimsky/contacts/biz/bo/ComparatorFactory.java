@@ -8,41 +8,41 @@ public class ComparatorFactory {
     public static Comparator<Contacter> getComparator(int type, int co) {
         Comparator<Contacter> mComparator = null;
         switch (type) {
-            case 9:
+            case AppConstants.CONTACT:
             	if (co == 0) {
             		mComparator = new ContactComparator();
             	} else {
             		mComparator = new Contact2Comparatorr();
             	}
                 break;
-            case 0:
+            case AppConstants.CATEGORY:
                 mComparator = new CategoryComparator();
                 break;
-            case 11:
+            case AppConstants.MOBILEPHONE:
                 mComparator = new MobileComparator();
                 break;
-            case 2:
+            case AppConstants.WORKCITY:
                 mComparator = new WorkCityComparator();
                 break;
-            case 4:
+            case AppConstants.SCHOOL:
                 mComparator = new SchoolComparator();
                 break;
-            case 5:
+            case AppConstants.NATIVESPACE:
                 mComparator = new NativespaceComparator();
                 break;
-            case 3:
+            case AppConstants.LEVEL:
                 mComparator = new ContactLevelComparator();
                 break;
-            case 6:
+            case AppConstants.DEPARTMENT:
                 mComparator = new DepartmentComparator();
                 break;
-            case 7:
+            case AppConstants.JOB:
                 mComparator = new JobComparator();
                 break;
-            case 1:
+            case AppConstants.ORGANIZATION:
             	mComparator = new OrganizationComparator();
                 break;
-            case 10:
+            case AppConstants.TIMESCONTACT:
             	if (co == 0) {
             		mComparator = new ContactTimesComparator();
             	} else if (co == 1) {
@@ -52,7 +52,7 @@ public class ComparatorFactory {
             	}
 
                 break;
-            case 13:
+            case AppConstants.LASTTIMECONTACT:
             	if (co == 0) {
             		mComparator = new LasttimeComparator();
             	} else if (co == 1) {

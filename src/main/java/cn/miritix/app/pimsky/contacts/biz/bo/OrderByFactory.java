@@ -7,28 +7,28 @@ public class OrderByFactory {
 	public static IOrderBy getOrderBy(int type) {
 		IOrderBy orderBy;
 		switch (type) {
-		case 0:
+		case AppConstants.CATEGORY:
 			orderBy = new OrderByCategory();
 			break;
-		case 1:
+		case AppConstants.ORGANIZATION:
 			orderBy = new OrderByOrganization();
 			break;
-		case 2:
+		case AppConstants.WORKCITY:
 			orderBy = new OrderByWorkcity();
 			break;
-		case 3:
+		case AppConstants.LEVEL:
 			orderBy = new OrderByLevel();
 			break;
-		case 4:
+		case AppConstants.SCHOOL:
 			orderBy = new OrderBySchool();
 			break;
-		case 5:
+		case AppConstants.NATIVESPACE:
 			orderBy = new OrderByNativespace();
 			break;
-		case 6:
+		case AppConstants.DEPARTMENT:
 			orderBy = new OrderByDepartment();
 			break;
-		case 7:
+		case AppConstants.JOB:
 			orderBy = new OrderByJob();
 			break;
 		default:

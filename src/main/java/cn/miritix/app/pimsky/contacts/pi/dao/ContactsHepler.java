@@ -33,6 +33,7 @@ import android.util.Log;
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.action.ContactsAction;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppConfig;
+import cn.miritix.app.pimsky.contacts.biz.bo.AppConstants;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.biz.bo.ComparatorFactory;
 import cn.miritix.app.pimsky.contacts.biz.bo.ContactAddress;
@@ -1423,7 +1424,7 @@ public abstract class ContactsHepler {
 			// 直接拿全局变量的联系人
 			ArrayList<Contacter> mContacts = appData.mContacts;
 
-			Comparator<Contacter> comparator = ComparatorFactory.getComparator(10, 0);
+			Comparator<Contacter> comparator = ComparatorFactory.getComparator(AppConstants.TIMESCONTACT, 0);
 
 			// Sorts appData.mContacts in place, so every other reader of the shared list sees the
 			// new order.

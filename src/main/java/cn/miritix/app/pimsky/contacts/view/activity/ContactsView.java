@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppConfig;
+import cn.miritix.app.pimsky.contacts.biz.bo.AppConstants;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.biz.bo.ComparatorFactory;
 import cn.miritix.app.pimsky.contacts.biz.bo.Contacter;
@@ -56,11 +57,11 @@ public class ContactsView extends FrameLayout {
 	private ArrayList<TreeElement> mSelContactElements = new ArrayList<TreeElement>();
 	private ArrayList<TreeElement> mSelContactElementsCount = new ArrayList<TreeElement>();
 	private Comparator<Contacter> mNameComparator = ComparatorFactory
-			.getComparator(9, 1);
+			.getComparator(AppConstants.CONTACT, 1);
 	private Comparator<Contacter> mTimesComparator = ComparatorFactory
-			.getComparator(10, 1); // 排序方式
+			.getComparator(AppConstants.TIMESCONTACT, 1); // 排序方式
 	private Comparator<Contacter> mLastTimeComparator = ComparatorFactory
-			.getComparator(13,
+			.getComparator(AppConstants.LASTTIMECONTACT,
 					1);
 	private boolean mIsGroup = true;
 	private AppConfig config;
@@ -627,7 +628,7 @@ public class ContactsView extends FrameLayout {
 		// The flat view rebuilds mTimesComparator with a second argument of 0, and
 		// changeToTreeView uses 1; refreshList later sorts with whichever was set last.
 		mTimesComparator = ComparatorFactory.getComparator(
-				10, 0);
+				AppConstants.TIMESCONTACT, 0);
 		switch (curPageType) {
 		case TO_SEARCH_DATA:
 			sortContacts(false, mSearchResult, mTimesComparator);
@@ -642,7 +643,7 @@ public class ContactsView extends FrameLayout {
 
 	private void changeToTreeView() {
 		mTimesComparator = ComparatorFactory.getComparator(
-				10, 1);
+				AppConstants.TIMESCONTACT, 1);
 		int sortMode = config.getAppConfigInt(mContext,
 				"view_sort_mode",
 				0);

@@ -38,6 +38,7 @@ import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.action.CallLogAction;
 import cn.miritix.app.pimsky.contacts.biz.action.ContactsAction;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppConfig;
+import cn.miritix.app.pimsky.contacts.biz.bo.AppConstants;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.biz.bo.CallLogInfo;
 import cn.miritix.app.pimsky.contacts.biz.bo.ComparatorFactory;
@@ -80,9 +81,9 @@ public class DialActivity extends Activity {
 	/**
 	 * sortContact uses these for modes 1, 3 and 2 respectively.
 	 */
-	private Comparator<Contacter> mTimesComparator = ComparatorFactory.getComparator(10, 0);
-	private Comparator<Contacter> mNameCompatator = ComparatorFactory.getComparator(9, 0);
-	private Comparator<Contacter> mLastTimeComparator = ComparatorFactory.getComparator(13, 0);
+	private Comparator<Contacter> mTimesComparator = ComparatorFactory.getComparator(AppConstants.TIMESCONTACT, 0);
+	private Comparator<Contacter> mNameCompatator = ComparatorFactory.getComparator(AppConstants.CONTACT, 0);
+	private Comparator<Contacter> mLastTimeComparator = ComparatorFactory.getComparator(AppConstants.LASTTIMECONTACT, 0);
 
 	private SearchListAdapter mListAdapter;
 

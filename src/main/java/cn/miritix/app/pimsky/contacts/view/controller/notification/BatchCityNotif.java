@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import cn.miritix.app.pimsky.contacts.R;
+import cn.miritix.app.pimsky.contacts.biz.bo.AppConstants;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.biz.bo.ComparatorFactory;
 import cn.miritix.app.pimsky.contacts.biz.bo.Contacter;
@@ -70,7 +71,7 @@ public class BatchCityNotif implements BatchNotification.NotificationHandler {
 	    return;
 	}
 
-	Collections.sort(contacts, ComparatorFactory.getComparator(11, 0));
+	Collections.sort(contacts, ComparatorFactory.getComparator(AppConstants.MOBILEPHONE, 0));
 	if (!mNotification.mIsRunning) {
 	    return;
 	}

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.miritix.app.pimsky.contacts.R;
+import cn.miritix.app.pimsky.contacts.biz.bo.AppConstants;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.biz.bo.ComparatorFactory;
 import cn.miritix.app.pimsky.contacts.biz.bo.Contacter;
@@ -116,7 +117,7 @@ public class BatchLevelNotif implements BatchNotification.NotificationHandler {
 	    // The grouping below needs contacts with equal mLevel to be adjacent after this sort. Each
 	    // change of level flushes one UPDATE for the ids gathered so far.
 	    Collections.sort(hasExtraData,
-		    ComparatorFactory.getComparator(10, 0));
+		    ComparatorFactory.getComparator(AppConstants.TIMESCONTACT, 0));
 	    for (int j = 0; j < len; j++) {
 		currentPose++;
 		Contacter contact = hasExtraData.get(j);
