@@ -247,7 +247,7 @@ public class AppConfig {
   }
 
   public void loadLevelArrays(Context context) {
-    String[] arrays = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("level_arrays", "0,0,0,0,0,0,0,0,0").split(",");
+    String[] arrays = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("level_arrays", AppConstants.DEFAULT_LEVEL_ARRAYS).split(",");
     int length = arrays.length;
     for (int i = 0; i < length; i++) mLevelArrays[i] = Integer.valueOf(arrays[i]);
   }
@@ -278,12 +278,12 @@ public class AppConfig {
   
   public void getAppConfig(Context context) {
     SharedPreferences sharePre = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-    contentFontSize = sharePre.getInt("content_font_size", 24);
-    mOftenViewCount = sharePre.getInt("view_count", 100);
-    sendMsgSpace = sharePre.getInt("send_msg_space", 5);
-    mLatelyCount = sharePre.getInt("lately_count", 3);
-    mViewContactMode = sharePre.getInt("view_mode", 1);
-    String filterStr = sharePre.getString("filter_log", "11111111111");
+    contentFontSize = sharePre.getInt("content_font_size", AppConstants.DEFAULT_CONTENT_FONT_SIZE);
+    mOftenViewCount = sharePre.getInt("view_count", AppConstants.DEFAULT_VIEW_COUNT);
+    sendMsgSpace = sharePre.getInt("send_msg_space", AppConstants.DEFAULT_SEND_MSG_SPACE);
+    mLatelyCount = sharePre.getInt("lately_count", AppConstants.DEFAULT_LATELY_COUNT);
+    mViewContactMode = sharePre.getInt("view_mode", AppConstants.DEFAULT_VIEW_CONTACT_MODE);
+    String filterStr = sharePre.getString("filter_log", AppConstants.DEFAULT_FILTER_STR);
     if (filterStr != null) {
       for (int i = 0; i < mFilterLog.length; i++) {
         try { mFilterLog[i] = Integer.valueOf(String.valueOf(filterStr.charAt(i))); } 
@@ -295,7 +295,7 @@ public class AppConfig {
   public void getPersonFilter(Context context) {
     if (mPersonFilterLog == null) {
       mPersonFilterLog = new int[8];
-      String filterStr = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("person_filter_log", "1111111");
+      String filterStr = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("person_filter_log", AppConstants.DEFAULT_FILTER_PERSONAL_STR);
       if (filterStr != null) {
         for (int i = 0; i < filterStr.length(); i++)
           mPersonFilterLog[i] = Integer.valueOf(String.valueOf(filterStr.charAt(i)));
@@ -321,14 +321,14 @@ public class AppConfig {
   
   public void getFontSize(Context context) {
     SharedPreferences sharePre = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-    contentFontSize = sharePre.getInt("content_font_size", 24);
-    sendMsgSpace = sharePre.getInt("send_msg_space", 5);
+    contentFontSize = sharePre.getInt("content_font_size", AppConstants.DEFAULT_CONTENT_FONT_SIZE);
+    sendMsgSpace = sharePre.getInt("send_msg_space", AppConstants.DEFAULT_SEND_MSG_SPACE);
   }
   
   public void saveFontSize(Context context, int size) {
     SharedPreferences sharePre = context.getSharedPreferences("config", Context.MODE_PRIVATE);
     Editor editor = sharePre.edit();
-    if(size <= 0) size = 24;
+    if(size <= 0) size = AppConstants.DEFAULT_CONTENT_FONT_SIZE;
     contentFontSize = size;
     editor.putInt("content_font_size", size);
     editor.commit();
@@ -337,7 +337,7 @@ public class AppConfig {
   public void saveAppConfig(Context context, int contentSize, int send_msg_space, int view_mode) {
     SharedPreferences sharePre = context.getSharedPreferences("config", Context.MODE_PRIVATE);
     Editor editor = sharePre.edit();
-    if(contentSize <= 0) contentSize = 24;
+    if(contentSize <= 0) contentSize = AppConstants.DEFAULT_CONTENT_FONT_SIZE;
     editor.putInt("content_font_size", contentSize);
     editor.putInt("send_msg_space", send_msg_space);
     editor.putInt("view_mode", view_mode);
@@ -375,7 +375,7 @@ public class AppConfig {
   }
   
   public int getViewCount(Context context) {
-    return context.getSharedPreferences("config",Context.MODE_PRIVATE).getInt("view_count", 100);
+    return context.getSharedPreferences("config",Context.MODE_PRIVATE).getInt("view_count", AppConstants.DEFAULT_VIEW_COUNT);
   }
   
   public String manageContent(String content, long contactId, String sign, Context mContext) {
@@ -402,7 +402,7 @@ public class AppConfig {
   
   public String formattingMaster(Context context) {
     SharedPreferences sp = context.getSharedPreferences("config",Context.MODE_PRIVATE);
-    String args = sp.getString("master_args", "110000000000000100101100");
+    String args = sp.getString("master_args", AppConstants.DEFAULT_MASTER_ARGS);
     StringBuilder resultstr = new StringBuilder();
     if (args.charAt(0) == '1') {
       String fname = sp.getString("fname", null);
