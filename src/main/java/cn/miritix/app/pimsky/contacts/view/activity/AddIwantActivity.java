@@ -39,6 +39,7 @@ import android.widget.TimePicker;
 
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppConfig;
+import cn.miritix.app.pimsky.contacts.biz.bo.AppConstants;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.biz.bo.Contacter;
 import cn.miritix.app.pimsky.contacts.biz.bo.TaskInfo;
@@ -663,7 +664,7 @@ public class AddIwantActivity extends Activity {
 							TimerTaskNotification timerNotif = new TimerTaskNotification(AddIwantActivity.this, info);
 							timerNotif.start(alarmMgr);
 						}
-						AddIwantActivity.this.setResult(900001);
+						AddIwantActivity.this.setResult(AppConstants.RES_CONTACT_SEND_MSG);
 						AddIwantActivity.this.finish();
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -717,10 +718,10 @@ public class AddIwantActivity extends Activity {
 		mNotification.initNotification();
 		appData.mMsgNotifications.add(mNotification);
 		mNotification.startSendMsg();
-		// Contacts are cleared before finishing, and the result is 900001, the same code the
+		// Contacts are cleared before finishing, and the result is RES_CONTACT_SEND_MSG, the same code the
 		// delayed path returns.
 		clearContacts();
-		setResult(900001);
+		setResult(AppConstants.RES_CONTACT_SEND_MSG);
 		finish();
 	}
 

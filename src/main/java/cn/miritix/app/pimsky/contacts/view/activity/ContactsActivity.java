@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import cn.miritix.app.pimsky.contacts.R;
+import cn.miritix.app.pimsky.contacts.biz.bo.AppConstants;
 import cn.miritix.app.pimsky.contacts.biz.bo.ContactGroup;
 import cn.miritix.app.pimsky.contacts.biz.bo.Contacter;
 import cn.miritix.app.pimsky.contacts.biz.bo.TreeElement;
@@ -593,15 +594,15 @@ public class ContactsActivity extends BaseActivity {
 		} else {
 			intent.setAction("no_contact");
 		}
-		startActivityForResult(intent, 800001);
+		startActivityForResult(intent, AppConstants.REQ_CONTACT_SEND_MSG);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 800001:
+		case AppConstants.REQ_CONTACT_SEND_MSG:
 			switch (resultCode) {
-			case 900001:
+			case AppConstants.RES_CONTACT_SEND_MSG:
 				if(mToolbar != null&&mChildToolbar!=null){
 	            	if(mChildToolbar.getVisibility() == View.VISIBLE){
 	            		isSelectAll = false;

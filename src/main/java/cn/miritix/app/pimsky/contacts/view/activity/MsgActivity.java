@@ -42,6 +42,7 @@ import android.widget.TimePicker;
 
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppConfig;
+import cn.miritix.app.pimsky.contacts.biz.bo.AppConstants;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.biz.bo.Contacter;
 import cn.miritix.app.pimsky.contacts.biz.bo.TaskInfo;
@@ -994,9 +995,9 @@ public class MsgActivity extends Activity
 							timerNotif.start(alarmMgr);
 						}
 						
-						// 900001 tells the caller that a send was handed off, whether it was
+						// RES_CONTACT_SEND_MSG tells the caller that a send was handed off, whether it was
 						// scheduled or started.
-						setResult(900001);
+						setResult(AppConstants.RES_CONTACT_SEND_MSG);
 						finish();
 					} catch (ParseException e) 
 					{
@@ -1081,7 +1082,7 @@ public class MsgActivity extends Activity
 		
 		clearContacts();
 		
-		setResult(900001);
+		setResult(AppConstants.RES_CONTACT_SEND_MSG);
 		finish();
 	}
 	
