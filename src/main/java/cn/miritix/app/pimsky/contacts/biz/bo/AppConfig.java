@@ -70,7 +70,7 @@ public class AppConfig {
     sb.append(isOpenInterceptCall ? 1 : 0).append(";");
     boolean isOpenInterceptMsg = sp.getBoolean("is_open_intercept_msg", true);
     sb.append(isOpenInterceptMsg ? 1 : 0).append(";");
-    int interceptMode = sp.getInt("intercept_mode", 1);
+    int interceptMode = sp.getInt("intercept_mode", AppConstants.INTERCEPT_MODE_NORMAL);
     sb.append(interceptMode).append(";");
     boolean isAutoOpenSleep = sp.getBoolean("intercept_auto_open_sleep", false);
     sb.append(isAutoOpenSleep ? 1 : 0).append(";");

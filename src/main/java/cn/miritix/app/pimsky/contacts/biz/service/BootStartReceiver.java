@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import cn.miritix.app.pimsky.contacts.biz.bo.AppConfig;
+import cn.miritix.app.pimsky.contacts.biz.bo.AppConstants;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.biz.bo.Contacter;
 import cn.miritix.app.pimsky.contacts.biz.bo.TimerTaskInfo;
@@ -195,11 +196,11 @@ public class BootStartReceiver extends BroadcastReceiver {
 
             long startTime = config.getAppConfigLong(context, "intercept_start_time");
             long endTime = config.getAppConfigLong(context, "intercept_end_time");
-            int curMode = config.getAppConfigInt(context, "intercept_mode", 1);
+            int curMode = config.getAppConfigInt(context, "intercept_mode", AppConstants.INTERCEPT_MODE_NORMAL);
             // The mode in force is saved as prev_intercept_mode before intercept_mode is set to 2.
             // The end_to_sleep branch sets intercept_mode back to 1, not to the saved value.
             config.writeAppConfigInt(context, "prev_intercept_mode", curMode);
-            config.writeAppConfigInt(context, "intercept_mode", 2);
+            config.writeAppConfigInt(context, "intercept_mode", AppConstants.INTERCEPT_MODE_SLEEP);
             InterceptSwitch intercept = InterceptSwitch.getInstance(context);
             intercept.showNotification();
             // Views listening for this action refresh their shown intercept mode.
@@ -244,7 +245,7 @@ public class BootStartReceiver extends BroadcastReceiver {
 
         else if ("cn.miritix.app.pimsky.end_to_sleep".equals(intent.getAction())) {
             AppConfig config = AppConfig.getInstance();
-            config.writeAppConfigInt(context, "intercept_mode", 1);
+            config.writeAppConfigInt(context, "intercept_mode", AppConstants.INTERCEPT_MODE_NORMAL);
             InterceptSwitch intercept = InterceptSwitch.getInstance(context);
             intercept.showNotification();
             Intent updateView=new Intent();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.miritix.app.pimsky.contacts.biz.bo.AppConfig;
+import cn.miritix.app.pimsky.contacts.biz.bo.AppConstants;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.biz.bo.FilterWords;
 import cn.miritix.app.pimsky.contacts.biz.bo.IIntercept;
@@ -51,10 +52,10 @@ public class InterceptMgr {
 		boolean isOpen = config.getAppConfigBoolean(mContext, "is_open_intercept", true);
 		int type = mIntercept.getInterceptMode();
 		if(isOpen){
-			int mode = config.getAppConfigInt(mContext, "intercept_mode", 1);
-			if(mode == 1){
+			int mode = config.getAppConfigInt(mContext, "intercept_mode", AppConstants.INTERCEPT_MODE_NORMAL);
+			if(mode == AppConstants.INTERCEPT_MODE_NORMAL){
 				result = interceptNormal();
-			}else if(mode == 2){
+			}else if(mode == AppConstants.INTERCEPT_MODE_SLEEP){
 				result = interceptSleep();
 			}
 		}else{

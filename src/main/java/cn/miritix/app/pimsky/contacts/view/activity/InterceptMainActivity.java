@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppConfig;
+import cn.miritix.app.pimsky.contacts.biz.bo.AppConstants;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.biz.bo.BlacklistInfo;
 import cn.miritix.app.pimsky.contacts.biz.bo.Contacter;
@@ -117,7 +118,7 @@ public class InterceptMainActivity extends ActivityGroup implements
 				// The settings view exists only after its tab has been opened. Until then, the
 				// mode label is updated here directly.
 				int mode = config.getAppConfigInt(InterceptMainActivity.this,
-						"intercept_mode", 1);
+						"intercept_mode", AppConstants.INTERCEPT_MODE_NORMAL);
 				if (mInterceptSetting != null) {
 					mInterceptSetting.setInterceptModeView(mode);
 				} else {
@@ -184,7 +185,7 @@ public class InterceptMainActivity extends ActivityGroup implements
 			}
 		});
 		int mode = config.getAppConfigInt(InterceptMainActivity.this,
-				"intercept_mode", 1);
+				"intercept_mode", AppConstants.INTERCEPT_MODE_NORMAL);
 		changeInterceptModeName(mode);
 	}
 
@@ -204,14 +205,14 @@ public class InterceptMainActivity extends ActivityGroup implements
 		String strFormat = "%s";
 		if (isOpen) {
 			switch (mode) {
-			case 1:
+			case AppConstants.INTERCEPT_MODE_NORMAL:
 				modeName = "拦截";
 				break;
-			case 2:
+			case AppConstants.INTERCEPT_MODE_SLEEP:
 				modeName = "休眠";
 				break;
 			}
-			if (mode == 2) {
+			if (mode == AppConstants.INTERCEPT_MODE_SLEEP) {
 				boolean isAutoSleep = config.getAppConfigBoolean(
 						InterceptMainActivity.this,
 						"intercept_auto_open_sleep", false);

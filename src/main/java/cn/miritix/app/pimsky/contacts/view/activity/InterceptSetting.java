@@ -22,6 +22,7 @@ import android.widget.ToggleButton;
 
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppConfig;
+import cn.miritix.app.pimsky.contacts.biz.bo.AppConstants;
 import cn.miritix.app.pimsky.contacts.biz.service.BootStartReceiver;
 import cn.miritix.app.pimsky.contacts.common.AppTool;
 import cn.miritix.app.pimsky.contacts.view.controller.notification.InterceptSwitch;
@@ -154,22 +155,22 @@ public class InterceptSetting extends FrameLayout {
 					// one must uncheck the other by hand. An uncheck (isChecked false) is only a
 					// side effect of that and is ignored.
 					if (isChecked) {
-						config.writeAppConfigInt(mContext, "intercept_mode", 1);
+						config.writeAppConfigInt(mContext, "intercept_mode", AppConstants.INTERCEPT_MODE_NORMAL);
 
 						if (mContext instanceof InterceptMainActivity) {
 							((InterceptMainActivity) mContext)
-									.changeInterceptModeName(1);
+									.changeInterceptModeName(AppConstants.INTERCEPT_MODE_NORMAL);
 						}
 
 						setInterceptLayoutValue(mInterceptSleep, false);
 					}
 				} else if (parent.equals(mInterceptSleep)) {
 					if (isChecked) {
-						config.writeAppConfigInt(mContext, "intercept_mode", 2);
+						config.writeAppConfigInt(mContext, "intercept_mode", AppConstants.INTERCEPT_MODE_SLEEP);
 
 						if (mContext instanceof InterceptMainActivity) {
 							((InterceptMainActivity) mContext)
-									.changeInterceptModeName(2);
+									.changeInterceptModeName(AppConstants.INTERCEPT_MODE_SLEEP);
 						}
 
 						setInterceptLayoutValue(mInterceptNormal, false);
@@ -181,7 +182,7 @@ public class InterceptSetting extends FrameLayout {
 
 					if (mContext instanceof InterceptMainActivity) {
 						int mode = config.getAppConfigInt(mContext,
-								"intercept_mode", 1);
+								"intercept_mode", AppConstants.INTERCEPT_MODE_NORMAL);
 						((InterceptMainActivity) mContext)
 								.changeInterceptModeName(mode);
 					}
@@ -199,10 +200,10 @@ public class InterceptSetting extends FrameLayout {
 			int id = v.getId();
 			switch (id) {
 			case R.id.normal_mode:
-				setInterceptMode(1);
+				setInterceptMode(AppConstants.INTERCEPT_MODE_NORMAL);
 				break;
 			case R.id.sleep_mode:
-				setInterceptMode(2);
+				setInterceptMode(AppConstants.INTERCEPT_MODE_SLEEP);
 				break;
 			case R.id.sleepmode_times:
 				showSelectDateDlg();
@@ -300,18 +301,18 @@ public class InterceptSetting extends FrameLayout {
 				if (Tools.compTime(staT, endT)) {
 					if (Tools.compTime(staT, nowDate)
 							&& Tools.compTime(nowDate, endT)) {
-						setInterceptMode(2);
+						setInterceptMode(AppConstants.INTERCEPT_MODE_SLEEP);
 					} else {
-						setInterceptMode(1);
+						setInterceptMode(AppConstants.INTERCEPT_MODE_NORMAL);
 					}
 				} else {
 					// This branch treats the window as crossing midnight, so being on either side
 					// of it counts as inside.
 					if (Tools.compTime(staT, nowDate)
 							|| Tools.compTime(nowDate, endT)) {
-						setInterceptMode(2);
+						setInterceptMode(AppConstants.INTERCEPT_MODE_SLEEP);
 					} else {
-						setInterceptMode(1);
+						setInterceptMode(AppConstants.INTERCEPT_MODE_NORMAL);
 					}
 				}
 			} else {
@@ -550,7 +551,7 @@ public class InterceptSetting extends FrameLayout {
 	}
 
 	private void updateInterceptModeText() {
-		int mode = config.getAppConfigInt(mContext, "intercept_mode", 1);
+		int mode = config.getAppConfigInt(mContext, "intercept_mode", AppConstants.INTERCEPT_MODE_NORMAL);
 		if (mContext instanceof InterceptMainActivity) {
 			((InterceptMainActivity) mContext).changeInterceptModeName(mode);
 		}
@@ -603,13 +604,13 @@ public class InterceptSetting extends FrameLayout {
 	 */
 	private void setInterceptMode(int mode) {
 		switch (mode) {
-		case 1:
-			config.writeAppConfigInt(mContext, "intercept_mode", 1);
+		case AppConstants.INTERCEPT_MODE_NORMAL:
+			config.writeAppConfigInt(mContext, "intercept_mode", AppConstants.INTERCEPT_MODE_NORMAL);
 			setInterceptLayoutValue(mInterceptNormal, true);
 			setInterceptLayoutValue(mInterceptSleep, false);
 			break;
-		case 2:
-			config.writeAppConfigInt(mContext, "intercept_mode", 2);
+		case AppConstants.INTERCEPT_MODE_SLEEP:
+			config.writeAppConfigInt(mContext, "intercept_mode", AppConstants.INTERCEPT_MODE_SLEEP);
 			setInterceptLayoutValue(mInterceptNormal, false);
 			setInterceptLayoutValue(mInterceptSleep, true);
 			break;
@@ -626,11 +627,11 @@ public class InterceptSetting extends FrameLayout {
 	 */
 	public void setInterceptModeView(int mode) {
 		switch (mode) {
-		case 1:
+		case AppConstants.INTERCEPT_MODE_NORMAL:
 			setInterceptLayoutValue(mInterceptNormal, true);
 			setInterceptLayoutValue(mInterceptSleep, false);
 			break;
-		case 2:
+		case AppConstants.INTERCEPT_MODE_SLEEP:
 			setInterceptLayoutValue(mInterceptNormal, false);
 			setInterceptLayoutValue(mInterceptSleep, true);
 			break;

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppConfig;
+import cn.miritix.app.pimsky.contacts.biz.bo.AppConstants;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.biz.bo.TreeElement;
 import cn.miritix.app.pimsky.contacts.biz.service.BackgroundService;
@@ -996,7 +997,7 @@ public class MainActivity extends TabActivity {
 				{
 					// Outside the window, intercept_mode is set to 1, the notification is shown
 					// and the views are told through a broadcast.
-					AppConfig.getInstance().writeAppConfigInt(this,"intercept_mode",1);
+					AppConfig.getInstance().writeAppConfigInt(this,"intercept_mode",AppConstants.INTERCEPT_MODE_NORMAL);
 					InterceptSwitch.getInstance(this).showNotification();
 					Intent updateView1 = new Intent();
 					updateView1.setAction("cn.miritix.app.pimsky.update_intercept_mode");
@@ -1011,7 +1012,7 @@ public class MainActivity extends TabActivity {
 		        {			
 				}else
 				{
-					AppConfig.getInstance().writeAppConfigInt(this,"intercept_mode",1);
+					AppConfig.getInstance().writeAppConfigInt(this,"intercept_mode",AppConstants.INTERCEPT_MODE_NORMAL);
 					InterceptSwitch.getInstance(this).showNotification();
 					Intent updateView2 = new Intent();
 					updateView2.setAction("cn.miritix.app.pimsky.update_intercept_mode");

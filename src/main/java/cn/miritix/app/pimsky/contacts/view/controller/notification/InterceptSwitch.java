@@ -9,6 +9,7 @@ import android.widget.RemoteViews;
 
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppConfig;
+import cn.miritix.app.pimsky.contacts.biz.bo.AppConstants;
 import cn.miritix.app.pimsky.contacts.view.activity.InterceptMainActivity;
 import cn.miritix.app.pimsky.contacts.view.activity.MainActivity;
 import cn.miritix.app.pimsky.contacts.view.controller.InterceptController;
@@ -72,7 +73,7 @@ public class InterceptSwitch {
 		Intent it = null;
 		
 		switch (mode) {
-		case 1:
+		case AppConstants.INTERCEPT_MODE_NORMAL:
 			if(rubblishCount > 0) {// 正常模式只在拦截到垃圾消息时才进入刚刚恢复的的拦截记录
 				it = new Intent(mContext, MainActivity.class);
 				it.setAction("to_record_intercept_tab");
@@ -82,7 +83,7 @@ public class InterceptSwitch {
 				it.putExtra("toolbar_index", 3);
 			}
 			break;
-		case 2:
+		case AppConstants.INTERCEPT_MODE_SLEEP:
 			// The call-log tab wins whenever normal records exist. The intercept tab is chosen
 			// only when there are rubbish records alone. With neither, the intercept main screen
 			// opens.
@@ -131,13 +132,13 @@ public class InterceptSwitch {
 			
 			if(isOpen) {
 				// 得到当前设定模式,1:正常; 2:小睡模式;
-				int mode = config.getAppConfigInt(mContext, "intercept_mode", 1);
+				int mode = config.getAppConfigInt(mContext, "intercept_mode", AppConstants.INTERCEPT_MODE_NORMAL);
 				//检查自动小睡模式状态
 				boolean isAutoOpenSleep = config.getAppConfigBoolean(mContext, "intercept_auto_open_sleep", false);
 				// A mode other than 1 or 2 leaves msg and it null and keeps the icon from the
 				// previous call.
 				switch (mode) {
-				case 1: // 在设定正常模式下
+				case AppConstants.INTERCEPT_MODE_NORMAL: // 在设定正常模式下
 					
 					modeName = " - 拦截模式";
 					int normalCount[] = getInterceptCount(0);
@@ -152,7 +153,7 @@ public class InterceptSwitch {
 					mNotification.icon = R.drawable.intercept_normal;
 					mNotification.contentView.setImageViewResource(R.id.icon, R.drawable.intercept_normal);
 					break;
-				case 2: // 小睡模式
+				case AppConstants.INTERCEPT_MODE_SLEEP: // 小睡模式
 					
 					modeName = " - 休眠模式";
 					mNotification.icon = R.drawable.intercept_sleep;
@@ -236,11 +237,11 @@ public class InterceptSwitch {
 			
 			if(isOpen) {
 				// 得到当前设定模式,1:正常; 2:小睡模式;
-				int mode = config.getAppConfigInt(mContext, "intercept_mode", 1);
+				int mode = config.getAppConfigInt(mContext, "intercept_mode", AppConstants.INTERCEPT_MODE_NORMAL);
 				//检查自动小睡模式状态
 				boolean isAutoOpenSleep = config.getAppConfigBoolean(mContext, "intercept_auto_open_sleep", false);
 				switch (mode) {
-				case 1: // 在设定正常模式下
+				case AppConstants.INTERCEPT_MODE_NORMAL: // 在设定正常模式下
 					
 					modeName = " - 拦截模式";
 					int normalCount[] = getInterceptCount(0);
@@ -253,7 +254,7 @@ public class InterceptSwitch {
 					mNotification.icon = R.drawable.intercept_normal;
 					mNotification.contentView.setImageViewResource(R.id.icon, R.drawable.intercept_normal);
 					break;
-				case 2: // 小睡模式
+				case AppConstants.INTERCEPT_MODE_SLEEP: // 小睡模式
 					
 					modeName = " - 休眠模式";
 					mNotification.icon = R.drawable.intercept_sleep;
