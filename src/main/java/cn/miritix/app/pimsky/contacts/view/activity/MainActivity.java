@@ -397,10 +397,10 @@ public class MainActivity extends TabActivity {
 			if (TextUtils.isEmpty(action) || TextUtils.isEmpty(mimiType)) {
 				if (!TextUtils.isEmpty(action)) {
 					if ("to_record_intercept_tab".equals(action)) {
-						mTabHost.setCurrentTab(3);
+						mTabHost.setCurrentTab(TAB_RECORD);
 						toInterceptData();
 					} else if ("to_record_calllogs_tab".equals(action)) {
-						mTabHost.setCurrentTab(3);
+						mTabHost.setCurrentTab(TAB_RECORD);
 						toRecordCalllogPanel();
 					} else if ("to_record_tab_setunread".equals(action)) {
 						mTabHost.setCurrentTab(TAB_RECORD);
@@ -417,7 +417,7 @@ public class MainActivity extends TabActivity {
 						|| (Intent.ACTION_VIEW.equals(action) && "vnd.android-dir/mms-sms"
 								.equals(mimiType))) {
 					appData.isChangeLately = true;
-					this.getTabHost().setCurrentTab(3);					
+					this.getTabHost().setCurrentTab(TAB_RECORD);					
 				}
 			}
 		}
@@ -544,7 +544,7 @@ public class MainActivity extends TabActivity {
 								MainActivity.this, "TabTag", "号薄");
 
 						if (!appData.isLoading) {
-							mTabHost.setCurrentTab(0);
+							mTabHost.setCurrentTab(TAB_DIAL);
 						} else {
 							Toast.makeText(MainActivity.this,
 									"正在加载联系人中，请稍候", Toast.LENGTH_LONG).show();
@@ -657,7 +657,7 @@ public class MainActivity extends TabActivity {
 		public void onTouchListener(MotionEvent event) {
 			// Pinch only acts on tab index 2, the all contacts tab.
 			try {
-				if (mTabHost.getCurrentTab() == 2) {
+				if (mTabHost.getCurrentTab() == TAB_ALL) {
 					int action = event.getAction() & MotionEvent.ACTION_MASK;
 					switch (action) {
 					case MotionEvent.ACTION_DOWN:
@@ -717,7 +717,7 @@ public class MainActivity extends TabActivity {
 		int curIndex = this.mTabHost.getCurrentTab();
 		// Tab 0 gets a menu built in code with ids 1 to 7. Other tabs inflate main_menu.
 		// onOptionsItemSelected handles both id sets in shared cases.
-		if (curIndex != 0) {
+		if (curIndex != TAB_DIAL) {
 			this.getMenuInflater().inflate(R.menu.main_menu, menu);
 		} else {
 

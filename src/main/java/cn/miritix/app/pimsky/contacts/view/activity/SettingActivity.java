@@ -377,9 +377,9 @@ public class SettingActivity extends Activity {
 
 		// 设置选项卡顺序
 		int startIndex = config.getAppConfigInt(this,
-				"start_tab_index", 2);
+				"start_tab_index", MainActivity.TAB_ALL);
 		if (startIndex < 0 || startIndex >= items.length) {
-			startIndex = 2;
+			startIndex = MainActivity.TAB_ALL;
 		}
 
 		setLayoutInfo(setStartTabIndex, items[startIndex]);

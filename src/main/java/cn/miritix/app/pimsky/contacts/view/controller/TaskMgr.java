@@ -211,7 +211,7 @@ public class TaskMgr {
 				// msg.obj must be non-null here. Its text is kept as the number to use once a
 				// contact is picked on tab 2.
 				appData.mUpdateNumber = (msg.obj.toString());
-				mMainAct.mTabHost.setCurrentTab(2);
+				mMainAct.mTabHost.setCurrentTab(MainActivity.TAB_ALL);
 				break;
 			case 110:
 				if (msg.obj != null) {
@@ -408,7 +408,7 @@ public class TaskMgr {
 	/* recovery default mode */
 	public void changeToDefaultMode(int index) {
 		switch (index) {
-		case 2:
+		case MainActivity.TAB_ALL:
 			ContactsActivity ca = (ContactsActivity) getActivity(MainActivity.TAB_ALL_STR);
 			if (ca != null) {
 				ca.resetDefaultElements();
