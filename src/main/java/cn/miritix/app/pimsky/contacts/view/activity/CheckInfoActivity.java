@@ -211,7 +211,7 @@ public class CheckInfoActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 
-				Toast.makeText(CheckInfoActivity.this, "没有该用户的照片", 0).show();
+				Toast.makeText(CheckInfoActivity.this, "没有该用户的照片", Toast.LENGTH_SHORT).show();
 
 				break;
 			case 2:

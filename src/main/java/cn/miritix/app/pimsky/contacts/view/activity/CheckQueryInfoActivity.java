@@ -90,22 +90,22 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(CheckQueryInfoActivity.this, "没有签到照片", 0).show();
+				Toast.makeText(CheckQueryInfoActivity.this, "没有签到照片", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
-				Toast.makeText(CheckQueryInfoActivity.this, "没有签到记录", 1).show();
+				Toast.makeText(CheckQueryInfoActivity.this, "没有签到记录", Toast.LENGTH_LONG).show();
 				break;
 			case 3:
-				Toast.makeText(CheckQueryInfoActivity.this, "用户令牌错误", 0).show();
+				Toast.makeText(CheckQueryInfoActivity.this, "用户令牌错误", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
-				Toast.makeText(CheckQueryInfoActivity.this, "用户不存在", 0).show();
+				Toast.makeText(CheckQueryInfoActivity.this, "用户不存在", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
-				Toast.makeText(CheckQueryInfoActivity.this, "没有用户的签到信息", 0).show();
+				Toast.makeText(CheckQueryInfoActivity.this, "没有用户的签到信息", Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
-				Toast.makeText(CheckQueryInfoActivity.this, "系统正在维护中", 0).show();
+				Toast.makeText(CheckQueryInfoActivity.this, "系统正在维护中", Toast.LENGTH_SHORT).show();
 				break;
 			case 7:
 				// page advances only for forward fetches, and only while the shown page is below
@@ -247,7 +247,7 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 				}
 				break;
 			case 8:
-				Toast.makeText(CheckQueryInfoActivity.this, "服务器正在维护中！", 0).show();
+				Toast.makeText(CheckQueryInfoActivity.this, "服务器正在维护中！", Toast.LENGTH_SHORT).show();
 				break;
 			case 9: {
 				if (isnext.equals(true)
@@ -577,7 +577,7 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 
 			// Checking in needs a login, and the current lat and lon are passed on.
 			if (appData.user == null) {
-				Toast.makeText(this, "签到前，请先登录", 0).show();
+				Toast.makeText(this, "签到前，请先登录", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent checkintent = new Intent(this, CheckActivity.class);
 				Bundle bundle1 = new Bundle();
@@ -610,7 +610,7 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 
 			} else {
 				drawer_up.setClickable(false);
-				Toast.makeText(CheckQueryInfoActivity.this, "没有更多的签到信息了", 0).show();
+				Toast.makeText(CheckQueryInfoActivity.this, "没有更多的签到信息了", Toast.LENGTH_SHORT).show();
 
 				endNum = oldEnd;
 				beginNum = oldBegin;
@@ -631,7 +631,7 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 					if (drawer_totlecheck.getText().toString().equals("1")) {
 						drawer_next.setImageResource(R.drawable.next);
 					}
-					Toast.makeText(CheckQueryInfoActivity.this, "没有更多签到记录了", 0).show();
+					Toast.makeText(CheckQueryInfoActivity.this, "没有更多签到记录了", Toast.LENGTH_SHORT).show();
 					beginNum = beginNum - appData.checkcounts;
 					endNum = endNum - appData.checkcounts;
 				} else {
@@ -646,7 +646,7 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 					drawer_up.setClickable(true);
 				}
 			} else {
-				Toast.makeText(CheckQueryInfoActivity.this, "没有查找到签到记录", 0).show();
+				Toast.makeText(CheckQueryInfoActivity.this, "没有查找到签到记录", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

@@ -961,7 +961,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 			addLayer();
 			initLocation();
 			if (p == null) {
-				Toast.makeText(this, "没有获取到位置信息！", 0).show();
+				Toast.makeText(this, "没有获取到位置信息！", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			mapController.setCenter(p);
@@ -1052,7 +1052,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 
 				}
 			} else {
-				Toast.makeText(this, "没有查找到签到记录", 0).show();
+				Toast.makeText(this, "没有查找到签到记录", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_check_refresh:// 签到
@@ -1326,7 +1326,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 					info.setNumber(checkinfo.getNumber()); 
 
 					if (checkinfo.getLat().toString().equals("")) {
-						Toast.makeText(LocationActivity.this, "没有签到信息", 0)
+						Toast.makeText(LocationActivity.this, "没有签到信息", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						point = new GeoPoint((int) (Double.parseDouble(checkinfo.getLat()) * 1E6), (int) (Double.parseDouble(checkinfo.getLon()) * 1E6));

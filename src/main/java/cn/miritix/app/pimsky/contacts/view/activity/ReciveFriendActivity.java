@@ -142,10 +142,10 @@ public class ReciveFriendActivity extends Activity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: 
-				Toast.makeText(ReciveFriendActivity.this,"没有对"+username+"的信息！",1).show();
+				Toast.makeText(ReciveFriendActivity.this,"没有对"+username+"的信息！",Toast.LENGTH_LONG).show();
 				break;
 			case 2: 
-				Toast.makeText(ReciveFriendActivity.this, "服务器连接失败！",1).show();
+				Toast.makeText(ReciveFriendActivity.this, "服务器连接失败！",Toast.LENGTH_LONG).show();
 				break;
 			case 3:	
 				adapter=new MyAdapter(ReciveFriendActivity.this);
