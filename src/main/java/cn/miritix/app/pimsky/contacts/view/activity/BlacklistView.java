@@ -108,7 +108,7 @@ public class BlacklistView extends LinearLayout {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		expandListview.setBackgroundColor(0xFFEFEEEE);
-		expandListview.setCacheColorHint(0);
+		expandListview.setCacheColorHint(Color.TRANSPARENT);
 		expandListview.setLayoutParams(lp);
 		expandListview.setDivider(this.getResources().getDrawable(
 				R.drawable.divider_horizontal));

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.ContextMenu;
@@ -118,7 +119,7 @@ public class FilterwordsView extends LinearLayout
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		expandListview.setBackgroundColor(0xffefeeee);
 		// A zero cache color hint keeps the light background visible while the list scrolls.
-		expandListview.setCacheColorHint(0);
+		expandListview.setCacheColorHint(Color.TRANSPARENT);
 
 		expandListview.setLayoutParams(lp);
 		expandListview.setDivider(getResources().getDrawable(R.drawable.divider_horizontal));

@@ -170,11 +170,11 @@ public class WhitelistView extends LinearLayout {
 	private void initAttr() {
 		// 白名单列表
 		setOrientation(LinearLayout.VERTICAL);
-		setBackgroundColor(-1052946);
+		setBackgroundColor(0xFFEFEEEE);
 		expandListview = new ExpandableListView(mContext);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-		expandListview.setBackgroundColor(-1052946);
-		expandListview.setCacheColorHint(0);
+		expandListview.setBackgroundColor(0xFFEFEEEE);
+		expandListview.setCacheColorHint(Color.TRANSPARENT);
 		expandListview.setLayoutParams(lp);
 		expandListview.setDivider(getResources().getDrawable(R.drawable.divider_horizontal));
 		expandListview.setChildDivider(getResources().getDrawable(R.drawable.divider_horizontal));
