@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -157,7 +158,7 @@ public class BatchActivity extends NewContactActivity {
 	 * view is disabled.
 	 */
 	public void setEditTextEditable(EditText view) {
-		view.setInputType(0);
+		view.setInputType(InputType.TYPE_NULL);
 		view.setEnabled(false);
 	}
 

@@ -1,6 +1,7 @@
 package cn.miritix.app.pimsky.contacts.view.controller.customview;
 
 import android.content.Context;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -147,7 +148,7 @@ public class DialPad {
   private void initPad() {
     mEditBox = (EditText) mDialPad.findViewById(R.id.dial_edit_box);    // 拨号键盘的编辑框
     // Input type 0 (TYPE_NULL) means text arrives only from the pad's own buttons.
-    mEditBox.setInputType(0);
+    mEditBox.setInputType(InputType.TYPE_NULL);
     mDialKeyboard = (LinearLayout) mDialPad.findViewById(R.id.dial_keyboard);   // 拨号键盘(除了编辑框之外)
     mBtnHide = (ImageButton) mDialPad.findViewById(R.id.dial_hide);
     // mNumsClickListener is a field initializer, so it is already set before the constructor body
