@@ -160,7 +160,7 @@ public class Toolbar extends LinearLayout {
 
 		child.setFocusable(true);
 
-		child.setOnTouchListener(new TouchListenerTest());
+		child.setOnTouchListener(new ItemTouchListener());
 
 		super.addView(child, lp);
 	}
@@ -175,7 +175,7 @@ public class Toolbar extends LinearLayout {
 
 		child.setFocusable(true);
 
-		child.setOnTouchListener(new TouchListenerTest());
+		child.setOnTouchListener(new ItemTouchListener());
 
 		super.addView(child, lp);
 	}
@@ -189,7 +189,7 @@ public class Toolbar extends LinearLayout {
 
 		child.setFocusable(true);
 
-		child.setOnTouchListener(new TouchListenerTest());
+		child.setOnTouchListener(new ItemTouchListener());
 
 		super.addView(child, lp);
 	}
@@ -203,7 +203,7 @@ public class Toolbar extends LinearLayout {
 
 		child.setFocusable(true);
 
-		child.setOnTouchListener(new TouchListenerTest());
+		child.setOnTouchListener(new ItemTouchListener());
 
 		super.addView(child, lp);
 	}
@@ -217,7 +217,7 @@ public class Toolbar extends LinearLayout {
 
 		child.setFocusable(true);
 
-		child.setOnTouchListener(new TouchListenerTest());
+		child.setOnTouchListener(new ItemTouchListener());
 
 		super.addView(child, lp);
 	}
@@ -350,7 +350,7 @@ public class Toolbar extends LinearLayout {
 		return -1;
 	}
 	
-	class TouchListenerTest implements OnTouchListener {
+	class ItemTouchListener implements OnTouchListener {
 
 		public boolean onTouch(final View v, MotionEvent event) {
 			if (isManaging) {
