@@ -154,7 +154,7 @@ public class Toolbar extends LinearLayout {
 				LayoutParams.FILL_PARENT);
 		lp.weight = 1.0f;
 		// Selection and visibility look children up by this id. With duplicate ids,
-		// setChildSelected highlights and notifies for each match, while setChildSelected1 and
+		// setChildSelected highlights and notifies for each match, while highlightChild and
 		// setChildUnSelect stop at the first.
 		child.setId(id); // 这是设置View的ID，当之后在panel中选中View时，可以获得该值
 
@@ -294,7 +294,7 @@ public class Toolbar extends LinearLayout {
 	 * Set View select
 	 * @param id
 	 */
-	public void setChildSelected1(int id){
+	public void highlightChild(int id){
 		int childCount = this.getChildCount();
 
 		for (int i = 0; i < childCount; i++) {

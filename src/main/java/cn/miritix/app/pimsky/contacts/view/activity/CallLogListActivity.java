@@ -114,7 +114,7 @@ public class CallLogListActivity extends Activity {
 				mInterceptList = new InterceptDatasList(this);
 			}
 			this.setContainerView(mInterceptList);
-			this.mToolbar.setChildSelected1(this.TOOLBAR_INTERCEPT_DATA);
+			this.mToolbar.highlightChild(this.TOOLBAR_INTERCEPT_DATA);
 			break;
 		}
 	}
@@ -204,7 +204,7 @@ public class CallLogListActivity extends Activity {
 				// Multi-choice only applies to the call log page, so it is hidden while
 				// intercepted data is shown.
 				if (noinsert == 2) {
-					mToolbar.setChildSelected1(TOOLBAR_INTERCEPT_DATA);
+					mToolbar.highlightChild(TOOLBAR_INTERCEPT_DATA);
 					mToolbar.setChildVisiable(TOOLBAR_MUlTICHOICE, View.GONE);
 				} else {
 					mToolbar.setChildUnSelect(TOOLBAR_INTERCEPT_DATA);
@@ -216,7 +216,7 @@ public class CallLogListActivity extends Activity {
 					// setMultiChoice returns the new state, and the button's selection follows it.
 					boolean value = mCalllogView.setMultiChoice();
 					if (value) {
-						mToolbar.setChildSelected1(TOOLBAR_MUlTICHOICE);
+						mToolbar.highlightChild(TOOLBAR_MUlTICHOICE);
 					} else {
 						mToolbar.setChildUnSelect(TOOLBAR_MUlTICHOICE);
 					}

@@ -347,7 +347,7 @@ public class ContactsActivity extends BaseActivity {
 					mChildToolbar.setVisibility(View.VISIBLE);
 				}
 				setContainerLayout(true);
-				mToolbar.setChildSelected1(TOOLBAR_MARK);
+				mToolbar.highlightChild(TOOLBAR_MARK);
 			} else {
 				if (mChildToolbar.getVisibility() == View.VISIBLE) {
 					mChildToolbar.setVisibility(View.GONE);

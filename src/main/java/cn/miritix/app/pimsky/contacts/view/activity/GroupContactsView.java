@@ -236,7 +236,7 @@ public class GroupContactsView extends FrameLayout {
         		mChildToolbar.setVisibility(View.VISIBLE);
         	}
         	setContainerLayout(true);
-        	mToolbar.setChildSelected1(TOOLBAR_MARK);
+        	mToolbar.highlightChild(TOOLBAR_MARK);
         } else {
         	if(mChildToolbar.getVisibility()==View.VISIBLE){
         		mChildToolbar.setVisibility(View.GONE);
