@@ -11,7 +11,7 @@ public class SwitchAction {
 	/**
 	 * The title of a date picker: "2012年3月5日 星期一". month counts from 1.
 	 */
-	public static String initTitle6(int year, int month, int day) {
+	public static String dateTitle(int year, int month, int day) {
 		java.util.Calendar calendar = java.util.Calendar.getInstance();
 		calendar.set(year, month - 1, day);
 		return year + "年" + month + "月" + day + "日 星期"

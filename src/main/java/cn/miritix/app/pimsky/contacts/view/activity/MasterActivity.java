@@ -446,7 +446,7 @@ public class MasterActivity extends TabActivity
 	        } else if (year < 1901) {  
 	        	year = 1901;  
 	        }
-	        mTmpDialog.setTitle(SwitchAction.initTitle6(year, (month+1), day));	
+	        mTmpDialog.setTitle(SwitchAction.dateTitle(year, (month+1), day));	
 		}
 	}
 

@@ -1157,7 +1157,7 @@ public class NewContactActivity extends TabActivity {
 			super.onDateChanged(view, year, month, day);
 
 			Log.i("grid01", "ondateChanged..........");
-			// The year clamp to 1901..2049 only affects the value passed to initTitle6 for the
+			// The year clamp to 1901..2049 only affects the value passed to dateTitle for the
 			// title. The picker's own date is not limited. Its month counts from 0, hence month +
 			// 1.
 			if (year > 2049)
@@ -1166,7 +1166,7 @@ public class NewContactActivity extends TabActivity {
 				year = 1901;
 
 			NewContactActivity.this.mTmpDialog
-					.setTitle(SwitchAction.initTitle6(year, month + 1, day));
+					.setTitle(SwitchAction.dateTitle(year, month + 1, day));
 
 		}
 
