@@ -176,7 +176,7 @@ public class RegisterStep extends Activity implements OnClickListener {
 						authCode += part;
 					}
 
-					msg = UserController.register1(user, phoneNumber, phoneNumber, authCode);
+					msg = UserController.registerWithAuthCode(user, phoneNumber, phoneNumber, authCode);
 					msg.what = REGISTER_RESULT;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {

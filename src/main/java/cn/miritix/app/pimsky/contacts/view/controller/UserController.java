@@ -726,7 +726,7 @@ public class UserController {
 	* @param user  包含用户名,密码,手机号信息
 	* @return 返回注册成功与否
 	*********************************************/
-	public static Message register1( User user ,String problemID ,String answer ,String authCode ){
+	public static Message registerWithAuthCode( User user ,String problemID ,String answer ,String authCode ){
 		return UserAction.register(user,problemID,answer,authCode);
 	}
 	/**************************************************

@@ -69,7 +69,7 @@ public class AccountRegisterTest {
 		again.pwd = "other1";
 		again.bt = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
 		String code = AccountRun.digits(cn.miritix.app.pimsky.contacts.pi.sao.CallWebServicegetAuditCode.GetAuditCode("13611112222"));
-		android.os.Message msg = cn.miritix.app.pimsky.contacts.view.controller.UserController.register1(again, "问题?", "答案答案答案", code);
+		android.os.Message msg = cn.miritix.app.pimsky.contacts.view.controller.UserController.registerWithAuthCode(again, "问题?", "答案答案答案", code);
 		assertEquals(-5, msg.arg1);
 		assertEquals(-100, msg.arg2);
 		assertEquals("手机号码已经注册，不能再注册!", msg.obj);
