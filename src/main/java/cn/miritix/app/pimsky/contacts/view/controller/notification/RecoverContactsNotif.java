@@ -27,7 +27,7 @@ public class RecoverContactsNotif implements BatchNotification.NotificationHandl
 	private BatchNotification  mNotification;
 	private NotificationManager mNotificationMgr;
 	private Handler mHandler;
-	private Handler mHandler1;
+	private Handler mTaskHandler;
 	private String mFilename;
 	
 	/**
@@ -48,12 +48,12 @@ public class RecoverContactsNotif implements BatchNotification.NotificationHandl
 	private int count = 0;
 	private AppData appData;
 	
-	public RecoverContactsNotif(Context context,Handler handler,Handler handler1,String filename)
+	public RecoverContactsNotif(Context context,Handler handler,Handler taskHandler,String filename)
 	{
 		mContext = context;
 		appData = AppData.getInstance();
 		mHandler = handler;
-		mHandler1 = handler1;
+		mTaskHandler = taskHandler;
 		mFilename = filename;
 		mNotificationMgr = 
 			(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -223,7 +223,7 @@ public class RecoverContactsNotif implements BatchNotification.NotificationHandl
 							// The final message depends on the file name. "contacts.data" with
 							// category.xml present sends a toast. "contacts.data.tmp" sends a
 							// toast announcing the category restore. Anything else sends message
-							// 13 on mHandler1, which must then be non-null, and on mHandler.
+							// 13 on mTaskHandler, which must then be non-null, and on mHandler.
 							String filename1 = Tools.getSdcardRoot() + "/Pimsky/backup/category.xml";
 							Log.e("Tools.checkFileExists(filename)", "Tools.checkFileExists(filename)=" + Tools.checkFileExists(filename1));
 								
@@ -237,7 +237,7 @@ public class RecoverContactsNotif implements BatchNotification.NotificationHandl
 								
 								sendMessageForToast(allContent);	
 							}else{
-								Message msg = mHandler1.obtainMessage(13);   
+								Message msg = mTaskHandler.obtainMessage(13);   
 								msg.obj = "联系人数据恢复成功！";     
 								msg.sendToTarget();   
 								mHandler.sendEmptyMessage(13);
