@@ -1157,7 +1157,7 @@ public class Tools {
 				changeStringToPicFile(str2[12], str2[1]) ;
 				File picFile = new File("sdcard/pimsky/location/"+ str2[1]+ ".jpg");
 				if(isInsideDir(new File("sdcard/pimsky/location/"), picFile)){
-			    	appdata.hmp.put(str2[1], BitmapFactory.decodeFile(picFile.getPath()));
+			    	appdata.userIcons.put(str2[1], BitmapFactory.decodeFile(picFile.getPath()));
 				}
 			}
 		    if(i == 0){

@@ -1169,7 +1169,7 @@ public class AppData{
 	}
 	
 	public HashMap<Long, TimerTaskNotification> mTimerTaskNotifications = new HashMap<Long, TimerTaskNotification>();
-	public Map hmp = new HashMap();
+	public Map userIcons = new HashMap();
 	public Boolean isFriend = false;//执行yunTongXun判断
 	public int checkcounts = 10;//执行yunTongXun判断次数
 	public Boolean isLogin = false;//yunTongXun登录成功

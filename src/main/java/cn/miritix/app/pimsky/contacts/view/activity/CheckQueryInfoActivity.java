@@ -444,8 +444,8 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// Avatars are looked up in appData.hmp by display name.
-			holder.icon.setImageBitmap((Bitmap) CheckQueryInfoActivity.this.appData.hmp.get(
+			// Avatars are looked up in appData.userIcons by display name.
+			holder.icon.setImageBitmap((Bitmap) CheckQueryInfoActivity.this.appData.userIcons.get(
 					data.get(position).get("name").toString()));
 			holder.name.setText(data.get(position).get("name").toString());
 

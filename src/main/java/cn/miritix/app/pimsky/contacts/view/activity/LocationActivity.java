@@ -1436,7 +1436,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 								.isContactor(checkinfolist.get(index)
 										.getNumber(),appData.phoneNums));
 
-						Bitmap bmp = (Bitmap) appData.hmp
+						Bitmap bmp = (Bitmap) appData.userIcons
 								.get(checkinfolist.get(index).getName());
 
 						if (bmp == null) {
@@ -1466,7 +1466,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 									canvas.drawText(s[i], point.x + 2,
 											point.y + 45, paintText);// 写上名字
 
-									Bitmap bmp1 = (Bitmap) appData.hmp.get(checkinfolist
+									Bitmap bmp1 = (Bitmap) appData.userIcons.get(checkinfolist
 											.get(index).getName());
 
 									bmp1 = Tools.toGrayscale(bmp1, time);
@@ -1610,7 +1610,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 
 				HashMap<String, Object> item = new HashMap<String, Object>();
 				item.put("checkid", popinfo.getCheckid());
-				item.put("icon", appData.hmp.get(popinfo.getName()));
+				item.put("icon", appData.userIcons.get(popinfo.getName()));
 				item.put("name", popinfo.getName());
 				item.put("time", popinfo.getChecktime());
 				item.put("message", popinfo.getText());
@@ -1967,8 +1967,8 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 			holder1.c_message.setText(data.get(position).get("c_message")
 					.toString());
 
-			if ((Bitmap) appData.hmp.get(appData.user.name) != null) {
-				holder1.c_icon.setImageBitmap((Bitmap) appData.hmp.get(appData.user.name));
+			if ((Bitmap) appData.userIcons.get(appData.user.name) != null) {
+				holder1.c_icon.setImageBitmap((Bitmap) appData.userIcons.get(appData.user.name));
 
 			}
 

@@ -399,8 +399,8 @@ public class SingleCheckActivity extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// Avatar is looked up by the row's name in appData.hmp.
-			holder.iv_me.setImageBitmap((Bitmap) appData.hmp.get(((HashMap) data
+			// Avatar is looked up by the row's name in appData.userIcons.
+			holder.iv_me.setImageBitmap((Bitmap) appData.userIcons.get(((HashMap) data
 					.get(position)).get("name").toString()));
 
 			holder.name.setText(((HashMap) data.get(position)).get("name")

@@ -223,7 +223,7 @@ public class SingleScheckActivity extends Activity{
 				holder = (ViewHolder) convertView.getTag();
 			}		
 					
-		    holder.iv_me.setImageBitmap((Bitmap) appData.hmp.get(((HashMap)data.get(position)).get("name").toString()));
+		    holder.iv_me.setImageBitmap((Bitmap) appData.userIcons.get(((HashMap)data.get(position)).get("name").toString()));
 		    
 			holder.name.setText(((HashMap) data.get(position)).get("name").toString());
 			
