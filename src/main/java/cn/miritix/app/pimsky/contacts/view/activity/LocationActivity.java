@@ -91,7 +91,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 	/**
 	 * Radius in pixels of the tinted location circle, updated from zoom in onTouch.
 	 */
-	private int saze = 80;
+	private int circleRadius = 80;
 	private int time = 0;
 
 	/**
@@ -99,7 +99,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 	 */
 	private int counttime = 0;
 
-	private int j = 1; // 第一次进入
+	private int firstDraw = 1; // 第一次进入
 
 	private LocationInfo locationinfo = new LocationInfo();
 
@@ -565,13 +565,13 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 	public boolean onTouch(View v, MotionEvent event) {
 
 		final int action = event.getAction();
-		// Only moves are handled here: saze, the location circle radius, is recomputed from the
+		// Only moves are handled here: circleRadius, the location circle radius, is recomputed from the
 		// current zoom level.
 		switch (action & MotionEvent.ACTION_MASK) {
 
 		case MotionEvent.ACTION_MOVE:
-			int j = mapView.getZoomLevel();
-			saze = Tools.getZoom(saze, j);
+			int zoomLevel = mapView.getZoomLevel();
+			circleRadius = Tools.getZoom(circleRadius, zoomLevel);
 			break;
 		}
 
@@ -1643,19 +1643,19 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 			}
 
 			if (p != null) {
-				// j is 1 only until the first draw with a known position, so the map is centered
+				// firstDraw is 1 only until the first draw with a known position, so the map is centered
 				// on the user once, not on every frame.
-				if (j == 1) {
+				if (firstDraw == 1) {
 
 					mapController.setCenter(p);
-					j = 0;
+					firstDraw = 0;
 				}
 
 				Paint paint = new Paint(); // 建立画笔
 
 				Point myScreenCoords = new Point();
 				mapView.getProjection().toPixels(p, myScreenCoords);
-				// Marker offset of -7/-5 px. The tinted circle of radius saze px is centered on
+				// Marker offset of -7/-5 px. The tinted circle of radius circleRadius px is centered on
 				// the position and follows zoom through onTouch.
 				canvas.drawBitmap(bmp, myScreenCoords.x - 7,
 						myScreenCoords.y - 5, paint);
@@ -1665,7 +1665,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 				paint.setAntiAlias(true);
 				paint.setStyle(Paint.Style.FILL_AND_STROKE);
 				paint.setStrokeWidth(2);
-				canvas.drawCircle(myScreenCoords.x, myScreenCoords.y, saze,
+				canvas.drawCircle(myScreenCoords.x, myScreenCoords.y, circleRadius,
 						paint);
 
 				
