@@ -127,8 +127,8 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 	private AddFriDialog addFriDialog = null;
 	public View ViewPop; // 用户泡泡
 
-	private String poplan; // 泡泡里的经度
-	private String poplat; // 泡泡里的纬度
+	private String popLon; // 泡泡里的经度
+	private String popLat; // 泡泡里的纬度
 
 	private ImageView imageView;
 	private ListView lv;
@@ -1514,8 +1514,8 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 				mapView.updateViewLayout(mContext.ViewPop, geoLP);
 				mContext.ViewPop.setVisibility(View.VISIBLE);
 
-				poplat = checkinfolist.get(i).getLat();
-				poplan = checkinfolist.get(i).getLon();
+				popLat = checkinfolist.get(i).getLat();
+				popLon = checkinfolist.get(i).getLon();
 
 				imageView = (ImageView) mContext.findViewById(R.id.popclose);
 				imageView.setOnClickListener(mContext);
@@ -1605,8 +1605,8 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 
 			// Matching uses string equality, so coordinates written with a different number of
 			// digits are not grouped.
-			if (poplat.equals(popinfo.getLat())
-					&& poplan.equals(popinfo.getLon())) {
+			if (popLat.equals(popinfo.getLat())
+					&& popLon.equals(popinfo.getLon())) {
 
 				HashMap<String, Object> item = new HashMap<String, Object>();
 				item.put("checkid", popinfo.getCheckid());
