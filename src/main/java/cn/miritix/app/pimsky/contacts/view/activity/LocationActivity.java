@@ -104,7 +104,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 	private LocationInfo locationinfo = new LocationInfo();
 
 	private MapView mapView;
-	private MyLocationOverlay LocationOverlay;
+	private MyLocationOverlay locationOverlay;
 
 	private String text;// 签到信息
 	private String c_pic;// 签到图片
@@ -125,7 +125,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 
 	private GeoPoint p;
 	private AddFriDialog addFriDialog = null;
-	public View ViewPop; // 用户泡泡
+	public View viewPop; // 用户泡泡
 
 	private String popLon; // 泡泡里的经度
 	private String popLat; // 泡泡里的纬度
@@ -220,7 +220,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 		mapView.setBuiltInZoomControls(true);
 		mapController = mapView.getController();
 		mapController.setZoom(15);
-		LocationOverlay = new MyLocationOverlay(this, mapView);
+		locationOverlay = new MyLocationOverlay(this, mapView);
 		// Start center in microdegrees (degrees × 1e6), the unit GeoPoint expects.
 		p = new GeoPoint((int) 22551485, (int) 114099282);
 
@@ -250,14 +250,14 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 	}
 
 	private void initPopview() {
-		ViewPop = super.getLayoutInflater().inflate(R.layout.poplist, null);
+		viewPop = super.getLayoutInflater().inflate(R.layout.poplist, null);
 		// The bubble is attached with no geo point and hidden. onTap sets its point before showing
 		// it.
-		mapView.addView(ViewPop, new MapView.LayoutParams(
+		mapView.addView(viewPop, new MapView.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, null,
 				MapView.LayoutParams.BOTTOM_CENTER));
-		ViewPop.setVisibility(View.GONE);
+		viewPop.setVisibility(View.GONE);
 	}
 
 	protected boolean isRouteDisplayed() {
@@ -451,8 +451,8 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 		switch (keyCode) {
 		// 监听 返回键 点击 事件
 		case KeyEvent.KEYCODE_BACK:
-			if (ViewPop != null) {
-				ViewPop.setVisibility(View.GONE);
+			if (viewPop != null) {
+				viewPop.setVisibility(View.GONE);
 			}
 			dialog = new DialogBuilding(this);// 修改注销对话框
 			dialog.setMessage("确定退出通讯录？");
@@ -1073,7 +1073,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 			}
 			break;
 		case R.id.popclose:
-			ViewPop.setVisibility(View.GONE);
+			viewPop.setVisibility(View.GONE);
 			break;
 		}
 
@@ -1087,7 +1087,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 	private void showCheckConfigDialog() {
 		if (checkConfigDialog == null) {
 			checkConfigDialog = new CheckConfigDialog(this, mapView,
-					LocationOverlay);
+					locationOverlay);
 
 			checkConfigDialog.setSureLinster(new OnClickListener() {
 
@@ -1508,18 +1508,18 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 
 			try {
 
-				MapView.LayoutParams geoLP = (MapView.LayoutParams) mContext.ViewPop
+				MapView.LayoutParams geoLP = (MapView.LayoutParams) mContext.viewPop
 						.getLayoutParams();
 				geoLP.point = items.get(i).getPoint();
-				mapView.updateViewLayout(mContext.ViewPop, geoLP);
-				mContext.ViewPop.setVisibility(View.VISIBLE);
+				mapView.updateViewLayout(mContext.viewPop, geoLP);
+				mContext.viewPop.setVisibility(View.VISIBLE);
 
 				popLat = checkinfolist.get(i).getLat();
 				popLon = checkinfolist.get(i).getLon();
 
 				imageView = (ImageView) mContext.findViewById(R.id.popclose);
 				imageView.setOnClickListener(mContext);
-				lv = (ListView) mContext.ViewPop.findViewById(R.id.pop_list);
+				lv = (ListView) mContext.viewPop.findViewById(R.id.pop_list);
 				prepare();
 
 				MyAdapter adapter = new MyAdapter(mContext);
