@@ -9,7 +9,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 	String NAMESPACE = "";
 	String url="http://www.contacts-server.example:8000/app/services/AssignLocationService";
-    Object soapObject =null;
+    Object response =null;
 
 	public String responseDelCheck(String infoSeq,String name,String token){
 		String delCheckInfo=null;
@@ -39,10 +39,10 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 		    
 		    ht.call(null, sse);// /接收返回值
 		
-		    soapObject = (Object) sse.getResponse();
+		    response = (Object) sse.getResponse();
 		    
-		    if(soapObject!=null){
-		    	delCheckInfo=soapObject.toString();
+		    if(response!=null){
+		    	delCheckInfo=response.toString();
 		    }
 		
 		} catch (Exception e) {
@@ -85,11 +85,11 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
             ht.call(null, sse);// /接收返回值
 
-            soapObject = (Object) sse.getResponse();// /得到返回值
+            response = (Object) sse.getResponse();// /得到返回值
 
-            if (soapObject != null) {	
+            if (response != null) {	
 
-           	  result=soapObject.toString();
+           	  result=response.toString();
 
            	  return result;
 
@@ -143,11 +143,11 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
             ht.call(null, sse);// /接收返回值
 
-            soapObject = (Object) sse.getResponse();// /得到返回值
+            response = (Object) sse.getResponse();// /得到返回值
 
-            if (soapObject != null) {	
+            if (response != null) {	
 
-           	  result=soapObject.toString();
+           	  result=response.toString();
 
            	  return result;
 
@@ -198,11 +198,11 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
 			ht.call(null, sse);// /接收返回值
 
-			soapObject = (Object) sse.getResponse();// /得到返回值
+			response = (Object) sse.getResponse();// /得到返回值
 
-			if (soapObject != null) {
+			if (response != null) {
 
-				s = soapObject.toString();
+				s = response.toString();
 				
 			}
 
@@ -255,11 +255,11 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
             ht.call(null, sse);// /接收返回值
 
-            soapObject = (Object) sse.getResponse();// /得到返回值
+            response = (Object) sse.getResponse();// /得到返回值
 
-            if (soapObject != null) {	
+            if (response != null) {	
 
-           	  result=soapObject.toString();
+           	  result=response.toString();
 
            	  return result;
 
@@ -325,11 +325,11 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
 			ht.call(null, sse);// /接收返回值
 
-			soapObject = (Object) sse.getResponse();// /得到返回值
+			response = (Object) sse.getResponse();// /得到返回值
 
-			if (soapObject != null) {
+			if (response != null) {
 
-				return Integer.parseInt(soapObject.toString());
+				return Integer.parseInt(response.toString());
 
 			}
 
@@ -380,11 +380,11 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
             ht.call(null, sse);// /接收返回值
 
-            soapObject = (Object) sse.getResponse();// /得到返回值
+            response = (Object) sse.getResponse();// /得到返回值
 
-            if (soapObject != null) {	
+            if (response != null) {	
 
-           	  result=soapObject.toString();
+           	  result=response.toString();
 
            	  return result;
 
@@ -443,11 +443,11 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
 			// /接收返回值
 
-			soapObject = (Object) sse.getResponse();
+			response = (Object) sse.getResponse();
 
-			if (soapObject != null) {
+			if (response != null) {
 
-				return soapObject.toString();
+				return response.toString();
 
 			}
 
@@ -513,11 +513,11 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
 			// /接收返回值
 
-			soapObject = (Object) sse.getResponse();
+			response = (Object) sse.getResponse();
 
-			if (soapObject != null) {
+			if (response != null) {
 
-				return soapObject.toString();
+				return response.toString();
 
 			}
 
@@ -582,10 +582,10 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
 			// /接收返回值
 
-			soapObject = (Object) sse.getResponse();
+			response = (Object) sse.getResponse();
 
-			if (soapObject != null) {
-				return soapObject.toString();
+			if (response != null) {
+				return response.toString();
 
 			}
 

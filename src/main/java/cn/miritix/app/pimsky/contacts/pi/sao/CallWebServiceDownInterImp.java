@@ -11,7 +11,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 public class CallWebServiceDownInterImp implements CallWebServiceDownInter {
 	
-	Object soapObject=null;
+	Object response=null;
 	
 	public String getAuditCode(String username){
 		String NAMESPACE = "";
@@ -51,11 +51,11 @@ public class CallWebServiceDownInterImp implements CallWebServiceDownInter {
 
 			// /接收返回值
 
-			soapObject = (Object) sse.getResponse();
+			response = (Object) sse.getResponse();
 
-			if (soapObject != null) {
+			if (response != null) {
 
-				return soapObject.toString();
+				return response.toString();
 
 			}
 
@@ -117,11 +117,11 @@ public class CallWebServiceDownInterImp implements CallWebServiceDownInter {
 
 			ht.call(null, sse);// /接收返回值
 
-			soapObject = (Object) sse.getResponse();// /得到返回值
+			response = (Object) sse.getResponse();// /得到返回值
 
-			if (soapObject != null) {	
+			if (response != null) {	
 
-				return soapObject.toString();
+				return response.toString();
 
 			}
 
@@ -174,7 +174,7 @@ public class CallWebServiceDownInterImp implements CallWebServiceDownInter {
 
 					ht.call(null, sse);// /接收返回值
 
-					soapObject = (Object) sse.getResponse();// /得到返回值
+					response = (Object) sse.getResponse();// /得到返回值
 
 										// 将返回的逗号分隔字节串写入图片文件
 										FileOutputStream os = null;
@@ -190,7 +190,7 @@ public class CallWebServiceDownInterImp implements CallWebServiceDownInter {
 										   }
 										   os = new FileOutputStream("sdcard/location/"+infoSeq+".jpg");
 										   
-										   String test1=soapObject.toString().split(";")[0];
+										   String test1=response.toString().split(";")[0];
 											
 											String[] res=test1.split(",");
 								           
@@ -214,9 +214,9 @@ public class CallWebServiceDownInterImp implements CallWebServiceDownInter {
 
 					
 					
-					if (soapObject != null) {	
+					if (response != null) {	
 
-						return soapObject.toString();
+						return response.toString();
 
 					}
 
