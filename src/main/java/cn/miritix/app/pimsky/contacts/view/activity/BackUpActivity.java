@@ -584,23 +584,23 @@ public class BackUpActivity extends TabActivity {
 	}
 	
 	/**
-	 * Clears isSleep on the running one-key recovery, if any. It is called after each download
+	 * Clears isBusy on the running one-key recovery, if any. It is called after each download
 	 * result and recovery step.
 	 */
 	private void updateRecoverAll(){
 		if(mRecoverAll !=null){
-			mRecoverAll.isSleep=false;
+			mRecoverAll.isBusy=false;
 		}
 	}
 	
 	/**
-	 * Clears isSleep on the running one-key backup, if any. It is called after each single-item
+	 * Clears isBusy on the running one-key backup, if any. It is called after each single-item
 	 * backup or upload result.
 	 */
 	private void updateBackupAll()
 	{
 		if(this.mBackupAll !=null){
-			this.mBackupAll.isSleep =false;
+			this.mBackupAll.isBusy =false;
 		}
 	}
 	/**

@@ -22,7 +22,7 @@ public class BackupAll implements NotificationHandler{
 	private Context mContext;
 	private BatchNotification mNotification;
 	private NotificationManager mNotificationMgr;
-	public boolean isSleep = false;
+	public boolean isBusy = false;
 	public ArrayList<NotificationHandler> mBackuList;
 	public BackupAll(Context context,Handler handler,String text,boolean isUploadAll){
 		mContext = context;
@@ -74,9 +74,9 @@ public class BackupAll implements NotificationHandler{
 			for(int i=0;i<mBackuList.size();++i){
 				// wait until the previous backup has finished
 				do{
-					// Nothing in this class clears isSleep. After each start, this polls every 2 s
-					// until isSleep is reset from outside, and gives up if the batch is cancelled.
-					if(!isSleep){
+					// Nothing in this class clears isBusy. After each start, this polls every 2 s
+					// until isBusy is reset from outside, and gives up if the batch is cancelled.
+					if(!isBusy){
 						break;
 					}else
 					Thread.sleep(2000);
@@ -88,7 +88,7 @@ public class BackupAll implements NotificationHandler{
 				NotificationHandler hander = mBackuList.get(i);
 				hander.start();
 				// Set after start() so the next pass waits for this backup to finish.
-				isSleep = true;
+				isBusy = true;
 				mNotification.updateProgressbar(i+1);
 				mNotification.showNotification(mNotificationMgr);
 				Thread.sleep(800);
@@ -101,7 +101,7 @@ public class BackupAll implements NotificationHandler{
 			// Wait for the last backup as well before reporting completion with message 25.
 			do{
 				
-				if(!isSleep){
+				if(!isBusy){
 					break;
 				}else
 				Thread.sleep(2000);

@@ -24,7 +24,7 @@ public class RecoverAll implements BatchNotification.NotificationHandler
 	 * True while a sub-recovery is running. This class only sets it to true, and dealWithData
 	 * waits until it is false again.
 	 */
-	public boolean isSleep = false;
+	public boolean isBusy = false;
 	private Context mContext;
 	private BatchNotification	mNotification;
 	private Handler mHandler;
@@ -152,17 +152,17 @@ public class RecoverAll implements BatchNotification.NotificationHandler
 			mNotification.updateProText("正在恢复..");
 			mNotification.showNotification(mNotificationMgr);
 			
-			// i advances only after a task is started. While isSleep is true the loop polls every
+			// i advances only after a task is started. While isBusy is true the loop polls every
 			// 2 seconds, so tasks run one at a time.
 			for(int i=0; i<mRecoverList.size();){
-				if(!isSleep){
+				if(!isBusy){
 					final BatchNotification.NotificationHandler notification = mRecoverList.get(i);
 					if(notification instanceof RecoverContactsNotif)
 					{
 						AppData.getInstance().mRecoverNotification = (RecoverContactsNotif) notification;
 					}
 					notification.start();
-					isSleep = true;
+					isBusy = true;
 					mNotification.updateProgressbar(progressValue);
 					mNotification.showNotification(mNotificationMgr);
 					progressValue++;
@@ -181,7 +181,7 @@ public class RecoverAll implements BatchNotification.NotificationHandler
 			}
 			
 			// Waits for the last task to finish before reporting completion.
-			while(isSleep){
+			while(isBusy){
 				Thread.sleep(2000);
 				if(!mNotification.mIsRunning)
 					return;

@@ -22,7 +22,7 @@ public class RemoveAll implements BatchNotification.NotificationHandler {
     public ArrayList<BatchNotification.NotificationHandler> mRemoveList;
     AppData appData;
     public boolean isNetWorld = false;
-    public boolean isSleep = false;
+    public boolean isBusy = false;
     private BatchNotification mNotification;
 
     public RemoveAll(Context context, Handler handler, String title,
@@ -119,7 +119,7 @@ public class RemoveAll implements BatchNotification.NotificationHandler {
             mNotification.showNotification(mNotificationMgr);
             for (int i = 0; i < mRemoveList.size(); i++) {
                 // 等待上一项处理完成
-                while (isSleep != false) {
+                while (isBusy != false) {
 
                     Thread.sleep(2000);
                     if (!mNotification.mIsRunning)
@@ -130,7 +130,7 @@ public class RemoveAll implements BatchNotification.NotificationHandler {
                 notification.start();
                 // Set right after start() so the next handler waits. This class never sets it back
                 // to false, so another caller must clear it.
-                isSleep = true;
+                isBusy = true;
                 mNotification.updateProgressbar(step);
                 mNotification.showNotification(mNotificationMgr);
                 step++;
@@ -139,7 +139,7 @@ public class RemoveAll implements BatchNotification.NotificationHandler {
                     return;
             }
             // Waits for the last handler before finally cancels the notification.
-            while (isSleep != false) {
+            while (isBusy != false) {
 
                 Thread.sleep(2000);
                 if (!mNotification.mIsRunning)
