@@ -39,30 +39,30 @@ public class RecoverAll implements BatchNotification.NotificationHandler
 		mNotificationMgr  =(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		//同步恢复
-		RecoverContactsNotif Contactrecover;
-		RecoverCallLogsNotif Calllogsrecover;
-		RecoverSMSNotif		 Smsrecover;  
-		RecoverConfigNotif   Configrecover; 
+		RecoverContactsNotif contactRecover;
+		RecoverCallLogsNotif callLogsRecover;
+		RecoverSMSNotif		 smsRecover;  
+		RecoverConfigNotif   configRecover; 
 		
 		//恢复数据源
 		if(isNetworld){
-		 Contactrecover= new RecoverContactsNotif(context, hander, MainActivity.mMgr.mHander, "contacts.data.tmp");
-		 Calllogsrecover = new RecoverCallLogsNotif(context, hander, "calllogs.data.tmp");
-		 Smsrecover  = new RecoverSMSNotif(context, hander, "mms.data.tmp");
-		 Configrecover  = new RecoverConfigNotif(mContext, hander, "config.xml.tmp");
+		 contactRecover= new RecoverContactsNotif(context, hander, MainActivity.mMgr.mHander, "contacts.data.tmp");
+		 callLogsRecover = new RecoverCallLogsNotif(context, hander, "calllogs.data.tmp");
+		 smsRecover  = new RecoverSMSNotif(context, hander, "mms.data.tmp");
+		 configRecover  = new RecoverConfigNotif(mContext, hander, "config.xml.tmp");
 		}else{
-		 Contactrecover= new RecoverContactsNotif(context, hander, MainActivity.mMgr.mHander, "contacts.data");
-		 Calllogsrecover = new RecoverCallLogsNotif(context, hander, "calllogs.data");
-		 Smsrecover  = new RecoverSMSNotif(context, hander, "mms.data");
-		 Configrecover  = new RecoverConfigNotif(mContext, hander, "config.xml");
+		 contactRecover= new RecoverContactsNotif(context, hander, MainActivity.mMgr.mHander, "contacts.data");
+		 callLogsRecover = new RecoverCallLogsNotif(context, hander, "calllogs.data");
+		 smsRecover  = new RecoverSMSNotif(context, hander, "mms.data");
+		 configRecover  = new RecoverConfigNotif(mContext, hander, "config.xml");
 		}
 		
 		// List order is restore order: contacts, call logs, SMS, config.
 		mRecoverList = new ArrayList<BatchNotification.NotificationHandler>();
-		mRecoverList.add(Contactrecover);
-		mRecoverList.add(Calllogsrecover);
-		mRecoverList.add(Smsrecover);
-		mRecoverList.add(Configrecover);
+		mRecoverList.add(contactRecover);
+		mRecoverList.add(callLogsRecover);
+		mRecoverList.add(smsRecover);
+		mRecoverList.add(configRecover);
 		
 		//同步进度数
 		int progressCount;
