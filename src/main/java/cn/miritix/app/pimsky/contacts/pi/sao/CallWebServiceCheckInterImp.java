@@ -39,7 +39,7 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 		    
 		    ht.call(null, sse);// /接收返回值
 		
-		    response = (Object) sse.getResponse();
+		    response = sse.getResponse();
 		    
 		    if(response!=null){
 		    	delCheckInfo=response.toString();
@@ -85,7 +85,7 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
             ht.call(null, sse);// /接收返回值
 
-            response = (Object) sse.getResponse();// /得到返回值
+            response = sse.getResponse();// /得到返回值
 
             if (response != null) {	
 
@@ -143,7 +143,7 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
             ht.call(null, sse);// /接收返回值
 
-            response = (Object) sse.getResponse();// /得到返回值
+            response = sse.getResponse();// /得到返回值
 
             if (response != null) {	
 
@@ -198,7 +198,7 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
 			ht.call(null, sse);// /接收返回值
 
-			response = (Object) sse.getResponse();// /得到返回值
+			response = sse.getResponse();// /得到返回值
 
 			if (response != null) {
 
@@ -255,7 +255,7 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
             ht.call(null, sse);// /接收返回值
 
-            response = (Object) sse.getResponse();// /得到返回值
+            response = sse.getResponse();// /得到返回值
 
             if (response != null) {	
 
@@ -325,7 +325,7 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
 			ht.call(null, sse);// /接收返回值
 
-			response = (Object) sse.getResponse();// /得到返回值
+			response = sse.getResponse();// /得到返回值
 
 			if (response != null) {
 
@@ -380,7 +380,7 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
             ht.call(null, sse);// /接收返回值
 
-            response = (Object) sse.getResponse();// /得到返回值
+            response = sse.getResponse();// /得到返回值
 
             if (response != null) {	
 
@@ -443,7 +443,7 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
 			// /接收返回值
 
-			response = (Object) sse.getResponse();
+			response = sse.getResponse();
 
 			if (response != null) {
 
@@ -513,7 +513,7 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
 			// /接收返回值
 
-			response = (Object) sse.getResponse();
+			response = sse.getResponse();
 
 			if (response != null) {
 
@@ -582,7 +582,7 @@ public class CallWebServiceCheckInterImp implements CallWebServiceCheckInter{
 
 			// /接收返回值
 
-			response = (Object) sse.getResponse();
+			response = sse.getResponse();
 
 			if (response != null) {
 				return response.toString();

@@ -51,7 +51,7 @@ public class CallWebServiceDownInterImp implements CallWebServiceDownInter {
 
 			// /接收返回值
 
-			response = (Object) sse.getResponse();
+			response = sse.getResponse();
 
 			if (response != null) {
 
@@ -117,7 +117,7 @@ public class CallWebServiceDownInterImp implements CallWebServiceDownInter {
 
 			ht.call(null, sse);// /接收返回值
 
-			response = (Object) sse.getResponse();// /得到返回值
+			response = sse.getResponse();// /得到返回值
 
 			if (response != null) {	
 
@@ -174,7 +174,7 @@ public class CallWebServiceDownInterImp implements CallWebServiceDownInter {
 
 					ht.call(null, sse);// /接收返回值
 
-					response = (Object) sse.getResponse();// /得到返回值
+					response = sse.getResponse();// /得到返回值
 
 										// 将返回的逗号分隔字节串写入图片文件
 										FileOutputStream os = null;

@@ -306,7 +306,7 @@ public class AddIwantActivity extends Activity {
 	};
 	private void initView() {
 		btnVisiable = (Button) findViewById(R.id.btn_show_hide);
-		btnLayout = (View) findViewById(R.id.btn_layout);
+		btnLayout = findViewById(R.id.btn_layout);
 		mTextStatue = (TextView) findViewById(R.id.text_state);
 		mTextContacts = (TextView) findViewById(R.id.text_contacts);
 		mTaskContent = (EditText) findViewById(R.id.item_content);

@@ -449,14 +449,14 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 					data.get(position).get("name").toString()));
 			holder.name.setText(data.get(position).get("name").toString());
 
-			holder.time.setText((CharSequence) data.get(position).get("time").toString());
+			holder.time.setText(data.get(position).get("time").toString());
 			// A missing message or region arrives as the text "null", so these checks compare
 			// against that string.
 			if (data.get(position).get("message").toString().equals("null")) {
 				holder.message.setVisibility(View.GONE);
 			} else {
 				holder.message.setVisibility(View.VISIBLE);
-				holder.message.setText((CharSequence) data.get(position).get("message").toString());
+				holder.message.setText(data.get(position).get("message").toString());
 			}
 			String regionArea = data.get(position).get("q_regionArea").toString();
 			// A logged-out user cannot open a person's check list or follow them from the row.
@@ -469,7 +469,7 @@ public class CheckQueryInfoActivity extends Activity implements OnClickListener 
 				holder.q_regionArea.setVisibility(View.GONE);
 			} else {
 				holder.q_regionArea.setVisibility(View.VISIBLE);
-				holder.q_regionArea.setText((CharSequence) regionArea);
+				holder.q_regionArea.setText(regionArea);
 			}
 			holder.show_picture.setImageBitmap(getpic((String) data.get(position).get("checkid")));
 			holder.view_map.setOnClickListener(new OnClickListener() {

@@ -222,7 +222,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 		mapController.setZoom(15);
 		locationOverlay = new MyLocationOverlay(this, mapView);
 		// Start center in microdegrees (degrees × 1e6), the unit GeoPoint expects.
-		p = new GeoPoint((int) 22551485, (int) 114099282);
+		p = new GeoPoint(22551485, 114099282);
 
 		mapController.animateTo(p);
 		initPopview(); // 用户泡泡
@@ -904,7 +904,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 				best = mgr.getBestProvider(criteria, true);
 				// Requests updates from the best enabled provider every 1000 ms with no minimum
 				// distance. onLocationChanged stops them after the first fix.
-				mgr.requestLocationUpdates(best, 1000, (float) 0,
+				mgr.requestLocationUpdates(best, 1000, 0,
 						LocationActivity.this);
 				break;
 
@@ -915,7 +915,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 							.getSystemService(Context.LOCATION_SERVICE);
 				}
 				best = mgr.getBestProvider(criteria, true);
-				mgr.requestLocationUpdates(best, 1000, (float) 0,
+				mgr.requestLocationUpdates(best, 1000, 0,
 						LocationActivity.this);
 				break;
 			case 17:
@@ -1967,7 +1967,7 @@ public class LocationActivity extends MapActivity implements OnClickListener,
 			holder1.c_message.setText(data.get(position).get("c_message")
 					.toString());
 
-			if ((Bitmap) appData.userIcons.get(appData.user.name) != null) {
+			if (appData.userIcons.get(appData.user.name) != null) {
 				holder1.c_icon.setImageBitmap((Bitmap) appData.userIcons.get(appData.user.name));
 
 			}

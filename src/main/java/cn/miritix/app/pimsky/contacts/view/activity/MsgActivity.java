@@ -1323,7 +1323,7 @@ public class MsgActivity extends Activity
 	 * the zoom.
 	 */
 	int mode = -1;
-	float oldDist = (float) 1.0;
+	float oldDist = 1f;
 
 	private MyTouchListener ZoomListener = new MyTouchListener() {
 		@Override
