@@ -213,8 +213,7 @@ public class AppConfig {
   
   public boolean getIsAutoLogin(Context context) {
     SharedPreferences sharePre = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-    boolean islogin = sharePre.getBoolean("autologncb", false);
-    return islogin;
+    return sharePre.getBoolean("autologncb", false);
   }
   
   public void writeIsAutoLogin(Context context, boolean value) {

@@ -345,8 +345,7 @@ public class DatabaseHelper {
 	    	// cursor and must close it.
 	    	String where = ExpContact.CONTACT_TIMES +" > 0 " ;
 	    	String orderby = ExpContact.CONTACT_TIMES +" desc" + limit;
-	    	Cursor mCursor= mSqliteDB.query(TB_PEOPLE,projretion, where, null, null, null, orderby);
-			return mCursor;
+	    	return mSqliteDB.query(TB_PEOPLE,projretion, where, null, null, null, orderby);
 		}
 	}
     
