@@ -35,8 +35,8 @@ public class RecoverContactsNotif implements BatchNotification.NotificationHandl
 	 * setAllSleep(false) is called, no more dialogs are shown and mUserOption applies to every
 	 * remaining match.
 	 */
-	private boolean isSleeping = false;
-	private boolean isAllSleep = true;
+	private volatile boolean isSleeping = false;
+	private volatile boolean isAllSleep = true;
 	/**
 	 * 1 inserts the backup contact, 2 overwrites the matched phone contact, and any other value
 	 * only logs.
