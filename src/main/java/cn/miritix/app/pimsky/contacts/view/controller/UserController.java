@@ -414,7 +414,7 @@ public class UserController {
 				        		Log.v("Test", "downsuccess: " + downStr);
 				        		if(isencrypt){
 				        			downStr = ClientCommonUtils.decodeFile(
-					        				"D:\\updownload\\DownLoadDesKey2.txt", list[2], ",");
+					        				sdcardPath + "/Pimsky/DownLoadDesKey2.txt", list[2], ",");
 				        		}else{	        		
 					        		downStr = list[2];
 				        		}
@@ -439,7 +439,7 @@ public class UserController {
 				        		Log.v("Test", "downpart: " + downStr);
 				        		if(isencrypt){
 				        			downStr = ClientCommonUtils.decodeFile(
-					        				"D:\\updownload\\DownLoadDesKey2.txt", list[2], ",");
+					        				sdcardPath + "/Pimsky/DownLoadDesKey2.txt", list[2], ",");
 				        		}else{	        		
 					        		downStr = list[2];
 				        		}
