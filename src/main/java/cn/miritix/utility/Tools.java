@@ -1305,11 +1305,17 @@ public class Tools {
 					     if(taskId == 0||-6 == taskId){
 			                return result;
 					     }
-					    taskId = call.saveSignateInfo4String(username, token, memoInfo,privateConfig, longitude,latitude,paramStrs[0],size, "1",blockStartIndex,null,isStartLocation,regionArea);
+					    try {
+					    	taskId = call.saveSignateInfo4String(username, token, memoInfo,privateConfig, longitude,latitude,ClientCommonUtils.getWaitUpDownloadFileBytesStr(paramStrs, fileContentLength, taskId),size, "1",blockStartIndex,null,isStartLocation,regionArea);
+					    } catch (Exception e) {
+					    	e.printStackTrace();
+					    	return -110;
+					    }
 					    if(-10 == taskId){
 					    	taskId = 0;
 					    }
 				    }while (taskId >= 0 || taskId == -10);
+				    result = taskId;
 			           }
 		    }else {
 				     result = call.saveSignateInfo4String(

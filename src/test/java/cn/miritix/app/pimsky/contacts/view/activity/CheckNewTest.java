@@ -1,5 +1,6 @@
 package cn.miritix.app.pimsky.contacts.view.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,10 +23,13 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.Locale;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +46,7 @@ import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.pi.sao.CallWebServiceCheckInterImp;
 import cn.miritix.app.pimsky.contacts.pi.sao.CallWebServiceDownInterImp;
 import cn.miritix.host.AppRun;
+import cn.miritix.utility.Tools;
 
 /** A new check-in from the map's check-in button. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +139,23 @@ public class CheckNewTest {
 		Bundle at = started.getBundleExtra("Check");
 		assertEquals(pressed.getLatitudeE6() / 1E6, Double.parseDouble(at.getString("myLatitude")), 1E-6);
 		assertEquals(pressed.getLongitudeE6() / 1E6, Double.parseDouble(at.getString("myLongitude")), 1E-6);
+	}
+
+	/** A photo larger than one upload block reaches the server whole, block after block. */
+	@Test
+	public void photoOfSeveralBlocksIsUploadedWhole() throws Exception {
+		LocationRun.login(ME);
+		AppData app = AppData.getInstance();
+		byte[] photo = new byte[150 * 1024];
+		new Random(1).nextBytes(photo);
+		File file = File.createTempFile("photo", ".jpg");
+		Files.write(file.toPath(), photo);
+		assertEquals(0, Tools.changeToStringsc(app.user.name, app.user.token, "大图", "0",
+				"114.05", "22.54", file.getPath(), null, "深圳"));
+		String mine = new CallWebServiceCheckInterImp().responseGetSignateInfoInDays(app.user.name,
+				app.user.token, -1, "1", "0", "9");
+		String pic = new CallWebServiceDownInterImp().getSignateInfoByInfoSeq(app.user.name,
+				app.user.token, mine.split(";")[0], "0", "0", null, 64);
+		assertArrayEquals(photo, HexFormat.of().parseHex(pic.substring(0, pic.length() - 2)));
 	}
 }
