@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
@@ -20,8 +21,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +97,30 @@ public class BackupLocalTest {
 		assertEquals(Arrays.asList("明天开会"), BackupUi.column(Uri.parse("content://sms"), "body", null));
 		assertEquals(Arrays.asList("13912345678"), BackupUi.column(CallLog.Calls.CONTENT_URI, "number", null));
 		assertEquals(21, app.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("content_font_size", 0));
+	}
+
+	@Test
+	public void secondSmsBackupHoursLaterHoldsTheNewSms() throws Exception {
+		// local time around noon, so that one hour earlier is the same day
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600000, "noon"));
+		try {
+			AppRun.addSms("13800138000", "明天开会", 1, System.currentTimeMillis() - 5000);
+			BackUpActivity backup = BackupUi.menu(AppRun.startMain().get(), 2);
+			BackupUi.row(backup, R.id.backup_message, 0);
+			BackupUi.sure();
+			BackupUi.await(() -> !AppData.getInstance().isBackupSMSs);
+			AppRun.addSms("13912345678", "改到后天", 1, System.currentTimeMillis());
+			SharedPreferences info = app.getSharedPreferences("backu_info", Context.MODE_PRIVATE);
+			info.edit().putLong("last_backup_mms_time", info.getLong("last_backup_mms_time", 0) - 3600000).commit();
+			BackupUi.row(backup, R.id.backup_message, 0);
+			BackupUi.sure();
+			BackupUi.await(() -> !AppData.getInstance().isBackupSMSs);
+			assertTrue(new String(Files.readAllBytes(new File(dir, "mms.data").toPath()), "utf-8").contains("13912345678"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -129,9 +129,10 @@ public class BackupSMSNotif implements BatchNotification.NotificationHandler {
 			}
 			mNotification.setMax(tempTotal);
 			// An existing file is kept only if the last local backup was earlier the same day and
-			// 1 to 3 whole hours ago. For example, last at 10:xx, now 13:xx gives a difference of
-			// 3 and the file is kept. At 14:xx the difference is 4 and the file is deleted. In the
-			// same hour the difference is 0 and it is also deleted.
+			// 1 to 3 whole hours ago, and no SMS of the fresh query is newer than that backup. For
+			// example, last at 10:xx, now 13:xx gives a difference of 3 and the file is kept. At
+			// 14:xx the difference is 4 and the file is deleted. In the same hour the difference is
+			// 0 and it is also deleted.
 			if (Tools.checkFileExists(fileName)) {
 				Date date = new Date();
 				Long lastBackupTime = config.getBackupLong(mContext,
@@ -142,7 +143,8 @@ public class BackupSMSNotif implements BatchNotification.NotificationHandler {
 						&& (date2.getHours() - date.getHours()) > 0
 						&& date.getMonth() == date2.getMonth()
 						&& date.getDate() == date2.getDate() && (date2.getHours() - date
-						.getHours()) < 4)) {
+						.getHours()) < 4)
+						|| smsBeans.get(0).date > lastBackupTime) {
 					Tools.deleteFile(fileName);
 				}
 			}
