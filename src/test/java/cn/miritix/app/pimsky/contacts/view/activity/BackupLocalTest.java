@@ -36,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.miritix.app.pimsky.contacts.R;
+import cn.miritix.app.pimsky.contacts.biz.action.CategoryAction;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
+import cn.miritix.app.pimsky.contacts.biz.bo.CategoryInfo;
 import cn.miritix.host.AppRun;
 
 /** Local backup, restore and delete from the backup screen (main menu "备份", tab "本地"). */
@@ -54,6 +56,13 @@ public class BackupLocalTest {
 
 	static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static CategoryInfo category(String name) {
+		for (CategoryInfo c : CategoryAction.getCategoryList(RuntimeEnvironment.getApplication()))
+			if (name.equals(c.name))
+				return c;
+		return null;
 	}
 
 	static final String NAMES = Data.MIMETYPE + "='" + StructuredName.CONTENT_ITEM_TYPE + "'";
@@ -132,6 +141,13 @@ public class BackupLocalTest {
 		BackupUi.sure();
 		File contacts = new File(dir, "contacts.data");
 		BackupUi.await(() -> contacts.exists() && !AppData.getInstance().isBackupContacts);
+		BackupUi.await(() -> new File(dir, "category.xml").exists() && !AppData.getInstance().isBackupCategoryInfo);
+		// the circle 同乡 deleted and made anew (a new id)
+		CategoryInfo old = category("同乡");
+		CategoryAction.deleteCategory(app, old.id);
+		CategoryInfo fresh = new CategoryInfo(app);
+		fresh.name = "同乡";
+		CategoryAction.insertCategory(app, fresh);
 
 		// restore over the same contact: the dialog asks, the user picks overwrite
 		BackupUi.row(backup, R.id.backup_contacts, 1);
@@ -147,6 +163,10 @@ public class BackupLocalTest {
 		BackupUi.await(() -> !AppData.getInstance().isRecoverContacts);
 		AppRun.idle(); // the restore's last message (it was sent before the flag cleared)
 		assertEquals(Arrays.asList("张三"), BackupUi.column(Data.CONTENT_URI, StructuredName.DISPLAY_NAME, NAMES));
+		// the circles restored after the contacts: 同乡's group joins the new 同乡
+		BackupUi.await(() -> !AppData.getInstance().isRecovertxtCategoryinfo);
+		assertEquals(1, category("同乡").groups.size());
+		assertEquals(old.groups.get(0).groupid, category("同乡").groups.get(0).groupid);
 
 		// delete one local backup, then all
 		BackupUi.row(backup, R.id.backup_contacts, 2);

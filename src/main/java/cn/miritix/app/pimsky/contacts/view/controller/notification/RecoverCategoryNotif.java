@@ -86,15 +86,18 @@ public class RecoverCategoryNotif implements BatchNotification.NotificationHandl
 								int index = 0;
 								for (CategoryInfo bean : categorys)
 								{
-									// id stays null when a category of that name already exists.
-									// Its group links are then inserted with the categoryId read
-									// from the backup instead of a new id.
+									// When a category of that name already exists, its group
+									// links go to that category's id.
 									Long id = null;
 									
 									// only categories not already present are inserted
 									if(!(sname.contains(bean.name)))
 									{
 										id = CategoryController.insertCategory(mContext,bean);
+									}
+									else
+									{
+										id = fcategory.get(sname.indexOf(bean.name)).id;
 									}
 									// Group links are inserted whether or not the category itself
 									// was inserted.
