@@ -24,7 +24,8 @@ import cn.miritix.utility.Tools;
 
 /**
  * Dialog for choosing between a backed-up contact and the phone's copy. Every way out sets an
- * option on the shared RecoverContactsNotif and then calls setSleeping(false).
+ * option on the shared RecoverContactsNotif and then calls setSleeping(false). With no recover
+ * notification there is nothing to answer and the screen finishes at once.
  */
 public class RecoverDialogActivity extends Activity {
 
@@ -43,6 +44,10 @@ public class RecoverDialogActivity extends Activity {
 		this.setContentView(R.layout.recover_contacts_dialog_layout);
 		
 		handleIntent(this.getIntent());
+		if (mRecoverThread == null) {
+			finish();
+			return;
+		}
 		
 		initAttr();
 		ExitApplication.getInstance().addActivity(this);

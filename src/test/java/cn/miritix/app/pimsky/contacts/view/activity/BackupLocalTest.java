@@ -185,6 +185,12 @@ public class BackupLocalTest {
 	}
 
 	@Test
+	public void restoreDialogWithNoRestoreRunningFinishes() {
+		RecoverDialogActivity dlg = Robolectric.buildActivity(RecoverDialogActivity.class).setup().get();
+		assertTrue(dlg.isFinishing());
+	}
+
+	@Test
 	public void overwriteRestoresTheCompanyOfAContactThatHasNone() throws Exception {
 		ContactRun.addData(AppRun.addContact("张三", "13800138000"), Organization.CONTENT_ITEM_TYPE,
 				Organization.COMPANY, "华强电子", Organization.TYPE, Organization.TYPE_WORK);
