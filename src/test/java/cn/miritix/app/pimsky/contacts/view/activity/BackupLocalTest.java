@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
@@ -20,8 +21,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.miritix.app.pimsky.contacts.R;
+import cn.miritix.app.pimsky.contacts.biz.action.CategoryAction;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
+import cn.miritix.app.pimsky.contacts.biz.bo.CategoryInfo;
 import cn.miritix.host.AppRun;
 
 /** Local backup, restore and delete from the backup screen (main menu "备份", tab "本地"). */
@@ -49,6 +56,13 @@ public class BackupLocalTest {
 
 	static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static CategoryInfo category(String name) {
+		for (CategoryInfo c : CategoryAction.getCategoryList(RuntimeEnvironment.getApplication()))
+			if (name.equals(c.name))
+				return c;
+		return null;
 	}
 
 	static final String NAMES = Data.MIMETYPE + "='" + StructuredName.CONTENT_ITEM_TYPE + "'";
@@ -95,6 +109,30 @@ public class BackupLocalTest {
 	}
 
 	@Test
+	public void secondSmsBackupHoursLaterHoldsTheNewSms() throws Exception {
+		// local time around noon, so that one hour earlier is the same day
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600000, "noon"));
+		try {
+			AppRun.addSms("13800138000", "明天开会", 1, System.currentTimeMillis() - 5000);
+			BackUpActivity backup = BackupUi.menu(AppRun.startMain().get(), 2);
+			BackupUi.row(backup, R.id.backup_message, 0);
+			BackupUi.sure();
+			BackupUi.await(() -> !AppData.getInstance().isBackupSMSs);
+			AppRun.addSms("13912345678", "改到后天", 1, System.currentTimeMillis());
+			SharedPreferences info = app.getSharedPreferences("backu_info", Context.MODE_PRIVATE);
+			info.edit().putLong("last_backup_mms_time", info.getLong("last_backup_mms_time", 0) - 3600000).commit();
+			BackupUi.row(backup, R.id.backup_message, 0);
+			BackupUi.sure();
+			BackupUi.await(() -> !AppData.getInstance().isBackupSMSs);
+			assertTrue(new String(Files.readAllBytes(new File(dir, "mms.data").toPath()), "utf-8").contains("13912345678"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
 	public void restoreRowAsksNewOrOverwriteThenDeletes() throws Exception {
 		AppRun.addContact("张三", "13800138000");
 		MainActivity main = AppRun.startMain().get();
@@ -103,6 +141,13 @@ public class BackupLocalTest {
 		BackupUi.sure();
 		File contacts = new File(dir, "contacts.data");
 		BackupUi.await(() -> contacts.exists() && !AppData.getInstance().isBackupContacts);
+		BackupUi.await(() -> new File(dir, "category.xml").exists() && !AppData.getInstance().isBackupCategoryInfo);
+		// the circle 同乡 deleted and made anew (a new id)
+		CategoryInfo old = category("同乡");
+		CategoryAction.deleteCategory(app, old.id);
+		CategoryInfo fresh = new CategoryInfo(app);
+		fresh.name = "同乡";
+		CategoryAction.insertCategory(app, fresh);
 
 		// restore over the same contact: the dialog asks, the user picks overwrite
 		BackupUi.row(backup, R.id.backup_contacts, 1);
@@ -118,6 +163,10 @@ public class BackupLocalTest {
 		BackupUi.await(() -> !AppData.getInstance().isRecoverContacts);
 		AppRun.idle(); // the restore's last message (it was sent before the flag cleared)
 		assertEquals(Arrays.asList("张三"), BackupUi.column(Data.CONTENT_URI, StructuredName.DISPLAY_NAME, NAMES));
+		// the circles restored after the contacts: 同乡's group joins the new 同乡
+		BackupUi.await(() -> !AppData.getInstance().isRecovertxtCategoryinfo);
+		assertEquals(1, category("同乡").groups.size());
+		assertEquals(old.groups.get(0).groupid, category("同乡").groups.get(0).groupid);
 
 		// delete one local backup, then all
 		BackupUi.row(backup, R.id.backup_contacts, 2);
@@ -133,6 +182,12 @@ public class BackupLocalTest {
 		BackupUi.sure();
 		assertFalse(new File(dir, "config.xml").exists());
 		assertEquals("本地备份文件不存在.", text(backup, R.id.app_config_info));
+	}
+
+	@Test
+	public void restoreDialogWithNoRestoreRunningFinishes() {
+		RecoverDialogActivity dlg = Robolectric.buildActivity(RecoverDialogActivity.class).setup().get();
+		assertTrue(dlg.isFinishing());
 	}
 
 	@Test
