@@ -152,21 +152,29 @@ public class AttentionFriendActivity  extends Activity implements OnClickListene
     public void onClick(View v) {
     	// Matched by identity against the buttons of the most recently built dialog.
     	if(v==add){
-    		
-    		CalWebServiceFriendCollection f=new FrendCollection();
-			String r=f.addWillBeFriend(username.trim(), usertoken.trim(), add_name.getText().toString().trim(),add_note.getText().toString().trim());
-			// "0" means added and "-6" means already added; any other reply leaves the dialog open
-			// with no message.
-			if(r.equals("0")){
-				     Toast.makeText(this, "添加成功",Toast.LENGTH_LONG).show();
-				     // removeDialog rather than dismiss, so the next showDialog rebuilds the view
-				     // with empty fields.
-				     removeDialog(DIALOG_ADD);}
-			else if(r.equals("-6"))
-			{
-				Toast.makeText(this, "已经添加了",Toast.LENGTH_LONG).show();
-				removeDialog(DIALOG_ADD);
-			}
+			final String name=add_name.getText().toString().trim(),note=add_note.getText().toString().trim();
+			new Thread(){
+				public void run(){
+					CalWebServiceFriendCollection f=new FrendCollection();
+					final String r=f.addWillBeFriend(username.trim(), usertoken.trim(), name,note);
+					handler.post(new Runnable(){
+						public void run(){
+							// "0" means added and "-6" means already added; any other reply leaves the dialog open
+							// with no message.
+							if("0".equals(r)){
+								     Toast.makeText(AttentionFriendActivity.this, "添加成功",Toast.LENGTH_LONG).show();
+								     // removeDialog rather than dismiss, so the next showDialog rebuilds the view
+								     // with empty fields.
+								     removeDialog(DIALOG_ADD);}
+							else if("-6".equals(r))
+							{
+								Toast.makeText(AttentionFriendActivity.this, "已经添加了",Toast.LENGTH_LONG).show();
+								removeDialog(DIALOG_ADD);
+							}
+						}
+					});
+				}
+			}.start();
 		}
     	else if(v==cancel){
     		removeDialog(DIALOG_ADD);
@@ -195,10 +203,10 @@ public class AttentionFriendActivity  extends Activity implements OnClickListene
 		{	
 			CalWebServiceFriendCollection f=new FrendCollection();
 		    result=f.hasBeenFriend(username.trim(), usertoken.trim(), null);
-		    Log.e("--------------f------",result);
+		    Log.e("--------------f------","result="+result);
 			// A reply starting with ";;" is taken to mean the user has no friends yet, and is
 			// reported as code 1.
-			if(result.startsWith(";;")){
+			if(result!=null && result.startsWith(";;")){
 				progressDialog.dismiss();
 				Message msg = new Message();
 				msg.what = 1;
@@ -251,7 +259,7 @@ public class AttentionFriendActivity  extends Activity implements OnClickListene
 				break;
 			case 3:
 				Toast.makeText(AttentionFriendActivity.this, 
-						"系统正在维护中",Toast.LENGTH_LONG);
+						"系统正在维护中",Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

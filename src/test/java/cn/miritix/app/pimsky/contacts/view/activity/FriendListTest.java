@@ -1,6 +1,7 @@
 package cn.miritix.app.pimsky.contacts.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,6 +54,20 @@ public class FriendListTest {
 		return list.getAdapter().getView(i, null, list);
 	}
 
+	/** Waits until the screen's own threads have ended, then runs what they posted. */
+	static void settle(Class<?> screen) {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(screen.getName() + "$")) {
+				try {
+					t.join(10000);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
+		AppRun.idle();
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
@@ -76,7 +91,8 @@ public class FriendListTest {
 		AccountRun.type(add, R.id.add_friendname, "13700001234");
 		AccountRun.type(add, R.id.add_note, "你好");
 		add.findViewById(R.id.add_friend).performClick();
-		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("没有13800138000的好友信息,请添加好友！", ShadowToast.getTextOfLatestToast());
+		AppRun.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("你好", AccountRun.<Map<String, String>>member("13700001234", "requests").get("13800138000"));
 
 		// the requests: accept 小红, ignore 小刚
@@ -122,17 +138,43 @@ public class FriendListTest {
 		AccountRun.type(add, R.id.add_friendname, "13000000000");
 		ShadowToast.reset();
 		add.findViewById(R.id.add_friend).performClick();
+		settle(AttentionFriendActivity.class);
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		assertTrue(add.isShowing());
 		// by friend-sky number, then again
 		AccountRun.type(add, R.id.add_friendname, "100002");
 		add.findViewById(R.id.add_friend).performClick();
-		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		AppRun.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		friends.findViewById(R.id.be_addfrend).performClick();
 		Dialog again = ShadowDialog.getLatestDialog();
 		AccountRun.type(again, R.id.add_friendname, "13912345678");
 		again.findViewById(R.id.add_friend).performClick();
-		assertEquals("已经添加了", ShadowToast.getTextOfLatestToast());
+		AppRun.waitFor(() -> "已经添加了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, AccountRun.<Map<String, String>>member("13912345678", "requests").size());
+	}
+
+	@Test
+	public void serverDownTheCallsFailWithoutACrash() {
+		AccountRun.register("13800138000", "secret1", "小明", "");
+		AccountRun.register("13912345678", "secret2", "小红", "");
+		MainActivity main = AppRun.startMain().get();
+		AccountRun.login(main, "13800138000", "secret1");
+		launch(main);
+		AppRun.noServer();
+
+		// the list: the progress closes on the maintenance message
+		AttentionFriendActivity list = launch(main);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		AppRun.waitFor(() -> "系统正在维护中".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(progress.isShowing());
+		// adding: no message, the dialog stays
+		list.findViewById(R.id.be_addfrend).performClick();
+		Dialog add = ShadowDialog.getLatestDialog();
+		AccountRun.type(add, R.id.add_friendname, "13912345678");
+		ShadowToast.reset();
+		add.findViewById(R.id.add_friend).performClick();
+		settle(AttentionFriendActivity.class);
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertTrue(add.isShowing());
 	}
 }
