@@ -212,41 +212,59 @@ public class ReciveFriendActivity extends Activity{
 		holder.bt_recive_add.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				CalWebServiceFriendCollection f=new FrendCollection();
-				// The last argument "1" accepts the request; the ignore button sends "2". Reply
-				// "0" removes the row, "-1" and "-3" show the token and missing-user messages, and
-				// anything else shows the maintenance message.
-				String s=f.receiveBeFriend(username,usertoken,((HashMap)data.get(position)).get("recive_name").toString(),"1");
-				if(s.equals("0")){
-					Toast.makeText(ReciveFriendActivity.this,"添加成功", Toast.LENGTH_SHORT).show();
-					// Removing a row shifts later rows up by one; notifyDataSetChanged rebinds
-					// them so their listeners capture the new positions.
-					data.remove(position);
-					adapter.notifyDataSetChanged();
-				}else if(s.equals("-1")){
-					Toast.makeText(ReciveFriendActivity.this,"用户令牌错误",Toast.LENGTH_SHORT).show();
-				}else if(s.equals("-3")){
-					Toast.makeText(ReciveFriendActivity.this,"用户不存在",Toast.LENGTH_SHORT).show();
-				}else{
-					Toast.makeText(ReciveFriendActivity.this,"系统正在维护中",Toast.LENGTH_SHORT).show();
-				}
+				final String friend=((HashMap)data.get(position)).get("recive_name").toString();
+				new Thread(){
+					public void run(){
+						CalWebServiceFriendCollection f=new FrendCollection();
+						// The last argument "1" accepts the request; the ignore button sends "2". Reply
+						// "0" removes the row, "-1" and "-3" show the token and missing-user messages, and
+						// anything else shows the maintenance message.
+						final String s=f.receiveBeFriend(username,usertoken,friend,"1");
+						handler.post(new Runnable(){
+							public void run(){
+								if("0".equals(s)){
+									Toast.makeText(ReciveFriendActivity.this,"添加成功", Toast.LENGTH_SHORT).show();
+									// Removing a row shifts later rows up by one; notifyDataSetChanged rebinds
+									// them so their listeners capture the new positions.
+									data.remove(position);
+									adapter.notifyDataSetChanged();
+								}else if("-1".equals(s)){
+									Toast.makeText(ReciveFriendActivity.this,"用户令牌错误",Toast.LENGTH_SHORT).show();
+								}else if("-3".equals(s)){
+									Toast.makeText(ReciveFriendActivity.this,"用户不存在",Toast.LENGTH_SHORT).show();
+								}else{
+									Toast.makeText(ReciveFriendActivity.this,"系统正在维护中",Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
+					}
+				}.start();
 			}	
 		});
 		holder.bt_recive_cancal.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				CalWebServiceFriendCollection f=new FrendCollection();
-				String s=f.receiveBeFriend(username,usertoken,((HashMap)data.get(position)).get("recive_name").toString(),"2");
-				if(s.equals("0")){
-					data.remove(position);
-					adapter.notifyDataSetChanged();
-				}else if(s.equals("-1")){
-					Toast.makeText(ReciveFriendActivity.this,"用户令牌错误",Toast.LENGTH_SHORT).show();
-				}else if(s.equals("-3")){
-					Toast.makeText(ReciveFriendActivity.this,"用户不存在",Toast.LENGTH_SHORT).show();
-				}else{
-					Toast.makeText(ReciveFriendActivity.this,"系统正在维护中",Toast.LENGTH_SHORT).show();
-				}
+				final String friend=((HashMap)data.get(position)).get("recive_name").toString();
+				new Thread(){
+					public void run(){
+						CalWebServiceFriendCollection f=new FrendCollection();
+						final String s=f.receiveBeFriend(username,usertoken,friend,"2");
+						handler.post(new Runnable(){
+							public void run(){
+								if("0".equals(s)){
+									data.remove(position);
+									adapter.notifyDataSetChanged();
+								}else if("-1".equals(s)){
+									Toast.makeText(ReciveFriendActivity.this,"用户令牌错误",Toast.LENGTH_SHORT).show();
+								}else if("-3".equals(s)){
+									Toast.makeText(ReciveFriendActivity.this,"用户不存在",Toast.LENGTH_SHORT).show();
+								}else{
+									Toast.makeText(ReciveFriendActivity.this,"系统正在维护中",Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
+					}
+				}.start();
 			}	
 		});
           return convertView;  

@@ -101,11 +101,15 @@ public class FriendListTest {
 		View first = row(requests, 0, 2);
 		assertEquals("13912345678", text(first, R.id.recive_name));
 		assertEquals("我是小红", text(first, R.id.recive_note));
+		ListView pending = requests.findViewById(R.id.stranger_list);
 		first.findViewById(R.id.recive_yes).performClick();
-		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, pending.getAdapter().getCount());
+		AppRun.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		View second = row(requests, 0, 1);
 		assertEquals("13611112222", text(second, R.id.recive_name));
 		second.findViewById(R.id.recive_no).performClick();
+		assertEquals(1, pending.getAdapter().getCount());
+		AppRun.waitFor(() -> pending.getAdapter().getCount() == 0);
 		assertTrue(AccountRun.<Map<String, String>>member("13800138000", "requests").isEmpty());
 		assertEquals(Set.of("13912345678"), AccountRun.member("13800138000", "friends"));
 
@@ -157,9 +161,12 @@ public class FriendListTest {
 	public void serverDownTheCallsFailWithoutACrash() {
 		AccountRun.register("13800138000", "secret1", "小明", "");
 		AccountRun.register("13912345678", "secret2", "小红", "");
+		new FrendCollection().addWillBeFriend("13912345678", AccountRun.logon("13912345678", "secret2"), "13800138000", "我是小红");
 		MainActivity main = AppRun.startMain().get();
 		AccountRun.login(main, "13800138000", "secret1");
-		launch(main);
+		AttentionFriendActivity friends = launch(main);
+		friends.findViewById(R.id.be_message).performClick();
+		View request = row(AccountRun.next(friends, ReciveFriendActivity.class).get(), 0, 1);
 		AppRun.noServer();
 
 		// the list: the progress closes on the maintenance message
@@ -176,5 +183,11 @@ public class FriendListTest {
 		settle(AttentionFriendActivity.class);
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertTrue(add.isShowing());
+		// accepting, ignoring: the maintenance message each
+		request.findViewById(R.id.recive_yes).performClick();
+		request.findViewById(R.id.recive_no).performClick();
+		settle(ReciveFriendActivity.class);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("系统正在维护中", ShadowToast.getTextOfLatestToast());
 	}
 }
