@@ -40,30 +40,38 @@ public class SingleInfomationActivity extends Activity{
 		info_note=(TextView)findViewById(R.id.info_note);
 		info_pic=(ImageView)findViewById(R.id.info_pic);
 		info_check=(TextView)findViewById(R.id.info_check);
-		CallWebServiceLogininter c=new CallWebServiceLogininterImp();
-		// A reply starting with ";;;;" followed by 1, 2, 3, 4 or 9 counts as an error code, and
-		// the fields are left empty.
-		String s=c.ResponseGetAllMemberInfo(appData.user.name, appData.user.token, name);
-		Log.e("-----------------s", s);
-		if((!s.startsWith(";;;;1"))&&(!s.startsWith(";;;;2"))&&(!s.startsWith(";;;;3"))&&(!s.startsWith(";;;;4"))
-				&&(!s.startsWith(";;;;9"))){
-		// Fields are split on ";": 0 is the nickname, 1 is the sex flag, 2 is the picture data and
-		// 3 is the note. For example, "nick;1;pic;note".
-		String[] strs=s.split(";");
-		info_nickname.setText(strs[0]);
-		// Only "1" shows 男; any other value shows 女.
-		if("1".equals(strs[1])){
-			info_sex.setText("男");
-		}
-		else{
-			info_sex.setText("女");
-		}
-		info_note.setText(strs[3]);
-		// The picture data must be written to a file named after the user before the same path is
-		// decoded on the next line.
-		Tools.changeStringToPicFile(strs[2],name);
-		info_pic.setImageBitmap(BitmapFactory.decodeFile("sdcard/pimsky/location/" +name+".jpg"));//得到用户图片
-		}
+		new Thread(){
+			public void run(){
+				CallWebServiceLogininter c=new CallWebServiceLogininterImp();
+				// A reply starting with ";;;;" followed by 1, 2, 3, 4 or 9 counts as an error code, and
+				// the fields are left empty.
+				final String s=c.ResponseGetAllMemberInfo(appData.user.name, appData.user.token, name);
+				Log.e("-----------------s", "s="+s);
+				if(s!=null&&(!s.startsWith(";;;;1"))&&(!s.startsWith(";;;;2"))&&(!s.startsWith(";;;;3"))&&(!s.startsWith(";;;;4"))
+						&&(!s.startsWith(";;;;9"))){
+				// Fields are split on ";": 0 is the nickname, 1 is the sex flag, 2 is the picture data and
+				// 3 is the note. For example, "nick;1;pic;note".
+				final String[] strs=s.split(";");
+				runOnUiThread(new Runnable(){
+					public void run(){
+						info_nickname.setText(strs[0]);
+						// Only "1" shows 男; any other value shows 女.
+						if("1".equals(strs[1])){
+							info_sex.setText("男");
+						}
+						else{
+							info_sex.setText("女");
+						}
+						info_note.setText(strs[3]);
+						// The picture data must be written to a file named after the user before the same path is
+						// decoded on the next line.
+						Tools.changeStringToPicFile(strs[2],name);
+						info_pic.setImageBitmap(BitmapFactory.decodeFile("sdcard/pimsky/location/" +name+".jpg"));//得到用户图片
+					}
+				});
+				}
+			}
+		}.start();
 		
 		
 		info_check.setOnClickListener(new View.OnClickListener() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -119,7 +122,7 @@ public class FriendListTest {
 		assertEquals("13912345678", text(friend, R.id.strangername));
 		friend.findViewById(R.id.add_look).performClick();
 		SingleInfomationActivity info = AccountRun.next(list, SingleInfomationActivity.class).get();
-		assertEquals("小红", AccountRun.text(info, R.id.info_nickname));
+		AppRun.waitFor(() -> "小红".equals(AccountRun.text(info, R.id.info_nickname)));
 		assertEquals("男", AccountRun.text(info, R.id.info_sex));
 		friend.findViewById(R.id.add_stranger).performClick();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -189,5 +192,12 @@ public class FriendListTest {
 		settle(ReciveFriendActivity.class);
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals("系统正在维护中", ShadowToast.getTextOfLatestToast());
+		// a profile opens with its fields empty
+		Bundle who = new Bundle();
+		who.putString("name", "13912345678");
+		SingleInfomationActivity info = Robolectric.buildActivity(SingleInfomationActivity.class,
+				new Intent(main, SingleInfomationActivity.class).putExtra("info", who)).setup().get();
+		settle(SingleInfomationActivity.class);
+		assertEquals("", AccountRun.text(info, R.id.info_nickname));
 	}
 }
