@@ -436,19 +436,27 @@ public class CheckInfoActivity extends Activity {
 			// 删除签到记录
 			holder.del.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					CallWebServiceCheckInter c = new CallWebServiceCheckInterImp();
-					String response = c.responseDelCheck(
-							(String) ((HashMap<String, Object>) data
-									.get(position)).get("checkid"), username,
-							(String) usertoken);
-					// The row is removed only when the server answers "0". Later rows shift down
-					// one position and are rebound by the notify.
-					if (response.equals("0")) {
-						Toast.makeText(CheckInfoActivity.this,
-								"删除成功", Toast.LENGTH_SHORT).show();
-						data.remove(position);
-						adapter.notifyDataSetChanged();
-					}
+					final String checkid = (String) ((HashMap<String, Object>) data
+							.get(position)).get("checkid");
+					new Thread() {
+						public void run() {
+							CallWebServiceCheckInter c = new CallWebServiceCheckInterImp();
+							final String response = c.responseDelCheck(checkid,
+									username, (String) usertoken);
+							handler.post(new Runnable() {
+								public void run() {
+									// The row is removed only when the server answers "0". Later
+									// rows shift down one position and are rebound by the notify.
+									if ("0".equals(response)) {
+										Toast.makeText(CheckInfoActivity.this,
+												"删除成功", Toast.LENGTH_SHORT).show();
+										data.remove(position);
+										adapter.notifyDataSetChanged();
+									}
+								}
+							});
+						}
+					}.start();
 
 				}
 			});

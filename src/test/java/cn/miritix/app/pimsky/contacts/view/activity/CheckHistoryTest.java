@@ -78,11 +78,18 @@ public class CheckHistoryTest {
 
 		// Deleting the newest leaves the first one, on the server and in the list.
 		first.findViewById(R.id.check_del).performClick();
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
+		AppRun.waitFor(() -> list.getAdapter().getCount() == 2);
 		String left = new CallWebServiceCheckInterImp().responseGetSignateInfoInDays(ME, app.user.token,
 				-1, "1", "0", "9");
 		assertEquals(1, left.split("]").length);
 		assertEquals("第一次", left.split(";")[3]);
+		// With the server gone, a delete leaves the row.
+		AppRun.noServer();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.check_del).performClick();
+		FriendListTest.settle(CheckInfoActivity.class);
+		assertEquals(2, list.getAdapter().getCount());
+		System.setProperty("pimsky.server", LocationRun.server.getUrl());
 
 		// "On the map" hands its position back to the map, which centres on it.
 		list.getAdapter().getView(0, null, list).findViewById(R.id.vmap).performClick();
