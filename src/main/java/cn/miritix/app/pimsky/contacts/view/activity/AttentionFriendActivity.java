@@ -313,23 +313,32 @@ public class AttentionFriendActivity  extends Activity implements OnClickListene
 				@Override
 				public void onClick(View v) {
 					stranger_name=((HashMap) data.get(position)).get("strangername").toString();
-					CalWebServiceFriendCollection f=new FrendCollection();
-					String c=f.delHasBeenFriend(username.trim(), usertoken.trim(), stranger_name);
-					// Server codes: "0" deleted, "-1" bad token, "-3" no such user, "-9" under
-					// maintenance; other codes show nothing.
-					if(c.equals("0")){
-						Toast.makeText(AttentionFriendActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-						  // Removed by the position captured when the row was bound, then the list
-						  // is redrawn.
-						  data.remove(position);
-						  adapter.notifyDataSetChanged();
-					}else if(c.equals("-1")){
-						Toast.makeText(AttentionFriendActivity.this, "用户令牌错误", Toast.LENGTH_SHORT).show();
-					}else if(c.equals("-3")){
-						Toast.makeText(AttentionFriendActivity.this, "用户不存在", Toast.LENGTH_SHORT).show();
-					}else if(c.equals("-9")){
-						Toast.makeText(AttentionFriendActivity.this, "系统正在维护中", Toast.LENGTH_SHORT).show();
-					}
+					final String friend=stranger_name;
+					new Thread(){
+						public void run(){
+							CalWebServiceFriendCollection f=new FrendCollection();
+							final String c=f.delHasBeenFriend(username.trim(), usertoken.trim(), friend);
+							handler.post(new Runnable(){
+								public void run(){
+									// Server codes: "0" deleted, "-1" bad token, "-3" no such user, "-9" under
+									// maintenance; other codes show nothing.
+									if("0".equals(c)){
+										Toast.makeText(AttentionFriendActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+										  // Removed by the position captured when the row was bound, then the list
+										  // is redrawn.
+										  data.remove(position);
+										  adapter.notifyDataSetChanged();
+									}else if("-1".equals(c)){
+										Toast.makeText(AttentionFriendActivity.this, "用户令牌错误", Toast.LENGTH_SHORT).show();
+									}else if("-3".equals(c)){
+										Toast.makeText(AttentionFriendActivity.this, "用户不存在", Toast.LENGTH_SHORT).show();
+									}else if("-9".equals(c)){
+										Toast.makeText(AttentionFriendActivity.this, "系统正在维护中", Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
+						}
+					}.start();
 					
 				}
 			});

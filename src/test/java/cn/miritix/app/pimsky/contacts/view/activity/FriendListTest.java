@@ -125,7 +125,8 @@ public class FriendListTest {
 		AppRun.waitFor(() -> "小红".equals(AccountRun.text(info, R.id.info_nickname)));
 		assertEquals("男", AccountRun.text(info, R.id.info_sex));
 		friend.findViewById(R.id.add_stranger).performClick();
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ((ListView) list.findViewById(R.id.stranger_list)).getAdapter().getCount());
+		AppRun.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(AccountRun.<Set<String>>member("13800138000", "friends").isEmpty());
 		assertTrue(AccountRun.<Set<String>>member("13912345678", "friends").isEmpty());
 	}
