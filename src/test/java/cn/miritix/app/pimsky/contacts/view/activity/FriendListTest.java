@@ -138,7 +138,7 @@ public class FriendListTest {
 		MainActivity main = AppRun.startMain().get();
 		AccountRun.login(main, "13800138000", "secret1");
 		AttentionFriendActivity friends = launch(main);
-		AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		AppRun.waitFor(() -> "没有13800138000的好友信息,请添加好友！".equals(ShadowToast.getTextOfLatestToast()));
 
 		// no such member: no request, no message, the dialog stays
 		friends.findViewById(R.id.be_addfrend).performClick();
