@@ -58,19 +58,29 @@ public class AddFriDialog extends Dialog{
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.bt_stranger_add:
-				CalWebServiceFriendCollection f = new FrendCollection();
 				// Every field is trimmed before sending, including the typed note.
-				String r = f.addWillBeFriend(appData.user.name.trim(), appData.user.token.trim(),
-						appData.user.addName.trim(), et_stranger_note.getText().toString().trim());
-				// "0" means the request was accepted and "-6" means it was already sent. Both
-				// close the dialog. Any other result leaves it open with no message.
-				if(r.equals("0")) {
-					Toast.makeText(mContext, "申请关注好友成功！", Toast.LENGTH_LONG).show();
-					cancel();
-				} else if(r.equals("-6")) {
-					Toast.makeText(mContext, "您已经申请关注了！", Toast.LENGTH_LONG).show(); 
-					cancel();
-				}
+				final String note = et_stranger_note.getText().toString().trim();
+				final View button = v;
+				new Thread() {
+					public void run() {
+						CalWebServiceFriendCollection f = new FrendCollection();
+						final String r = f.addWillBeFriend(appData.user.name.trim(), appData.user.token.trim(),
+								appData.user.addName.trim(), note);
+						button.post(new Runnable() {
+							public void run() {
+								// "0" means the request was accepted and "-6" means it was already sent. Both
+								// close the dialog. Any other result leaves it open with no message.
+								if("0".equals(r)) {
+									Toast.makeText(mContext, "申请关注好友成功！", Toast.LENGTH_LONG).show();
+									cancel();
+								} else if("-6".equals(r)) {
+									Toast.makeText(mContext, "您已经申请关注了！", Toast.LENGTH_LONG).show(); 
+									cancel();
+								}
+							}
+						});
+					}
+				}.start();
 				break;
 			case R.id.bt_stranger_cancal:
 				cancel();

@@ -2,6 +2,7 @@ package cn.miritix.app.pimsky.contacts.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,12 +107,14 @@ public class CheckQueryTest {
 		View oneRow = single.getAdapter().getView(0, null, single);
 		assertEquals("有图", ((TextView) oneRow.findViewById(R.id.txt_sms_body)).getText().toString());
 
-		// Following the author: the request waits on the server.
+		// Following the author: the request waits on the server, called off the main thread.
 		row.findViewById(R.id.q_add).performClick();
 		AddFriDialog follow = (AddFriDialog) LocationRun.latestDialog();
 		((EditText) follow.findViewById(R.id.et_stranger_note)).setText("你好");
+		ShadowToast.reset();
 		follow.findViewById(R.id.bt_stranger_add).performClick();
-		assertEquals("申请关注好友成功！", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		AppRun.waitFor(() -> "申请关注好友成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(ME + ";你好;0]", new FrendCollection().willReceivedBeFriend(OTHER, LocationRun.token(OTHER), ""));
 
 		// Viewed on the map: the map goes to it and marks it.
