@@ -500,9 +500,11 @@ public class DatabaseHelper {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			// Exactly one branch runs for a given oldVersion, and branches do not fall through to
-			// later ones. A database at version 3 gets only the version-3 steps, and version 10
-			// (VERSION) has no branch.
+			// For oldVersion 1 to 4 one of the first four branches runs. The later steps then run
+			// in turn for every version below them (5 and 6 share the tb_iwant_task step), so a
+			// database at version 8 gets the version-8 and version-9 steps. Version 3 rebuilds
+			// people from peopleSQL, so it skips the pinyin_start step. Version 10 (VERSION) has no
+			// branch.
 			if (oldVersion == 1) {
 				db.execSQL(checkinfoSQL);
 				db.execSQL(timertaskSQL);
@@ -528,13 +530,15 @@ public class DatabaseHelper {
 				autoInsertFilterwords(db);
 			} else if (oldVersion == 4) {
 				autoInsertFilterwords(db);
-			}else if (oldVersion == 5) {
+			}
+			if (oldVersion <= 5) {
 				db.execSQL("CREATE TABLE IF NOT EXISTS tb_iwant_task ( _id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT,content TEXT,addresses TEXT,icon BLOB,type INTEGER,seq_number INTEGER )");
 				insertIwantTaskDefault(db);
 			}else if (oldVersion == 6) {
 				db.execSQL("CREATE TABLE IF NOT EXISTS tb_iwant_task ( _id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT,content TEXT,addresses TEXT,icon BLOB,type INTEGER,seq_number INTEGER )");
 				insertIwantTaskDefault(db);
-			}else if (oldVersion == 7) {
+			}
+			if (oldVersion <= 7) {
 				db.execSQL("CREATE TABLE IF NOT EXISTS tb_category ( _id INTEGER PRIMARY KEY AUTOINCREMENT, sort_index INTEGER, name TEXT )");
 				db.execSQL("CREATE TABLE IF NOT EXISTS tb_group_category ( _id INTEGER PRIMARY KEY AUTOINCREMENT, groupid INTEGER,categoryid INTEGER,group_icon BLOB )");
 				// The trigger has no IF NOT EXISTS, so this statement fails if the trigger is
@@ -545,10 +549,12 @@ public class DatabaseHelper {
 				
 				db.execSQL("CREATE TABLE IF NOT EXISTS tb_myfavorite_msg ( _id INTEGER PRIMARY KEY AUTOINCREMENT, _date INTEGER,author TEXT,root_name TEXT,category_name TEXT,content TEXT )");
 				db.execSQL("CREATE TABLE IF NOT EXISTS tb_template_msg ( _id INTEGER PRIMARY KEY AUTOINCREMENT, service_id TEXT,first_category TEXT,second_category TEXT,content INTEGER,upload_user INTEGER,upload_date INTEGER,grade FLOAT,grade_users INTEGER )");
-			}else if ( oldVersion == 8){
+			}
+			if (oldVersion <= 8 && oldVersion != 3){
 				String sql ="ALTER TABLE people ADD pinyin_start TEXT ";
 				db.execSQL(sql);
-			}else if(oldVersion==9){
+			}
+			if(oldVersion <= 9){
 				try{
 				String sql ="ALTER TABLE people ADD contact_time_last INTEGER ";
 				db.execSQL(sql);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppConfig;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.biz.service.BackgroundService;
+import cn.miritix.app.pimsky.contacts.pi.dao.DatabaseHelper;
 import cn.miritix.host.AppRun;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,24 @@ public class StartJobsTest {
 		app.sendBroadcast(new Intent("cn.miritix.pimsky.contacts.update_time"));
 		AppRun.waitFor(() -> people("张三", "contact_time_last") >= before);
 		assertTrue(AppData.getInstance().getContact("张三").mLastTime >= before);
+	}
+
+	@Test
+	public void startOnADatabaseTwoVersionsBackStampsLastContacted() {
+		// The database as version 8 left it, before pinyin_start and contact_time_last.
+		SQLiteOpenHelper helper = DatabaseHelper.getInstance(app).mDBHelper;
+		SQLiteDatabase db = helper.getWritableDatabase();
+		db.execSQL("ALTER TABLE people DROP COLUMN pinyin_start");
+		db.execSQL("ALTER TABLE people DROP COLUMN contact_time_last");
+		db.setVersion(8);
+		helper.close();
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
+
+		long earlier = System.currentTimeMillis() - 5 * 3600 * 1000L;
+		AppRun.addSms("13800138000", "你好", 1, earlier);
+		MainActivity main = AppRun.startMain().get();
+		main.getTabHost().setCurrentTab(MainActivity.TAB_DIAL);
+		AppRun.waitFor(() -> people("张三", "contact_time_last") == earlier);
 	}
 
 	private static MotionEvent touch(int action, float... xs) {
