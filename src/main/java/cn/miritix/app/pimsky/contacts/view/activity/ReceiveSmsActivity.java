@@ -201,15 +201,15 @@ public class ReceiveSmsActivity extends Activity{
 			sms.date = date;
 			sms.read = 1;
 			sms.type = 1;
-			// only store the message if it differs from the last stored body
+			// only store the message if its sender and body differ from the last stored ones
 			mmBody = appConfig.getBody(this);
-			if(!mmBody[0].equals(body)){
+			if(!mmBody[0].equals(number+";"+body)){
 				long  insertId = CallLogService.insertSMS(this, sms);
 				sms.id = insertId;
 			}
-			// Written on every message, so the next check compares against this body even when the
-			// insert was skipped.
-			appConfig.writeBody(this, sms.body);
+			// Written on every message, so the next check compares against this sender and body
+			// even when the insert was skipped.
+			appConfig.writeBody(this, number+";"+sms.body);
 			smsList.add(sms);
 			addSmsContent(sms);
 			// Posted after the add so the count includes this message.

@@ -146,14 +146,18 @@ public class SmsReceiveTest {
 				.findFirst().get();
 		assertEquals("5678", auth.getStringExtra("authCode"));
 
-		// The same text twice is stored once, though each is shown.
+		// The same text twice from one sender is stored once, though each is shown; from another
+		// sender it is stored too.
 		SmsRecordsTest.nextStarted();
 		AppRun.receiveSms("13912345678", "重复");
 		AppRun.receiveSms("13912345678", "重复");
+		AppRun.receiveSms("13700000000", "重复");
 		Intent one = SmsRecordsTest.nextStarted();
 		Robolectric.buildActivity(ReceiveSmsActivity.class, one).setup();
 		Robolectric.buildActivity(ReceiveSmsActivity.class, SmsRecordsTest.nextStarted()).setup();
-		assertEquals(1, count("body='重复'"));
+		Robolectric.buildActivity(ReceiveSmsActivity.class, SmsRecordsTest.nextStarted()).setup();
+		assertEquals(1, count("body='重复' and address='13912345678'"));
+		assertEquals(1, count("body='重复' and address='13700000000'"));
 
 		// With auto receive off the popup stays shut and the message is left to the phone.
 		ctx.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("is_auto_receive_sms", false).commit();
