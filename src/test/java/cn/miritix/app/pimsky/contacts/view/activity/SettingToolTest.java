@@ -31,6 +31,7 @@ import cn.miritix.app.pimsky.contacts.R;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppConfig;
 import cn.miritix.app.pimsky.contacts.biz.bo.AppData;
 import cn.miritix.app.pimsky.contacts.biz.bo.Contacter;
+import cn.miritix.app.pimsky.contacts.view.controller.customview.LevelSeekbar;
 import cn.miritix.host.AppRun;
 
 /** Settings, tools, about and help, opened from the main menu (or the launcher for help). */
@@ -178,6 +179,10 @@ public class SettingToolTest {
 		assertEquals(LevelActivity.class.getName(), level.getComponent().getClassName());
 		LevelActivity lv = Robolectric.buildActivity(LevelActivity.class, level).setup().get();
 		System.out.println(lv.getWindow().getDecorView());
+		// A level row made from a layout's attributes builds its views as well.
+		LevelSeekbar row = new LevelSeekbar(lv, Robolectric.buildAttributeSet().build());
+		row.setProgress(7);
+		assertEquals(7, row.getProgress());
 	}
 
 	@Test

@@ -28,10 +28,12 @@ public class LevelSeekbar extends TableRow {
     int step;
     int[] limitArray;
     /**
-     * Builds no child views, so most methods here would fail on an instance made this way.
+     * Builds the same child views, with an empty title.
      */
     public LevelSeekbar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
+        init("");
     }
 
     public LevelSeekbar(Context context, String title, int curValue) {
