@@ -64,8 +64,8 @@ public class TemplateMsgAction {
         return TemplateMsgService.checkCustomFile();
     }
 
-    public static void writeLineToTemplate(String msg) {
-        TemplateMsgService.writeLineToTemplate(msg);
+    public static boolean writeLineToTemplate(String msg) {
+        return TemplateMsgService.writeLineToTemplate(msg);
     }
 
     public static ArrayList<String> getCustomTemplate() {

@@ -198,8 +198,8 @@ public class TemplateMsgService {
         return TemplateMsgHepler.checkCustomFile();
     }
 
-    public static void writeLineToTemplate(String line) {
-        TemplateMsgHepler.saveMyMsgTemplateFile(line);
+    public static boolean writeLineToTemplate(String line) {
+        return TemplateMsgHepler.saveMyMsgTemplateFile(line);
     }
 
     public static ArrayList<String> getCustomTemplate() {

@@ -159,7 +159,7 @@ public class TemplateMsgHepler {
 		}
 		return exist;
 	}
-	public static void saveMyMsgTemplateFile(String content){
+	public static boolean saveMyMsgTemplateFile(String content){
 		if (!checkCustomFile()){
 			File dir = new File(CUSTOM_FILE_DIR);
 			if (!dir.exists()){
@@ -183,12 +183,13 @@ public class TemplateMsgHepler {
 			writeContent(bw, content);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			try{
 				bw.close();
 			}catch(Exception e2){}
 		}
-
+		return true;
 	}
 	/**
 	 * 写入一行内容并关闭写入流

@@ -145,11 +145,10 @@ public class TemplateMsgController {
 		// Newlines become @#@ so each template takes one line of the file. For example, "Hi\nTom"
 		// with label "Tom" is written as "Hi@#@{Sign}". Only \n is encoded; \r is left as it is.
 		t = t.replaceAll("\n", "@#@");
-		// An empty result writes nothing and returns false. t itself must not be null, since
-		// replaceAll is called on it first.
+		// An empty result writes nothing and returns false, as does a failed write. t itself must
+		// not be null, since replaceAll is called on it first.
 		if(!TextUtils.isEmpty(t)){
-			TemplateMsgAction.writeLineToTemplate(t);
-			return true;
+			return TemplateMsgAction.writeLineToTemplate(t);
 		}else{
 			return false;
 		}
